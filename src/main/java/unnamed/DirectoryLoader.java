@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+final class DirectoryLoader implements Runnable {
+
+  final private AppStrings browser;
+
+
+  DirectoryLoader(AppStrings browser) {
+    this.browser = browser;
+  }
+
+  public final void run() {
+    FileConnection fc = null;
+    try {
+      Enumeration fileList;
+      browser.entries = new Vector();
+      boolean mediaFound = false; //Media Files Detect
+      Log.debug("XMX22XMX" + browser.currentPath);
+      if (AppStrings.separator.equals(browser.currentPath) || browser.currentPath.equals("file:///")) {
+        Log.debug("XMX23XMX");
+        fileList = FileSystemRegistry.listRoots();
+        browser.removeCommand2(browser.cmdBack);
+      } else {
+        if (browser.currentPath.startsWith("file:///")) {
+          fc = (FileConnection) Connector.open(browser.currentPath, Connector.READ);
+        } else {
+           fc = (FileConnection) Connector.open("file:///" + browser.currentPath, Connector.READ);
+        }
+        String s = "[" + fc.getURL() + ", " + fc.exists() + ", " + fc.isDirectory() + ", " + fc.canRead() + "]";
+        Log.debug("XMX24XMX" + s);
+        browser.currentPath = fc.getURL();
+        fileList = fc.list();
+        browser.entries.addElement(new String(browser.parentDirName));
+        browser.addCommand2(browser.cmdBack);
+      }
+      while (fileList.hasMoreElements()) {
+        String e = (String) fileList.nextElement();
+        if (mediaFound == false && MediaTypes.typeOfExtension(e) != 0) {
+          mediaFound = true;
+        }
+        int index;
+        if ((index = browser.findInsertPosition(e.toLowerCase())) != -1) {
+          browser.entries.insertElementAt(e, index);
+        } else {
+          browser.entries.addElement(e);
+        }
+      }
+
+      if (fc != null && fc.isOpen()) {
+        fc.close();
+      }
+
+      if (mediaFound) {
+        browser.addCommand2(browser.cmdAdd);
+        browser.addCommand2(browser.cmdOpen);
+        browser.addCommand2(browser.cmdAddToNewList);
+      } else {
+        browser.removeCommand2(browser.cmdAdd);
+        browser.removeCommand2(browser.cmdOpen);
+        browser.removeCommand2(browser.cmdAddToNewList);
+      }
+
+      browser.selectedIndex = 0;
+      browser.topIndex = 0;
+      browser.loading = false;
+    } catch (SecurityException se) {
+        MessagePanel wid = new MessagePanel("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", (AppStrings.screenWidth2(browser) * 5) / 6, (AppStrings.screenHeight2(browser) * 3) / 6);
+        wid.setCommands(null, CommandSet.exitCommand);
+        wid.setData(browser);
+        CommandCanvas.showWidget(wid);
+    } catch (Throwable e) {
+      MessagePanel wid = new MessagePanel("Can't open directory", (AppStrings.screenWidth3(browser) * 5) / 6, (AppStrings.screenHeight3(browser) * 3) / 6);
+      wid.setIndex(1536);
+      wid.setCommands(CommandSet.okCommand, null);
+      wid.setData(browser);
+      CommandCanvas.showWidget(wid);
+      Log.error("XMX25XMX" + e.getMessage());
+      Log.error(e);
+      e.printStackTrace();
+    }
+    Log.debug("XMX26XMX" + browser.entries.size());
+    browser.repaint2();
+  }
+}

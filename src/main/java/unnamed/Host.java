@@ -1,0 +1,472 @@
+package unnamed;
+
+import fi.roosterdesigns.j2me.mp3player.Mp3Player;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Host extends CanvasItem implements CommandListener {
+    private int selectedIndex;
+    private Image albumArt;
+    private Command aboutCommand;
+    private Command cancelCommand;
+    private Command minimizeCommand = new Command("Minimize", 1, 0);
+    private Command getFullCommand = new Command("Get Full", 1, 0);
+    private Command noCommand;
+    private Command sleepCommand;
+    private Command settingsCommand;
+    private Command yesCommand;
+    private TextWrapper lyrics;
+    private int[] scrollOffsets;
+    private byte playState;
+    private static boolean wideLayout;
+    private int pressedIndex;
+    public static int itemHeight;
+    private static int margin;
+    public static int textWidth;
+    public static int seekBarEndY;
+    private static int controlsX;
+    public static int controlsRightX;
+    private static int textX;
+    private static int screenWidth;
+    private int seekBarX;
+    private int seekBarY;
+    private int seekBarWidth;
+    private boolean seeking;
+
+    public Host(final TabbedScreen tabbedScreen) {
+        super(tabbedScreen, "Player");
+        this.selectedIndex = 0;
+        this.yesCommand = new Command("Yes", 1, 0);
+        this.noCommand = new Command("No", 2, 0);
+        this.cancelCommand = new Command("Cancel", 3, 0);
+        this.sleepCommand = new Command("Sleep", 1, 0);
+        this.settingsCommand = new Command("Settings", 1, 0);
+        this.aboutCommand = new Command("About", 1, 0);
+        new Command("View Art", 1, 0);
+        this.playState = 1;
+        this.seekBarY = 0;
+        this.seekBarWidth = 0;
+        this.seeking = false;
+        Host.screenWidth = CanvasItem.getScreenWidth();
+        Logger.debug("XMX95XMX");
+        this.pressedIndex = -1;
+        Host.margin = CanvasItem.getScreenWidth() / 24;
+        Host.itemHeight = Theme.buttonSprite.getHeight();
+        Host.controlsX = CanvasItem.getScreenWidth() / 12;
+        if (4 * (Host.itemHeight + 5) + 10 + 50 > CanvasItem.getScreenHeight()) {
+            Logger.debug("XMX96XMX");
+            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.margin + Theme.buttonSprite.getWidth()) - Host.controlsX;
+            Host.controlsX = Host.margin + Theme.buttonSprite.getWidth() + Host.controlsX / 2;
+            Host.wideLayout = false;
+        }
+        else {
+            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
+            Host.wideLayout = true;
+        }
+        this.seekBarX = Host.controlsX + 10;
+        super.addCommand2(CommandSet.exitCommand);
+        super.addCommand2(this.settingsCommand);
+        super.addCommand2(this.sleepCommand);
+        super.addCommand2(CommandSet.helpCommand);
+        super.addCommand2(this.aboutCommand);
+        if (GraphicsUtil.isSonyPlatform) {
+            super.addCommand2(this.minimizeCommand);
+        }
+        super.setCommandListener(this);
+        updateLayout();
+    }
+    
+    public static void updateLayout() {
+        Host.textX = (Host.margin << 1) + Theme.buttonSprite.getWidth();
+        Host.textWidth = Host.screenWidth - Host.textX - 3;
+    }
+    
+    public final void setText(final String textFilePath) {
+        this.lyrics = new TextWrapper(textFilePath, TabbedScreen.font2, 1000000000);
+        this.scrollOffsets = new int[this.lyrics.lines.length];
+    }
+    
+    public final void setAlbumArt(final Image image) {
+        this.albumArt = image;
+    }
+    
+    public final void setPlayState(final byte playState) {
+        this.playState = playState;
+        Logger.debug(new StringBuffer().append("XMX97XMX").append(this.getStatusText()).toString());
+    }
+    
+    protected final void paintContent(final Graphics graphics) {
+        graphics.setColor(Theme.fillColor);
+        graphics.fillRect(0, 0, CanvasItem.getScreenWidth(), CanvasItem.getScreenHeight());
+        paintButtons(graphics);
+        if (this.seekBarY == 0) {
+            if (!Host.wideLayout) {
+                this.seekBarY = CanvasItem.getScreenHeight() - 38;
+                this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.seekBarX;
+            }
+            else {
+                this.seekBarY = CanvasItem.getScreenHeight() - 60;
+                this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.seekBarX;
+            }
+            Host.seekBarEndY = this.seekBarY - Host.textX;
+        }
+        GraphicsUtil.drawVolumeBar(graphics, this.seekBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
+        final int n = Host.wideLayout ? 20 : 8;
+        if (this.albumArt != null) {
+            graphics.drawImage(this.albumArt, Host.textX, n, 20);
+        }
+        graphics.setColor(Theme.itemTextColor);
+        if (this.lyrics != null && (this.playState != (byte)'\u0002' || System.currentTimeMillis() % 2000L > 700L)) {
+            final int n2 = graphics.getFont().getHeight() + 2;
+            final int clipHeight = graphics.getClipHeight();
+            final int clipWidth = graphics.getClipWidth();
+            final int clipX = graphics.getClipX();
+            final int clipY = graphics.getClipY();
+            for (int i = 0; i < this.lyrics.lines.length + 1; ++i) {
+                final int n4 = i - 1;
+                String s;
+                int n5;
+                if (i == 0) {
+                    s = this.getStatusText();
+                    n5 = Host.textX;
+                }
+                else {
+                    if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > graphics.getClipWidth()) {
+                        if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > this.scrollOffsets[n4]) {
+                            this.scrollOffsets[n4] += 3;
+                        }
+                        else {
+                            this.scrollOffsets[n4] = 0;
+                        }
+                        s = new StringBuffer().append(this.lyrics.lines[n4]).append(" ").append(this.lyrics.lines[n4]).toString();
+                        n5 = Host.textX - this.scrollOffsets[n4];
+                    }
+                    else {
+                        s = this.lyrics.lines[n4];
+                        n5 = Host.textX;
+                    }
+                }
+                if (this.albumArt != null) {
+                    graphics.setClip(Host.textX, n + n2 * i, graphics.getFont().stringWidth(s), n2);
+                    for (int n6 = 0; n6 < graphics.getClipWidth(); n6 += Theme.darkShadeImage.getWidth()) {
+                        graphics.drawImage(Theme.darkShadeImage, Host.textX + n6, n + n2 * i, 20);
+                    }
+                }
+                graphics.setClip(Host.textX, n, Host.textWidth, CanvasItem.getScreenHeight() * 15 / 16 - 15);
+                graphics.drawString(s, n5, n + n2 * i, 20);
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+            graphics.drawString(Mp3Player.playback.getElapsedText(), Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 36);
+            if (Host.wideLayout) {
+                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
+            }
+            else {
+                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
+            }
+        }
+        final Image coverImage = Mp3Player.playback.getCoverImage();
+        graphics.drawImage(coverImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
+        if (this.selectedIndex == 5) {
+            graphics.setColor(Theme.titleColor);
+            graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - coverImage.getHeight(), coverImage.getWidth() + 1, coverImage.getHeight());
+        }
+    }
+    
+    private void paintButtons(final Graphics graphics) {
+        graphics.setColor(Theme.titleColor);
+        Theme.buttonSprite.setFrame(0);
+        for (int i = 0; i < 4; ++i) {
+            Theme.buttonSprite.setRefPixelPosition(Host.margin, i * (Host.itemHeight + 5) + 10);
+            if (i == this.selectedIndex) {
+                graphics.drawRect(Host.margin - 1, Theme.buttonSprite.getY() - 1, Theme.buttonSprite.getWidth() + 2, Theme.buttonSprite.getHeight() + 2);
+            }
+            boolean b = false;
+            if (i == 1 && this.playState != (byte)1 && this.playState != (byte)2) {
+                Theme.buttonSprite.setFrame(8);
+                b = true;
+            }
+            if (i == this.pressedIndex) {
+                Theme.buttonSprite.nextFrame();
+                Theme.buttonSprite.paint(graphics);
+                Theme.buttonSprite.nextFrame();
+            }
+            else {
+                Theme.buttonSprite.paint(graphics);
+                Theme.buttonSprite.nextFrame();
+                Theme.buttonSprite.nextFrame();
+            }
+            if (b) {
+                Theme.buttonSprite.setFrame(4);
+            }
+        }
+    }
+    
+    public final int getContentWidth() {
+        return CanvasItem.getScreenHeight();
+    }
+    
+    public final int getContentHeight() {
+        return 0;
+    }
+    
+    protected final int getItemAt(final int n) {
+        switch (((Canvas)this.getCanvas()).getGameAction(n)) {
+            case 1: {
+                if (this.selectedIndex > 0) {
+                    --this.selectedIndex;
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                if (this.selectedIndex < 5) {
+                    ++this.selectedIndex;
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                this.pressedIndex = this.selectedIndex;
+                break;
+            }
+        }
+        if (this.selectedIndex == 4) {
+            if (((Canvas)this.getCanvas()).getGameAction(n) == 5) {
+                Mp3Player.playback.seekForward();
+            }
+            else if (((Canvas)this.getCanvas()).getGameAction(n) == 2) {
+                Mp3Player.playback.seekBackward();
+            }
+            return 0;
+        }
+        if (this.selectedIndex == 5) {
+            if (this.playState == 0) {
+                if (((Canvas)this.getCanvas()).getGameAction(n) == 5) {
+                    Mp3Player.playback.volumeUp();
+                }
+                else if (((Canvas)this.getCanvas()).getGameAction(n) == 2) {
+                    Mp3Player.playback.volumeDown();
+                }
+            }
+            return 0;
+        }
+        return -1;
+    }
+    
+    protected final int getSelectedIndex() {
+        try {
+            if (this.selectedIndex == this.pressedIndex) {
+                switch (this.selectedIndex) {
+                    case 0: {
+                        new Thread(new PlayerRunner(this)).start();
+                        if (this.getCanvas() instanceof MainScreen) {
+                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            break;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (this.playState == 0) {
+                            Mp3Player.playback.pause();
+                        }
+                        else if (this.playState == 2) {
+                            Mp3Player.playback.resume();
+                        }
+                        else {
+                            new Thread(new PlaybackTask(this)).start();
+                        }
+                        if (this.getCanvas() instanceof MainScreen) {
+                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        Mp3Player.playback.stop();
+                        if (this.getCanvas() instanceof MainScreen) {
+                            final MainScreen mainScreen;
+                            if ((mainScreen = (MainScreen)this.getCanvas()).startTimer != null) {
+                                mainScreen.startTimer.cancel();
+                                mainScreen.startTimer = null;
+                                break;
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        new Thread(new PrevTrackTask(this)).start();
+                        if (this.getCanvas() instanceof MainScreen) {
+                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            break;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {
+            Logger.error(new StringBuffer().append("XMX98XMX").append(ex.getClass().getName()).append("XMX99XMX").append(ex.getMessage()).toString());
+        }
+        this.pressedIndex = -1;
+        return -1;
+    }
+    
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == CommandSet.exitCommand) {
+            final MessagePanel messagePanel;
+            (messagePanel = new MessagePanel("Sure you want to exit?", CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6)).setCommands(this.yesCommand, this.noCommand);
+            messagePanel.setCommandListener(this);
+            CommandCanvas.pushScreen(messagePanel);
+        }
+        else if (command == this.noCommand) {
+            CommandCanvas.popScreen();
+            this.onShow();
+        }
+        else if (command == this.yesCommand) {
+            Mp3Player.instance.shutdown();
+        }
+        else if (command == CommandSet.helpCommand) {
+            final HelpScreen helpScreen = new HelpScreen();
+            Mp3Player.display.setCurrent(helpScreen);
+        }
+        else if (command == this.aboutCommand) {
+            final AboutScreen aboutScreen;
+            (aboutScreen = new AboutScreen(CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6)).setCommands(this.getFullCommand, CommandSet.backCommand);
+            aboutScreen.setCommandListener(this);
+            CommandCanvas.pushScreen(aboutScreen);
+        }
+        else if (command == this.getFullCommand) {
+            final MessagePanel messagePanel;
+            (messagePanel = new MessagePanel("Go to www.fullversion.example to get your full version", CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6)).setCommands(null, CommandSet.backCommand);
+            messagePanel.setCommandListener(this);
+            CommandCanvas.pushScreen(messagePanel);
+        }
+        else if (command == this.settingsCommand) {
+            final SettingsScreen settingsScreen = new SettingsScreen();
+            Mp3Player.display.setCurrent(settingsScreen);
+        }
+        else if (command == this.sleepCommand) {
+            final SleepTimerScreen sleepTimerScreen;
+            (sleepTimerScreen = new SleepTimerScreen(CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6)).setCommands(CommandSet.okCommand, this.cancelCommand);
+            sleepTimerScreen.setCommandListener(this);
+            CommandCanvas.pushScreen(sleepTimerScreen);
+        }
+        else if (command == this.cancelCommand) {
+            CommandCanvas.popScreen();
+            this.onShow();
+        }
+        else if (command == this.minimizeCommand) {
+            Mp3Player.display.setCurrent(null);
+        }
+        else if (command == CommandSet.okCommand) {
+            if (CommandCanvas.hasScreens()) {
+                if (CommandCanvas.peekScreen() instanceof SleepTimerScreen) {
+                    CommandCanvas.popScreen();
+                    final MessagePanel messagePanel2;
+                    (messagePanel2 = new MessagePanel("Available in full version, go to www.fullversion.example to get yourself a copy.", CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6)).setCommands(CommandSet.okCommand, null);
+                    messagePanel2.setCommandListener(this);
+                    CommandCanvas.pushScreen(messagePanel2);
+                }
+                else {
+                    CommandCanvas.popScreen();
+                }
+            }
+            this.onShow();
+        }
+        else if (command == CommandSet.backCommand) {
+            CommandCanvas.popScreen();
+            this.onShow();
+        }
+    }
+    
+    public final void onHide() {
+        if (Mp3Player.playback != null) {
+            Mp3Player.playback.setActive(false);
+        }
+    }
+    
+    public final void onShow() {
+        if (Mp3Player.playback != null) {
+            Mp3Player.playback.setActive(true);
+        }
+    }
+    
+    private String getStatusText() {
+        String s = "";
+        switch (this.playState) {
+            case 0: {
+                s = "Playing";
+                break;
+            }
+            case 3: {
+                s = "Buffering";
+                break;
+            }
+            case 4: {
+                s = "Opening";
+                break;
+            }
+        }
+        return s;
+    }
+    
+    public final boolean handlePointer(final byte b, final int n, final int n2) {
+        if (b == 1) {
+            if (n > Host.margin && n < Host.margin + Theme.buttonSprite.getWidth() && n2 < 4 * (Host.itemHeight + 5) + 10) {
+                for (int i = 0; i < 4; ++i) {
+                    final int n3 = i * (Host.itemHeight + 5) + 10;
+                    if (n2 >= n3 && n2 <= n3 + Theme.buttonSprite.getHeight()) {
+                        this.pressedIndex = i;
+                        this.selectedIndex = i;
+                        ((Canvas)this.getCanvas()).repaint();
+                        return true;
+                    }
+                }
+            }
+            else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
+                EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
+                Mp3Player.playback.commitSeek();
+                ((Canvas)this.getCanvas()).repaint();
+                return true;
+            }
+        }
+        else if (b == 2) {
+            if (this.seeking) {
+                this.seeking = false;
+                Mp3Player.playback.commitSeek();
+                ((Canvas)this.getCanvas()).repaint();
+            }
+            if (n > Host.margin && n < Host.margin + Theme.buttonSprite.getWidth()) {
+                for (int j = 0; j < 4; ++j) {
+                    final int n4 = j * (Host.itemHeight + 5) + 10;
+                    if (n2 >= n4 && n2 <= n4 + Theme.buttonSprite.getHeight() && this.selectedIndex == j) {
+                        this.getSelectedIndex();
+                        this.pressedIndex = -1;
+                        ((Canvas)this.getCanvas()).repaint();
+                        return true;
+                    }
+                }
+            }
+        }
+        else if (b == 4 && n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
+            EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
+            ((CommandCanvas)this.getCanvas()).repaintRegion(this.seekBarX - 5, super.toCanvasY(this.seekBarY) - 5, this.seekBarWidth + 10, 10);
+            this.seeking = true;
+            return true;
+        }
+        return false;
+    }
+    
+    static {
+        Host.wideLayout = false;
+        Host.textWidth = 0;
+        Host.seekBarEndY = 0;
+        Host.screenWidth = 128;
+    }
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/***************************************************
+ * Base ID3 Tag
+ */
+public abstract class Id3Tag {
+
+// Data
+    public Hashtable	frames	= new Hashtable();
+
+// Interface
+    public abstract String describe(int detail);
+
+    /****
+     * Get a text version of the frames.
+     */
+    public final String valuesText() {
+
+	StringBuffer tag	= new StringBuffer();
+	Enumeration values	= frames.elements();
+
+	while (values.hasMoreElements()) {
+	    tag.append (values.nextElement() + "\n");
+	}
+	return tag.toString();
+    }
+
+    /*********
+     * Read V1 tag data for file,
+     * <br/>Connection must be closed.
+     */
+    public static byte[] readV1Tag(InputStream is, long fileLength)
+    throws IOException {
+
+	Logger.debug("XMX84XMX");
+
+	if	(is	== null)
+		return	null;
+
+	if	(fileLength < 129) {
+		is.close();
+		return	null;
+	}
+
+// skip bytes upto tag start
+	long	skipto	= fileLength - 128;
+	try	{
+		is.skip(skipto);
+	}	catch	(java.lang.Exception ex) {
+		is.close();
+		return	null;
+	}
+
+	// verify tag
+	byte[] tag	= new byte[3];
+	int	read	= is.read(tag, 0, 3);
+
+	if	(read != 3) {
+		is.close();
+		return	null;
+	}
+
+	String st3	= new String (tag, 0, 3, "UTF-8");
+
+	if	( !st3.equals("TAG"))
+		return	null;
+
+	byte[] data	= new byte[125];
+	is.read(data, 0, 125);
+	return data;
+    }
+
+    /**
+     * Check for ID3 v2 tag header at stream start.
+     */
+    public static boolean hasId3v2Header(InputStream in) throws IOException {
+
+	Logger.debug("XMX85XMX");
+
+	byte[] header	= new byte[3];
+	int	read	= in.read (header);
+
+	if	(read	< 3)
+		return	false;
+
+	String tag		= new String(header, 0, 3);
+
+	System.out.println("ID3? "+ "ID3".equals(tag) );
+
+	if	( !"ID3".equals(tag))
+		return	false;
+
+	return	true;
+    }
+
+    public final String  getFrame(String name)
+    {
+	if	(frames.get(name) != null	 &&
+		 frames.get(name) instanceof String
+	)    {
+		 return (String) frames.get (name);
+	}
+	return null;
+    }
+
+    public String toString() {
+	StringBuffer sb = new StringBuffer();
+	Enumeration keys = frames.keys() ;
+
+	while(keys.hasMoreElements() )   {
+
+		String key	= ( String ) keys.nextElement();
+		sb.append(key + "=" + frames.get(key) + "\n") ;
+	}
+	return sb.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public abstract class ImageFilter {
+
+	public ImageFilter() { }
+
+	public abstract Image applyPrimary	(Image input);
+	public abstract Image applySecondary(Image input);
+}

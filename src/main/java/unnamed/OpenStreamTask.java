@@ -1,0 +1,29 @@
+package unnamed;
+
+import fi.roosterdesigns.j2me.mp3player.Mp3Player;
+
+import javax.microedition.lcdui.Canvas;
+
+/** Shows an "Opening...." panel and starts playing the given item. */
+final class OpenStreamTask implements Runnable
+{
+    private final MediaItem track;
+    private final PlaylistScreen screen;
+    OpenStreamTask(PlaylistScreen screen, MediaItem track)
+    {
+        super();
+        this.screen = screen;
+        this.track = track;
+    }
+    public final void run()
+    {
+        Widget panel = new MessagePanel("Opening....", PlaylistScreen.screenWidth(screen) * 5 / 6, PlaylistScreen.screenHeight(screen) * 3 / 6);
+        panel.setCommands(CommandSet.hideCommand, null);
+        panel.setData(Mp3Player.instance);
+        CommandCanvas.pushScreen(panel);
+        ((Canvas) PlaylistScreen.getDisplay(screen)).repaint();
+        
+        PlaylistScreen.getDisplayCopy(screen).setIndex(0);
+        Mp3Player.playback.play(track);
+    }
+}

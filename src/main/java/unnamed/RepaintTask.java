@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+
+final class RepaintTask extends TimerTask {
+
+    private final MainScreen	canvas;
+
+    RepaintTask (
+	final MainScreen	canv
+    ) {
+	canvas = canv;
+    }
+
+    public final void run() {
+
+	((Canvas)canvas).repaint();
+	canvas.startTimer.schedule (new RepaintTask (canvas), 200);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class RepaintTask2 extends TimerTask {
+    private final MainScreen canvas;
+
+    RepaintTask2(final MainScreen canvas, final int action, final PlaybackListener listener) {
+        this.canvas = canvas;
+        this.animator = listener;
+        this.action = action;
+    }
+    private PlaybackListener animator; private int action;
+
+    public final void run() {
+        switch (action) {
+            case 1: {
+                animator.onComplete();
+                break;
+            }
+            case 6: {
+                animator.onCancel();
+                break;
+            }
+        }
+        canvas.repaint();
+        canvas.delayTimer.schedule(new RepaintTask2(canvas, action, animator), 200);
+    }
+
+}

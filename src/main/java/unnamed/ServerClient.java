@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class ServerClient {
+    public static String lastResponse;
+    public static String lastDetail;
+
+    public static byte postRequest(ResourceLoader r) {
+        try {
+            Logger.debug("XMX171XMX" + r.pathA);
+            HttpConnection c = (HttpConnection)Connector.open(r.pathA, 1);
+            c.setRequestMethod("POST");
+            DataInputStream in = c.openDataInputStream();
+            lastResponse = in.readUTF();
+            lastDetail = in.readUTF();
+            in.close();
+            c.close();
+            if (lastResponse.startsWith("http")) {
+                return 2;
+            }
+            if (lastResponse.startsWith("cancel")) {
+                return 3;
+            }
+            return 1;
+        } catch (IOException e) {
+        	Logger.error(e);
+            e.printStackTrace();
+            return 1;
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public abstract class TabbedScreen extends CommandCanvas implements CommandListener{
+	
+	public static Font font2=Font.getFont(
+		Font.FACE_PROPORTIONAL,
+		Font.STYLE_PLAIN,
+		Font.SIZE_SMALL
+	);
+	private static int tabPadding=0;
+	private static int tabHeight=font2.getHeight()+2;
+	public static int tabTextColor=2;
+	private CanvasItem[]tabs;
+	private int selectedTab=0;
+	private boolean active;
+	private Image selectedTabImage;
+	private Image tabImage;
+	private ImageFilter imageTarget;
+	static int width;
+	static int contentHeight;
+	public TabbedScreen(int tabCount,ImageFilter imageFilter){
+		super.setFullScreenMode(true);
+		this.width=super.getWidth();
+		this.contentHeight=super.getHeight()-tabHeight;
+		tabs=new CanvasItem[3];
+		imageTarget=imageFilter;
+		createTabImages();
+	}
+	public final void addTab(CanvasItem tab){
+		int index=0;
+		while(tabs[index]!=null){
+			index++;
+		}
+		tabs[index]=tab;
+		if(index==0){
+			for(int i1=0;i1<tabs[0].commands.size();i1++){
+				super.addCommand((Command)tabs[0].commands.elementAt(i1));
+			}
+			tabs[0].onShow();
+		}
+	}
+	public int getHeight(){
+		return contentHeight;
+	}
+	public int getWidth(){
+		return width;
+	}
+	public final void createTabImages(){
+		selectedTabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
+		tabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
+		if(imageTarget!=null){
+			imageTarget.applySecondary(tabImage);
+			imageTarget.applyPrimary(selectedTabImage);
+		}
+	}
+	protected final void paintContent(Graphics g){
+		if(super.getWidth()!=width||super.getHeight()-tabHeight!=contentHeight){
+			width=super.getWidth();
+			contentHeight=super.getHeight()-tabHeight;
+			createTabImages();
+		}
+        int tabWidth=getWidth()/tabs.length;
+		g.setColor(0xffffff);
+		g.fillRect(0,0,getWidth(),getHeight());
+		g.setFont(font2);
+		int x=0;
+		for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
+			if(i==selectedTab){
+				g.drawImage(selectedTabImage,x,0,20);
+			}else{
+				g.drawImage(tabImage,x,0,20);
+			}
+			g.setColor(tabTextColor);
+			g.drawString(
+				tabs[i].title,
+				x+3,
+				0,
+				20
+			);
+			x+=tabWidth;
+		}
+		g.translate(0,tabHeight);
+		int color = g.getColor();
+		tabs[this.selectedTab].paintScrollbar(g);
+		g.translate(0,-tabHeight);
+		g.setColor(color);
+	}
+	public void onUnhandledKey(int KeyCode) {
+		int action=getGameAction(KeyCode);
+		if(tabs[this.selectedTab].getItemAt(KeyCode)==-1){
+			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1){
+				isRightKey(this.selectedTab+1);
+			}else if(action==Canvas.LEFT&&this.selectedTab>0){
+				isRightKey(this.selectedTab-1);
+			}
+		}
+		repaint();
+	}
+	public final void isRightKey(int selectedTab){
+		for(int i1=0;i1<tabs[this.selectedTab].commands.size();i1++){
+			super.removeCommand((Command)tabs[this.selectedTab].commands.elementAt(i1));
+		}
+		tabs[this.selectedTab].onHide();
+		this.selectedTab=selectedTab;
+		for(int i1=0;i1<tabs[this.selectedTab].commands.size();i1++){
+			super.addCommand((Command)tabs[this.selectedTab].commands.elementAt(i1));
+		}
+		tabs[this.selectedTab].onShow();
+	}
+	public final void setActive(boolean value){
+		this.active=true;
+	}
+	protected final void onKeyReleased(int KeyCode) {
+		tabs[this.selectedTab].getSelectedIndex();
+		repaint();
+	}
+	public void commandAction(Command command,Displayable disp) {
+		if(this.active){
+			if(tabs[selectedTab].commandListener!=null){
+				tabs[selectedTab].commandListener.commandAction(command,disp);
+			}
+		}
+	}
+	public final boolean isCurrentTab(CanvasItem topItem){
+		if(topItem==tabs[selectedTab])
+			return true;
+		return false;
+	}
+	public final int toContentY(int y){
+		return super.toContentY(y)+tabHeight;
+	}
+	public final boolean onPointer(byte command,int pX,int pY,int width,int height){
+		if(command==1&&pY<selectedTabImage.getHeight()){
+			for(int i=0;i<tabs.length;i++){
+				if(((i+1)*selectedTabImage.getWidth())>pX){
+					isRightKey(i);
+					repaint();
+					return true;
+				}
+			}
+			return false;
+		}
+		return tabs[selectedTab].handlePointerWithScrollbar(command,pX,pY-tabHeight,width,height-tabHeight);
+	}
+
+}

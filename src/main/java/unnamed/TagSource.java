@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.StreamConnection;
+
+public final class TagSource {		// IO access to MP3 tag
+    public  InputStream	stream;
+    public  byte		tagVersion	= -1;
+    public  String	title;
+    private StreamConnection	connection;
+
+    public TagSource(StreamConnection conn, InputStream is,
+		     String ttl, byte ver) {
+
+	stream		= is;
+	tagVersion	= ver;
+	title		= ttl;
+	connection	= conn;
+    }
+
+    /****
+     * Close connection.
+     */
+    public final void close2() {
+
+	IOException	ioex	= null;
+
+	try {
+	    stream.close();
+
+	} catch (IOException ex) {
+	    ex.printStackTrace();
+	    ioex	= ex;
+	}
+
+	try {
+	    connection.close();
+
+	} catch (IOException ex) {
+	    ex.printStackTrace();
+	    ioex	= ex;
+	}
+
+	connection	= null;
+	stream		= null;
+	title		= null;
+	System.gc();
+
+	if (ioex != null)
+	    throw rethrow(ioex);
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+	throw (T) thrown;
+    }
+}
