@@ -17,7 +17,7 @@ public final class AboutScreen extends Widget {
 		super.setImage(new TabPainter().drawTab(
 				Image.createImage(x / 2,
 						Fonts.plainFont.getHeight() + 3),
-				Theme.tabColor));
+				Theme.fillColor));
 		final StringBuffer y2 = new StringBuffer();
 		y2.append("GlassPlayer Demo\n");
 		y2.append("(" + Mp3Player.instance.getAppProperty("MIDlet-Version") + ")\n");

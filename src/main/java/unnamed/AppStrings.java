@@ -68,7 +68,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     PlaylistManager navigator;
     Command cmdAddAll = new Command("Add All", Command.OK, 0),
             cmdAdd = new Command("Add", Command.OK, 0);
-    private Command cmdAddAsList = new Command("Add as list", Command.OK, 0),
+    Command cmdAddAsList = new Command("Add as list", Command.OK, 0),
                     cmdOpen = new Command("Open", Command.OK, 0);
     Command cmdAddToNewList = new Command("Add to new list", Command.SCREEN, 0),
             cmdBack = new Command("Back", Command.BACK, 0);
@@ -242,7 +242,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                         message.payload = sanitizedName;
                         message.setCommands(CommandSet.yesCommand, CommandSet.noCommand);
                         message.setCommandListener(this);
-                        Dispatcher.pushScreen(message);
+                        CommandCanvas.pushScreen(message);
                         return;
                     }
                 }
@@ -259,7 +259,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             MessagePanel customWarning = new MessagePanel("Adding...", getScreenWidth() * 5 / 6, getScreenHeight() * 3 / 6);
             customWarning.setCommands(CommandSet.hideCommand, null);
             customWarning.setCommandListener(Mp3Player.instance);
-            Dispatcher.pushScreen(customWarning);
+            CommandCanvas.pushScreen(customWarning);
             // The add runs on its own thread while the "Adding..." panel stays on screen; the
             // panel's commands go to Mp3Player.instance.
             new Thread(new AddFileTask(this, entry, customWarning)).start();
@@ -273,7 +273,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             MessagePanel customWarning = new MessagePanel(buffer.toString(), getScreenWidth() * 5 / 6, getScreenHeight() * 3 / 6);
             customWarning.setCommands(CommandSet.okCommand, null);
             customWarning.setCommandListener(this);
-            Dispatcher.pushScreen(customWarning);
+            CommandCanvas.pushScreen(customWarning);
             repaint2();
             Logger.saveRecord("XMX20XMX");
             return;
@@ -409,14 +409,14 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     public final void commandAction(Command c, Displayable s) {
         if (c == cmdAdd || c == cmdOpen) {
             activateSelected(false);
-        } else if (c == cmdAddAll || (c == CommandSet.okCommand && Dispatcher.peekScreen().getIndex() == 1024)
+        } else if (c == cmdAddAll || (c == CommandSet.okCommand && CommandCanvas.peekScreen().getIndex() == 1024)
                 || c == cmdAddAsList) {
-            Dispatcher.popScreen();
+            CommandCanvas.popScreen();
             MessagePanel unavailable = new MessagePanel("Available in full version, go to " +
                     "www.musicapp.example to get yourself a copy. You can add single files by clicking on them.", getScreenWidth() * 5 / 6, getScreenHeight() * 3 / 6);
             unavailable.setCommands(CommandSet.okCommand, null);
             unavailable.setCommandListener(this);
-            Dispatcher.pushScreen(unavailable);
+            CommandCanvas.pushScreen(unavailable);
         } else if (c == cmdAddToNewList) {
             FieldForm nameField = new FieldForm("Add to new", getScreenWidth() * 5 / 6,
                     getScreenHeight() * 3 / 6, 1, new String[]{"Name"});
@@ -427,10 +427,10 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             nameField.setFieldText(0, currentPath.substring(
                     currentPath.lastIndexOf('/', currentPath.length() - 2) + 1, currentPath.length() - 1));
             nameField.setCommandListener(this);
-            Dispatcher.pushScreen(nameField);
+            CommandCanvas.pushScreen(nameField);
         } else if (c == CommandSet.okCommand) { //hiding menu or dismissing dialog
             Widget p;
-            if ((p = Dispatcher.peekScreen()) != null) {
+            if ((p = CommandCanvas.peekScreen()) != null) {
                 // OK on a screen with index 1536 goes up one folder; on index 1, a ticked checkbox
                 // sets hidden flag 1. The top screen is popped in either case.
                 switch (p.getIndex()) {
@@ -444,15 +444,15 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                         }
                         break;
                 }
-                Dispatcher.popScreen();
+                CommandCanvas.popScreen();
             }
         } else if (c == CommandSet.clearCommand) {
             Widget d;
-            if ((d = Dispatcher.peekScreen()) instanceof FieldForm) {
+            if ((d = CommandCanvas.peekScreen()) instanceof FieldForm) {
                 ((FieldForm) d).clearField();
             }
         } else if (c == CommandSet.backCommand) {
-            Dispatcher.popScreen();
+            CommandCanvas.popScreen();
         } else if (c == CommandSet.exitCommand) {
             Mp3Player.instance.shutdown();
         } else if (c == cmdBack) {
@@ -460,8 +460,8 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         } else if (c == CommandSet.noCommand) {
             // Declining the rename saves option 1 as off when the box is ticked, then activates
             // the entry with force so that the name check is skipped.
-            MessagePanel message = (MessagePanel) Dispatcher.peekScreen();
-            Dispatcher.removeScreen(message);
+            MessagePanel message = (MessagePanel) CommandCanvas.peekScreen();
+            CommandCanvas.removeScreen(message);
             if (message.isChecked()) {
                 EqualizerSettings.setOptionFlag(1, false);
                 EqualizerSettings.save();
@@ -471,11 +471,11 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             // Accepting renames the file to the dialog's proposed name and stores the returned
             // name in the list before activating the entry again. A ticked box saves option 1 as
             // on, so later renames happen without asking.
-            MessagePanel message = (MessagePanel) Dispatcher.peekScreen();
+            MessagePanel message = (MessagePanel) CommandCanvas.peekScreen();
             String entry = (String) entries.elementAt(selectedIndex + topIndex);
             String newName = FileNames.renameFile(currentPath, entry, (String) message.payload);
             entries.setElementAt(newName, selectedIndex + topIndex);
-            Dispatcher.removeScreen(message);
+            CommandCanvas.removeScreen(message);
             if (message.isChecked()) {
                 EqualizerSettings.setOptionFlag(1, true);
                 EqualizerSettings.save();

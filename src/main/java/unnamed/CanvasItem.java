@@ -57,7 +57,7 @@ public abstract class CanvasItem
 			{
 				g.drawLine(TabbedScreen.width - 7 + i, barY + Math.abs(i - 3), TabbedScreen.width - 7 + i, barY
 						+ barHeight - Math.abs(i - 3));
-				g.setColor(ColorUtils.shift(g.getColor(), 6));
+				g.setColor(ColorShade.lighten(g.getColor(), 6));
 			}
 			g.setColor(origColor);
 		}

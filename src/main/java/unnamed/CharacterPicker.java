@@ -113,7 +113,7 @@ public final class CharacterPicker extends CommandCanvas
 	protected void paintContent(final Graphics g)
 	{
 		// Fill background
-		g.setColor(Theme.primaryColor);
+		g.setColor(Theme.fillColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(Theme.textColor);
 		g.setFont(Fonts.boldFontSmall);
@@ -130,7 +130,7 @@ public final class CharacterPicker extends CommandCanvas
 					g.setColor(Theme.highlightColor);
 					g.fillRect(cellWidth * index + leftOffset, cellHeight * row + topMargin, cellWidth,
 							cellHeight);
-					g.setColor(Theme.primaryColor);
+					g.setColor(Theme.fillColor);
 				}
 				g.drawChar(chars.charAt(i), cellWidth * index + cellWidth / 2 + leftOffset, cellHeight * row
 						+ textBaseline + topMargin, Graphics.HCENTER | Graphics.TOP);

@@ -11,6 +11,6 @@ final class CleanupTask extends TimerTask
 
     public final void run()
     {
-        InputMode.reset();
+        InputMode.resetKey();
     }
 }

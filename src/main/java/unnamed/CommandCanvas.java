@@ -83,7 +83,7 @@ public abstract class CommandCanvas extends Canvas {
       if (!screenStack.isEmpty()) {
 	Widget topWidget = (Widget)screenStack.peek();
 	g.translate(0, -(topWidget.height - getHeight()));
-	topWidget.drawBox(g);
+	topWidget.draw(g);
       }
       g.translate(-g.getTranslateX(), -g.getTranslateY());
       g.setFont(font);
@@ -562,7 +562,7 @@ public abstract class CommandCanvas extends Canvas {
     if (!screenStack.isEmpty()) {
       Widget topWidget = (Widget)CommandCanvas.peekScreen();
       int offset = getHeight() - topWidget.height - getHeaderOffset();
-      if (topWidget.handlePointer(eventCode, x, y - offset, pointerX, pointerY - offset)) {
+      if (topWidget.pointerEvent(eventCode, x, y - offset, pointerX, pointerY - offset)) {
 	super.repaint(0, offset, getWidth(), getHeight());
 	super.serviceRepaints();
 	return true;

@@ -22,9 +22,9 @@ final class DirectoryLoader implements Runnable {
       Enumeration fileList;
       browser.entries = new Vector();
       boolean mediaFound = false; //Media Files Detect
-      Log.debug("XMX22XMX" + browser.currentPath);
+      Logger.debug("XMX22XMX" + browser.currentPath);
       if (AppStrings.separator.equals(browser.currentPath) || browser.currentPath.equals("file:///")) {
-        Log.debug("XMX23XMX");
+        Logger.debug("XMX23XMX");
         fileList = FileSystemRegistry.listRoots();
         browser.removeCommand2(browser.cmdBack);
       } else {
@@ -34,7 +34,7 @@ final class DirectoryLoader implements Runnable {
            fc = (FileConnection) Connector.open("file:///" + browser.currentPath, Connector.READ);
         }
         String s = "[" + fc.getURL() + ", " + fc.exists() + ", " + fc.isDirectory() + ", " + fc.canRead() + "]";
-        Log.debug("XMX24XMX" + s);
+        Logger.debug("XMX24XMX" + s);
         browser.currentPath = fc.getURL();
         fileList = fc.list();
         browser.entries.addElement(new String(browser.parentDirName));
@@ -46,7 +46,7 @@ final class DirectoryLoader implements Runnable {
           mediaFound = true;
         }
         int index;
-        if ((index = browser.findInsertPosition(e.toLowerCase())) != -1) {
+        if ((index = browser.findInsertIndex(e.toLowerCase())) != -1) {
           browser.entries.insertElementAt(e, index);
         } else {
           browser.entries.addElement(e);
@@ -71,21 +71,21 @@ final class DirectoryLoader implements Runnable {
       browser.topIndex = 0;
       browser.loading = false;
     } catch (SecurityException se) {
-        MessagePanel wid = new MessagePanel("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", (AppStrings.screenWidth2(browser) * 5) / 6, (AppStrings.screenHeight2(browser) * 3) / 6);
+        MessagePanel wid = new MessagePanel("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6);
         wid.setCommands(null, CommandSet.exitCommand);
         wid.setData(browser);
-        CommandCanvas.showWidget(wid);
+        CommandCanvas.pushScreen(wid);
     } catch (Throwable e) {
-      MessagePanel wid = new MessagePanel("Can't open directory", (AppStrings.screenWidth3(browser) * 5) / 6, (AppStrings.screenHeight3(browser) * 3) / 6);
+      MessagePanel wid = new MessagePanel("Can't open directory", (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6);
       wid.setIndex(1536);
       wid.setCommands(CommandSet.okCommand, null);
       wid.setData(browser);
-      CommandCanvas.showWidget(wid);
-      Log.error("XMX25XMX" + e.getMessage());
-      Log.error(e);
+      CommandCanvas.pushScreen(wid);
+      Logger.error("XMX25XMX" + e.getMessage());
+      Logger.error(e);
       e.printStackTrace();
     }
-    Log.debug("XMX26XMX" + browser.entries.size());
+    Logger.debug("XMX26XMX" + browser.entries.size());
     browser.repaint2();
   }
 }

@@ -38,27 +38,27 @@ public final class EqualizerPanel extends Widget{
 			Logger.debug("XMX13XMX"+presets[i]);
 		}
 		Logger.debug("XMX14XMX"+levelStep);
-		if(EqualizerSettings.bandLevels.length==0||
-				EqualizerSettings.bandLevels.length!=equalizer.getNumberOfBands()){
-			EqualizerSettings.bandLevels=new int[equalizer.getNumberOfBands()];
-			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
-				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
-				EqualizerSettings.bandLevels[i]=(byte)equalizer.getBandLevel(i);
+		if(EqualizerSettings.recentIds.length==0||
+				EqualizerSettings.recentIds.length!=equalizer.getNumberOfBands()){
+			EqualizerSettings.recentIds=new int[equalizer.getNumberOfBands()];
+			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
+			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
+				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
+				EqualizerSettings.recentIds[i]=(byte)equalizer.getBandLevel(i);
 				Logger.debug("XMX15XMX"+equalizer.getCenterFreq(i)+"XMX16XMX"+equalizer.getBandLevel(i));
 			}
 		}else{
-			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.centerFreqs.length;i++){
-				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
+			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
+			for(int i=0;i<EqualizerSettings.historyIds.length;i++){
+				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
 			}
-			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
-				equalizer.setBandLevel(EqualizerSettings.bandLevels[i],
-						equalizer.getBand(EqualizerSettings.centerFreqs[i]));
+			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
+				equalizer.setBandLevel(EqualizerSettings.recentIds[i],
+						equalizer.getBand(EqualizerSettings.historyIds[i]));
 			}
 		}
-		centerFreqs=EqualizerSettings.centerFreqs;
-		bandLevels=EqualizerSettings.bandLevels;
+		centerFreqs=EqualizerSettings.historyIds;
+		bandLevels=EqualizerSettings.recentIds;
 	}
 
 	public final void handleKey(int keyCode,int id){
@@ -106,9 +106,9 @@ public final class EqualizerPanel extends Widget{
 		firstBandX=textWidth;
 		int textY=0;
 		g.setColor(0xdddddd);
-		g.drawImage(enabled?Theme.onIcon:Theme.offIcon,5,2,20);
-		g.drawString("ON/OFF",7+Theme.onIcon.getWidth(),2,20);
-		textY+=2+Theme.onIcon.getHeight()+5;
+		g.drawImage(enabled?Theme.checkedIcon:Theme.uncheckedIcon,5,2,20);
+		g.drawString("ON/OFF",7+Theme.checkedIcon.getWidth(),2,20);
+		textY+=2+Theme.checkedIcon.getHeight()+5;
 		barHeight=getInnerHeight()-textY-20;
 		// middle line
 		g.setColor(0x666666);
@@ -123,7 +123,7 @@ public final class EqualizerPanel extends Widget{
 			if(i==selectedBand){
 				g.drawRect(xPos-4,textY-2,8,barHeight+4);
 			}
-			GraphicsUtil.drawVolumeBar(g,xPos,textY,barHeight,((bandLevels[i]-minLevel)*100)/(maxLevel-minLevel),false);
+			GraphicsUtil.drawSeekBar(g,xPos,textY,barHeight,((bandLevels[i]-minLevel)*100)/(maxLevel-minLevel),false);
 			String s="";
 			if(centerFreqs[i]>=1000){
 				s=""+(centerFreqs[i]/1000)+"k";
@@ -136,16 +136,16 @@ public final class EqualizerPanel extends Widget{
 
 	public final boolean onPointer(byte command, int pX, int pY) {
 		if(command==1&&
-				(pX>5&&pX<5+Theme.onIcon.getWidth())&&
-				(pY>2&&pY<2+Theme.onIcon.getHeight())){
+				(pX>5&&pX<5+Theme.checkedIcon.getWidth())&&
+				(pY>2&&pY<2+Theme.checkedIcon.getHeight())){
 			handleKey(8,Canvas.FIRE);
 			return true;
 		}
 		if((command==1||command==4)){
-			int textY=Theme.onIcon.getHeight()+7;
+			int textY=Theme.checkedIcon.getHeight()+7;
 			if(textY<pY&&pY<textY+barHeight+8){
 				for(int i=0;i<centerFreqs.length;i++){
-					if(((firstBandX+(i*bandWidth)-Widget.borderWidth-3)<pX)&&(pX<(firstBandX+(i*bandWidth)+7+3))){
+					if(((firstBandX+(i*bandWidth)-Widget.borderSize-3)<pX)&&(pX<(firstBandX+(i*bandWidth)+7+3))){
 						selectedBand=i;
 						//calc new level
 						int by=pY-textY;

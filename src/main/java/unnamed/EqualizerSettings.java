@@ -170,14 +170,14 @@ public final class EqualizerSettings {
      * Duplicates are ignored, and the store is rewritten only when the list changes; contains
      * compares Integer values, not identities.
      */
-    public static void addFavorite(final int n) {
+    public static void addFavorite(final int n) throws RecordStoreException {
         if (!EqualizerSettings.favoriteIds.contains(new Integer(n))) {
             EqualizerSettings.favoriteIds.addElement(new Integer(n));
             save();
         }
     }
     
-    public static void removeFavorite(final int n) {
+    public static void removeFavorite(final int n) throws RecordStoreException {
         if (EqualizerSettings.favoriteIds.contains(new Integer(n))) {
             EqualizerSettings.favoriteIds.removeElement(new Integer(n));
             save();

@@ -32,7 +32,7 @@ public final class FieldForm extends Widget implements CommandListener {
     super(title, width, height);
     Image im = Image.createImage(width / 2,
 				 Fonts.plainFont.getHeight() + 3);
-    super.setData(new TabPainter().drawTab(im, Theme.tabColor));
+    super.setData(new TabPainter().drawTab(im, Theme.fillColor));
     if (labels.length != fieldCount) {
       System.out.println("Wrong field count " +
 			 labels.length + " fields:" + fieldCount);
@@ -47,19 +47,19 @@ public final class FieldForm extends Widget implements CommandListener {
       }
       fields[i] = new NumberInputField("", getInnerWidth() / 6, top,
 				       getInnerWidth() * 2 / 3, 0, labelFont);
-      fields[i].setSelectable(true);
+      fields[i].forceRepaint(true);
     }
     if (fields[fields.length-1].getRightEdge() >
-	height - 2 * borderWidth) {
+	height - 2 * borderSize) {
       super.height = fields[fields.length-1].getRightEdge() +
-	2 * borderWidth;
+	2 * borderSize;
       Logger.debug("XMX51XMX");
     }
     super.setCommandListener(this);
     updateCommands();
   }
 
-  protected final void paintContent(Graphics g) {
+  protected final void paint(Graphics g) {
     g.setColor(Theme.textColor);
     if (InputMode.uppercase) {
       g.drawString("ABC", getInnerWidth() - 5, 0, Graphics.RIGHT | Graphics.TOP);
@@ -68,7 +68,7 @@ public final class FieldForm extends Widget implements CommandListener {
     }
     g.setFont(Fonts.boldFont);
     for (int i = 0; i < fields.length; i++) {
-      g.drawString(labels[i], getInnerWidth() / 6, fields[i].getTop() - 1, Graphics.LEFT | Graphics.BOTTOM);
+      g.drawString(labels[i], getInnerWidth() / 6, fields[i].getY() - 1, Graphics.LEFT | Graphics.BOTTOM);
       fields[i].paint(g, focusIndex == i, focusIndex == i);
     }
   }
@@ -86,8 +86,8 @@ public final class FieldForm extends Widget implements CommandListener {
   public final void handleKey(int keyCode, int gameAction) {
     int i = keyCode - '0';
     if (i >= 0 && i <= 9) {
-      InputMode.typeDigit(i, fields[focusIndex], true);
-    } else if (InputMode.isModeKey(keyCode)) {
+      InputMode.handleKeyPress(i, fields[focusIndex], true);
+    } else if (InputMode.isConfirmKey(keyCode)) {
       fields[focusIndex].deleteChar();
     } else if (keyCode == '*') {
       CharacterPicker picker = null;
@@ -151,10 +151,10 @@ public final class FieldForm extends Widget implements CommandListener {
   public final void commandAction(Command command, Displayable displayable) {
     if (displayable instanceof CharacterPicker) {
       if (command == CharacterPicker.selectCommand) {
-	fields[focusIndex].setText(
-	  ((CharacterPicker)displayable).getSelectedText());
+	fields[focusIndex].insertChar(
+	  ((CharacterPicker)displayable).getHeaderOffset());
       }
-      ((CharacterPicker)displayable).dismiss();
+      ((CharacterPicker)displayable).dismissOrFire();
       CommandCanvas.pushScreen(this);
     } else if (command == CommandSet.clearCommand) {
       fields[focusIndex].deleteChar();
@@ -177,7 +177,7 @@ public final class FieldForm extends Widget implements CommandListener {
 	  x < getInnerWidth() * 5 / 6) {
 	for (int i = 0; i < fields.length; i++) {
 	  NumberInputField field = fields[i];
-	  if (y > field.getTop() && y < field.getRightEdge()) {
+	  if (y > field.getY() && y < field.getRightEdge()) {
 	    CommandCanvas pickerScreen = (CommandCanvas)Mp3Player.display.getCurrent();
 	    TextBox t = new TextBox(labels[i], field.text, 1024, 0);
 	    t.addCommand(new Command("Ok", Command.OK, 1));

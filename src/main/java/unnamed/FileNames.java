@@ -9,7 +9,7 @@ public final class FileNames {
 // Data
 	private static String nameChars	=
 					 ".()abcdefghijklmnopqrstuvwxyz_-1234567890"
-					 + AppStrings.extraChars;
+					 + AppStrings.separator;
 
 // Interface
 
@@ -39,7 +39,7 @@ public final class FileNames {
 	StringBuffer	sb	= new StringBuffer();
 	char[]		chars	= file.toCharArray();
 
-	if (file.endsWith (AppStrings.fileSuffix))
+	if (file.endsWith (AppStrings.separator))
 	    return file;
 
 	if (canPlay (folder, file))

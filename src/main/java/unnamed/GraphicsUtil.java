@@ -19,15 +19,15 @@ public final class GraphicsUtil {
 		x	-5,
 		y	, Graphics.RIGHT | Graphics.VCENTER	);
 
-		g.setColor (Theme.trackColor);
+		g.setColor (Theme.shadowColor);
 		g.drawLine (x, y, x+w, y);
 
-		g.setColor (Theme.thumbColor);
-		g.fillRoundRect	(w*Settings.volume/100+x-7,
+		g.setColor (Theme.selectionTextColor);
+		g.fillRoundRect	(w*EqualizerSettings.volume/100+x-7,
 				 y-3, 15, 7, 7, 7);
 
 		if ( focus)	{
-			g.setColor (Theme.focusColor);
+			g.setColor (Theme.titleColor);
 			g.drawRect (x-7, y-3-2,
 				    w+15, 10);
 		}
@@ -40,7 +40,7 @@ public final class GraphicsUtil {
 
 		int color = g.getColor();
 
-		g.setColor (Theme.trackColor);
+		g.setColor (Theme.shadowColor);
 		int h1	= (h-y)/5;
 		if	(h1 < 10)h1 =10;
 
@@ -48,7 +48,7 @@ public final class GraphicsUtil {
 
 		int y2	= y+(h-y)*Math.abs(value-100)/100;
 
-		g.setColor (ColorShade.darken(Theme.thumbColor, 18));
+		g.setColor (ColorShade.darken(Theme.selectionTextColor, 18));
 		for (int i = 0; i  < 7; ++i) {
 
 			g.drawLine	(x-3+i , y2+Math.abs(i-3),

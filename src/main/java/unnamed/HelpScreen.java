@@ -38,6 +38,7 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
       this.helpText = new TextWrapper(text.toString(), Fonts.plainFont, this.getWidth() - 10);
       this.linesPerPage = this.getHeight() / Fonts.plainFont.getHeight();
       this.addCommand(CommandSet.backCommand);
+      this.addCommand(CommandSet.sendLogsCommand);
       this.setCommandListener(this);
    }
 
@@ -57,7 +58,7 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
    }
 
    protected final void paintContent(Graphics g) {
-      g.setColor(Theme.backgroundColor);
+      g.setColor(Theme.bgColor1);
       g.setFont(Fonts.plainFont);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);
@@ -96,7 +97,7 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
       if(command == CommandSet.backCommand) {
          Mp3Player.instance.returnToMain();
       } else if(command == CommandSet.sendLogsCommand) {
-         Logger.getLog("XMX41XMX").sendLogs();
+         Logger.getInstance("XMX41XMX").sendLogs();
       }
 
    }

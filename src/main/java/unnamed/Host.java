@@ -86,16 +86,16 @@ public final class Host extends CanvasItem implements CommandListener {
         Host.textWidth = Host.screenWidth - Host.textX - 3;
     }
     
-    public final void setText(final String textFilePath) {
+    public final void setTrackName(final String textFilePath) {
         this.lyrics = new TextWrapper(textFilePath, TabbedScreen.font2, 1000000000);
         this.scrollOffsets = new int[this.lyrics.lines.length];
     }
     
-    public final void setAlbumArt(final Image image) {
+    public final void setArtwork(final Image image) {
         this.albumArt = image;
     }
     
-    public final void setPlayState(final byte playState) {
+    public final void setState(final byte playState) {
         this.playState = playState;
         Logger.debug(new StringBuffer().append("XMX97XMX").append(this.getStatusText()).toString());
     }
@@ -161,7 +161,7 @@ public final class Host extends CanvasItem implements CommandListener {
                 graphics.drawString(s, n5, n + n2 * i, 20);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawString(Mp3Player.playback.getElapsedText(), Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 36);
+            graphics.drawString(Mp3Player.playback.getPositionText(), Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 36);
             if (Host.wideLayout) {
                 graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
             }
@@ -169,7 +169,7 @@ public final class Host extends CanvasItem implements CommandListener {
                 graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
             }
         }
-        final Image coverImage = Mp3Player.playback.getCoverImage();
+        final Image coverImage = Mp3Player.playback.getArtwork();
         graphics.drawImage(coverImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
         if (this.selectedIndex == 5) {
             graphics.setColor(Theme.titleColor);
@@ -237,10 +237,10 @@ public final class Host extends CanvasItem implements CommandListener {
         }
         if (this.selectedIndex == 4) {
             if (((Canvas)this.getCanvas()).getGameAction(n) == 5) {
-                Mp3Player.playback.seekForward();
+                Mp3Player.playback.volumeUp();
             }
             else if (((Canvas)this.getCanvas()).getGameAction(n) == 2) {
-                Mp3Player.playback.seekBackward();
+                Mp3Player.playback.volumeDown();
             }
             return 0;
         }
@@ -272,7 +272,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                     case 1: {
                         if (this.playState == 0) {
-                            Mp3Player.playback.pause();
+                            Mp3Player.playback.pause2();
                         }
                         else if (this.playState == 2) {
                             Mp3Player.playback.resume();
@@ -287,7 +287,7 @@ public final class Host extends CanvasItem implements CommandListener {
                         break;
                     }
                     case 2: {
-                        Mp3Player.playback.stop();
+                        Mp3Player.playback.stop2();
                         if (this.getCanvas() instanceof MainScreen) {
                             final MainScreen mainScreen;
                             if ((mainScreen = (MainScreen)this.getCanvas()).startTimer != null) {
@@ -387,13 +387,13 @@ public final class Host extends CanvasItem implements CommandListener {
     
     public final void onHide() {
         if (Mp3Player.playback != null) {
-            Mp3Player.playback.setActive(false);
+            Mp3Player.playback.setVideoVisible(false);
         }
     }
     
     public final void onShow() {
         if (Mp3Player.playback != null) {
-            Mp3Player.playback.setActive(true);
+            Mp3Player.playback.setVideoVisible(true);
         }
     }
     
@@ -431,7 +431,7 @@ public final class Host extends CanvasItem implements CommandListener {
             }
             else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
                 EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
-                Mp3Player.playback.commitSeek();
+                Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
                 return true;
             }
@@ -439,7 +439,7 @@ public final class Host extends CanvasItem implements CommandListener {
         else if (b == 2) {
             if (this.seeking) {
                 this.seeking = false;
-                Mp3Player.playback.commitSeek();
+                Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
             }
             if (n > Host.margin && n < Host.margin + Theme.buttonSprite.getWidth()) {

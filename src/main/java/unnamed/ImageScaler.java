@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
 public final class ImageScaler
@@ -101,6 +107,141 @@ public final class ImageScaler
         }
         
         return result;
+    }
+
+    /**
+     * The picture of the file's ID3v2 tag, fitted to the screen, or null when it has none.
+     */
+    public static Image loadImage(String path)
+    {
+        FileConnection file = null;
+        InputStream in = null;
+        try
+        {
+            file = (FileConnection) Connector.open(path, Connector.READ);
+            in = file.openInputStream();
+            if(Id3Tag.hasId3v2Header(in))
+            {
+                ID3Tag tag = new ID3Tag();
+                tag.parse(in);
+                return tag.albumArt;
+            }
+        }
+        catch(IOException e)
+        {
+            Logger.error(e.getMessage());
+        }
+        finally
+        {
+            close(file, in);
+        }
+        return null;
+    }
+
+    /**
+     * The first .png or .jpg image in the folder, fitted to the screen, or null when there is none.
+     * 
+     * @param dir the folder's URL, ending with '/'
+     */
+    public static Image loadImageFromFolder(String dir)
+    {
+        FileConnection folder = null;
+        try
+        {
+            folder = (FileConnection) Connector.open(dir, Connector.READ);
+            Enumeration names = folder.list();
+            while(names.hasMoreElements())
+            {
+                String name = (String) names.nextElement();
+                String lower = name.toLowerCase();
+                if(lower.endsWith(".png") || lower.endsWith(".jpg"))
+                {
+                    FileConnection file = null;
+                    InputStream in = null;
+                    try
+                    {
+                        file = (FileConnection) Connector.open(dir + name, Connector.READ);
+                        in = file.openInputStream();
+                        return scaleToScreen(Image.createImage(in));
+                    }
+                    finally
+                    {
+                        close(file, in);
+                    }
+                }
+            }
+        }
+        catch(IOException e)
+        {
+            Logger.error(e.getMessage());
+        }
+        finally
+        {
+            close(folder, null);
+        }
+        return null;
+    }
+
+    /**
+     * Fits the image into the album art area of the player, Host.textWidth by Host.seekBarEndY
+     * (the screen before the player has laid itself out), keeping its aspect. An image that
+     * already fits, or any image while no size is known yet, is returned as it is.
+     */
+    public static Image scaleToScreen(Image image)
+    {
+        if(image == null)
+        {
+            return null;
+        }
+        int maxW = Host.textWidth > 0 ? Host.textWidth : CanvasItem.getScreenWidth();
+        int maxH = Host.seekBarEndY > 0 ? Host.seekBarEndY : CanvasItem.getScreenHeight();
+        int oldW = image.getWidth();
+        int oldH = image.getHeight();
+        if(maxW <= 0 || maxH <= 0 || (oldW <= maxW && oldH <= maxH))
+        {
+            return image;
+        }
+        int newW = maxW;
+        int newH = oldH * maxW / oldW;
+        if(newH > maxH)
+        {
+            newH = maxH;
+            newW = oldW * maxH / oldH;
+        }
+        if(newW < 1)
+        {
+            newW = 1;
+        }
+        if(newH < 1)
+        {
+            newH = 1;
+        }
+        Image scaled = scaleImage(image, newW, newH, (short) 0);
+        return scaled != null ? scaled : image;
+    }
+
+    private static void close(FileConnection file, InputStream in)
+    {
+        try
+        {
+            if(in != null)
+            {
+                in.close();
+            }
+        }
+        catch(IOException e)
+        {
+        }
+        try
+        {
+            if(file != null)
+            {
+                file.close();
+            }
+        }
+        catch(IOException e)
+        {
+        }
     }
 
 }

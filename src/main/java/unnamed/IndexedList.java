@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class IndexedList implements MediaList{
+public final class IndexedList implements MediaEntry{
    public Vector items=new Vector();
    public final void insert(int index,Object obj){
       items.insertElementAt(obj,index);

@@ -78,7 +78,7 @@ public final class InputMode {
                   textField.text = textField.text.substring(0, textField.caretPosition - 1)
                           + ch + textField.text.substring(textField.caretPosition);
               }
-              textField.refresh();
+              textField.requestRepaint();
           }
 
           // Prepare commit timer

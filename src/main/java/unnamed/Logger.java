@@ -179,7 +179,7 @@ public final class Logger extends Canvas {
         repaint();
     }
 
-    private static synchronized void saveRecord(final String logEntry) {
+    static synchronized void saveRecord(final String logEntry) {
         if (!enabled) {
             return;
         }

@@ -116,7 +116,7 @@ public final class MediaSourceFactory
         // If target was created, add it
         if(target != null)
         {   
-            if(destination.type == 0)
+            if(destination.id == 0)
             {
                 Mp3Player.instance.playlists.nextItem(false).addItem(target, true);
             }

@@ -33,7 +33,7 @@ public final class MessagePanel extends Widget {
         super(title, width, height);
         if (title != null) {
             super.setImage(new TabPainter().drawTab(Image.createImage(Fonts.plainFont.stringWidth(title) + 3,
-                    Fonts.plainFont.getHeight() + 3), Theme.tabStyle));
+                    Fonts.plainFont.getHeight() + 3), Theme.fillColor));
         }
         this.text = text;
         this.pages = new TextWrapper(this.text, MessagePanel.font, width - 20);

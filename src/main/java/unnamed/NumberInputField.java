@@ -70,17 +70,17 @@ public final class NumberInputField extends TextInputField
 
 	public int getRightEdge()
 	{
-		return getLabelWidth() + super.height;
+		return getY() + super.height;
 	}
 
 	public void paint(Graphics g, boolean focused, boolean editing)
 	{
-		if (isVisible())
+		if (consumeRepaint())
 		{
 			int height = super.height;
 			int origColor = g.getColor();
 			Font origFont = g.getFont();
-			g.setFont(super.textFont);
+			g.setFont(super.font);
 			String cursor = " ";
 			if (focused && editing && inputMode != TextField.DECIMAL)
 			{
@@ -167,7 +167,7 @@ public final class NumberInputField extends TextInputField
 	private String trimToWidth(String drawString)
 	{
 		String text = drawString;
-		while (textFont.stringWidth(text.substring(this.caretPosition, text.length())) > width - 4)
+		while (font.stringWidth(text.substring(this.caretPosition, text.length())) > width - 4)
 		{
 			text = text.substring(0, text.length() - 1);
 		}

@@ -17,13 +17,13 @@ final class OpenStreamTask implements Runnable
     }
     public final void run()
     {
-        Widget panel = new MessagePanel("Opening....", PlaylistScreen.screenWidth(screen) * 5 / 6, PlaylistScreen.screenHeight(screen) * 3 / 6);
+        Widget panel = new MessagePanel("Opening....", CanvasItem.getScreenWidth() * 5 / 6, CanvasItem.getScreenHeight() * 3 / 6);
         panel.setCommands(CommandSet.hideCommand, null);
         panel.setData(Mp3Player.instance);
         CommandCanvas.pushScreen(panel);
-        ((Canvas) PlaylistScreen.getDisplay(screen)).repaint();
+        ((Canvas) screen.getCanvas()).repaint();
         
-        PlaylistScreen.getDisplayCopy(screen).setIndex(0);
+        panel.setIndex(0);
         Mp3Player.playback.play(track);
     }
 }

@@ -33,7 +33,7 @@ public final class PlaybackController {
 
     public PlaybackController(PlaylistManager playlist) {
         Logger.debug("");
-        artwork = new ProgressBar(Host.progressWidth,15);
+        artwork = new ProgressBar(Host.controlsRightX,15);
         this.playlist = playlist;
     }
 
@@ -55,7 +55,7 @@ public final class PlaybackController {
 
     public final String getRemainingText() {
         if (currentItem.dataType == 2) {
-            long amount = EqualizerSettings.sizeBytes;
+            long amount = EqualizerSettings.lastPosition;
             long divisor = 1;
             int i=0;
             while (i<4 && amount / divisor > 1024) {
@@ -245,16 +245,16 @@ public final class PlaybackController {
                                 boolean hasChanged = false;
                                 Image art = null;
                                 MediaItem song = itemToPlay;
-                                if (EqualizerSettings.isEnabled(4)) {
+                                if (EqualizerSettings.isOptionSet(4)) {
                                     if (song.marked) { // Link to image
                                         if (lastArtPath != null && song.path!=null && !song.path.equals(lastArtPath)) {
-                                            art = ImageLoader.loadImage(song.path);
+                                            art = ImageScaler.loadImage(song.path);
                                             lastArtPath = song.path;
                                             hasChanged = true;
                                         }
                                     } else {
                                         if (!song.getDirectory().equals(lastArtPath)) {
-                                            art = ImageLoader.loadImageFromFolder(song.getDirectory());
+                                            art = ImageScaler.loadImageFromFolder(song.getDirectory());
                                             lastArtPath = song.getDirectory();
                                             hasChanged = true;
                                         } else {
@@ -294,13 +294,13 @@ public final class PlaybackController {
                         TagSource tags = null;
                         String streamUrl = itemToPlay.path;
                         if (streamUrl.startsWith("file:")) {
-                            tags = RadioStreamLoader.openFileStream(streamUrl);
+                            tags = MediaSourceFactory.openFileStream(streamUrl);
                         } else {
                             try {
-                                tags = RadioStreamLoader.openHttpStream(streamUrl, null);
+                                tags = MediaSourceFactory.openHttpStream(streamUrl, null);
                             } catch (IOException e) {
                                 try {
-                                    tags = RadioStreamLoader.openIcecastStream(streamUrl, (byte) 0);
+                                    tags = MediaSourceFactory.openIcecastStream(streamUrl, (byte) 0);
                                     itemToPlay.writeTo(tags, -1L);
                                 } catch (IOException e2) {
                                     e2.printStackTrace();

@@ -13,7 +13,7 @@ final class PlayerRunner implements Runnable
     {
         try
         {
-            Mp3Player.playback.setPlaying(true);
+            Mp3Player.playback.playNext(true);
         }
         catch(Exception e)
         {

@@ -30,7 +30,7 @@ public final class Playlist extends MediaItem {
     }
 
     public final MediaItem firstTrack() {
-        for (int i = 0; i < this.children.size(); i++) {
+        for (int i = 0; i < this.children.items.size(); i++) {
             if (!(this.children.get(i) instanceof Playlist)) {
                 return (MediaItem)this.children.get(i);
             }
@@ -39,10 +39,10 @@ public final class Playlist extends MediaItem {
     }
 
     private boolean containsDeep(MediaItem item) {
-        if (this.children.contains(item)) {
+        if (this.children.items.contains(item)) {
             return true;
         }
-        ItemIterator iter = this.children.getMedia();
+        Track iter = this.children.getMedia();
         while (iter.hasNext()) {
             MediaItem sub = (MediaItem)iter.next();
             if (sub.dataType == 99 && ((Playlist)sub).containsDeep(item)) {
@@ -53,7 +53,7 @@ public final class Playlist extends MediaItem {
     }
 
     public final boolean containsName(String path) {
-        for (ItemIterator i = this.children.getMedia(); i.hasNext(); ) {
+        for (Track i = this.children.getMedia(); i.hasNext(); ) {
             MediaItem mi = (MediaItem)i.next();
             if (mi.path.equals(path)) {
                 return true;
@@ -63,12 +63,12 @@ public final class Playlist extends MediaItem {
     }
 
     public final int indexOfChild(MediaItem item) {
-        return this.children.indexOf(item);
+        return this.children.items.indexOf(item);
     }
 
     public final boolean addItem(MediaItem item, boolean saveParent) {
         boolean assignedId = false;
-        if (!EqualizerSettings.enabled) {
+        if (!EqualizerSettings.autoStartEnabled) {
             if (this.containsDeep(item)) {
                 return false;
             }
@@ -79,17 +79,17 @@ public final class Playlist extends MediaItem {
             if (item instanceof Playlist) {
                 item.setId(PlaylistManager.nextRecordId());
             } else {
-                item.setId(this.children.size());
+                item.setId(this.children.items.size());
             }
         }
         if (Mp3Player.instance.playlists != null && !Mp3Player.instance.playlists.isSaved(this)) {
             Mp3Player.instance.playlists.savePlaylist(this);
         }
-        if (item instanceof Playlist && this.children.size() > 0) {
+        if (item instanceof Playlist && this.children.items.size() > 0) {
             int insertPos = 0;
             if (item.id > 0) {
                 insertPos = 0;
-                while (insertPos < this.children.size()) {
+                while (insertPos < this.children.items.size()) {
                     MediaItem mi = (MediaItem)this.children.get(insertPos);
                     if (mi.id >= 0 && item.getTitle().compareTo(mi.getTitle()) < 0) {
                         break;
@@ -99,7 +99,7 @@ public final class Playlist extends MediaItem {
             }
             this.children.insert(insertPos, item);
         } else {
-            this.children.addElement(item);
+            this.children.items.addElement(item);
         }
         if (saveParent) {
             try {
@@ -108,9 +108,9 @@ public final class Playlist extends MediaItem {
                         item.setId(-1);
                     }
                 } else {
-                    item.setId(this.children.size());
+                    item.setId(this.children.items.size());
                 }
-            } catch (RecordStoreException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -120,7 +120,7 @@ public final class Playlist extends MediaItem {
 
     public final MediaItem removeItem(MediaItem item) {
         if (this.containsDeep(item)) {
-            this.children.removeElement(item);
+            this.children.items.removeElement(item);
             try {
                 if (item instanceof Playlist) {
                     Mp3Player.instance.playlists.removePlaylist((Playlist)item);
@@ -134,7 +134,7 @@ public final class Playlist extends MediaItem {
     }
 
     public final boolean isEmpty() {
-        return this.children.isEmpty();
+        return this.children.items.isEmpty();
     }
 
     public final String getFileName() {
@@ -145,6 +145,6 @@ public final class Playlist extends MediaItem {
         return this.name;
     }
 
-    public final void writeTo(MediaSource ms, long key) {
+    public final void writeTo(TagSource ms, long key) {
     }
 }

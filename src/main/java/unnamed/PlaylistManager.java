@@ -69,7 +69,7 @@ public final class PlaylistManager {
                   throw new IOException();
                }
 
-               Settings.writeRecord(playlist.id);
+               EqualizerSettings.addFavorite(playlist.id);
             } catch (RecordStoreException e) {
                e.printStackTrace();
             } catch (IOException e) {
@@ -99,7 +99,7 @@ public final class PlaylistManager {
                throw new IOException();
             }
 
-            Settings.deleteRecord(playlist.id);
+            EqualizerSettings.removeFavorite(playlist.id);
          } catch (RecordStoreException e) {
             e.printStackTrace();
          } catch (IOException e) {
@@ -144,7 +144,7 @@ public final class PlaylistManager {
       return this.listener.getList(flag);
    }
 
-   public final void removePlaylist(Playlist playlist) {
+   public final void removePlaylist(Playlist playlist) throws RecordStoreException {
       try {
          Track iterator = playlist.children.getMedia();
 
@@ -184,7 +184,7 @@ public final class PlaylistManager {
          if(this.savedPlaylists.isEmpty()) {
             Logger.debug("XMX112XMX");
             return null;
-         } else if(Settings.shuffle) {
+         } else if(EqualizerSettings.shuffleEnabled) {
             MediaItem item;
             for(item = this.randomTrack(); item != null && item instanceof Playlist; item = this.randomTrack()) {
                Logger.debug("XMX113XMX");
@@ -260,7 +260,7 @@ public final class PlaylistManager {
             Logger.debug("XMX116XMX");
             return null;
          } else {
-            if(Settings.shuffle) {
+            if(EqualizerSettings.shuffleEnabled) {
                MediaItem item;
                while((item = this.randomTrack()) instanceof Playlist) {
                   Logger.debug("XMX117XMX");
@@ -293,7 +293,7 @@ public final class PlaylistManager {
                }
 
                Enumeration repeatPlaylists = this.savedPlaylists.elements();
-               if(Settings.repeat) {
+               if(EqualizerSettings.repeatEnabled) {
                   while(repeatPlaylists.hasMoreElements()) {
                      MediaItem track;
                      if((track = ((Playlist)repeatPlaylists.nextElement()).firstTrack()) != null) {

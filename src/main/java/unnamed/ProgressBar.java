@@ -19,7 +19,7 @@ public final class ProgressBar {
    private void buildGradient() {
       this.gradient = Image.createImage(1, this.height);
       Graphics g = this.gradient.getGraphics();
-      int color = Theme.barColor;
+      int color = Theme.highlightColor;
 
       for(int y = 0; y < this.height; color = ColorShade.darken(color, 6)) {
          g.setColor(color);
@@ -32,7 +32,7 @@ public final class ProgressBar {
    public final void reset() {
       this.filledWidth = 0;
       Graphics g = this.image.getGraphics();
-      g.setColor(Theme.barBackgroundColor);
+      g.setColor(Theme.bgColor2);
       g.fillRect(0, 0, this.image.getWidth(), this.image.getHeight());
       this.buildGradient();
    }
@@ -52,7 +52,7 @@ public final class ProgressBar {
                   ++this.filledWidth;
                }
             } else {
-               g.setColor(Theme.barBackgroundColor);
+               g.setColor(Theme.bgColor2);
                g.fillRect(newWidth, 0, this.image.getWidth(), this.image.getHeight());
                this.filledWidth = newWidth;
             }

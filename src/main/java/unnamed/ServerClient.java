@@ -12,8 +12,8 @@ public final class ServerClient {
 
     public static byte postRequest(ResourceLoader r) {
         try {
-            Logger.debug("XMX171XMX" + r.pathA);
-            HttpConnection c = (HttpConnection)Connector.open(r.pathA, 1);
+            Logger.debug("XMX171XMX" + r.str1);
+            HttpConnection c = (HttpConnection)Connector.open(r.str1, 1);
             c.setRequestMethod("POST");
             DataInputStream in = c.openDataInputStream();
             lastResponse = in.readUTF();

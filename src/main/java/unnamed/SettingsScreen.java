@@ -44,18 +44,18 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         timer = new Timer();
         scheduleStartupTask();
         optionValues = new boolean[optionNames.length];
-        optionValues[0] = SavedSettings.random;
-        optionValues[1] = SavedSettings.repeat;
-        optionValues[2] = SavedSettings.allowDuplicates;
-        optionValues[3] = SavedSettings.showFileNames;
-        optionValues[4] = SavedSettings.useId3Tags;
-        optionValues[5] = SavedSettings.getOption(1);
-        optionValues[6] = SavedSettings.getOption(4);
+        optionValues[0] = EqualizerSettings.shuffleEnabled;
+        optionValues[1] = EqualizerSettings.repeatEnabled;
+        optionValues[2] = EqualizerSettings.autoStartEnabled;
+        optionValues[3] = EqualizerSettings.backlightOn;
+        optionValues[4] = EqualizerSettings.notificationsEnabled;
+        optionValues[5] = EqualizerSettings.isOptionSet(1);
+        optionValues[6] = EqualizerSettings.isOptionSet(4);
         addCommand(checkUpgradesCommand);
         addCommand(CommandSet.backCommand);
         addCommand(CommandSet.saveCommand);
         addCommand(getSkinCommand);
-        if(Theme.skinRemovable)
+        if(Theme.skinLoaded)
             addCommand(removeSkinCommand);
         addCommand(sendLogsCommand);
         rowHeight = itemFont.getHeight() + 2;
@@ -136,7 +136,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
 
     protected final void paintContent(Graphics g)
     {
-        g.setColor(Theme.backgroundColor);
+        g.setColor(Theme.bgColor1);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(Theme.textColor);
         g.setFont(itemFont);
@@ -164,9 +164,9 @@ label0:
             {
                 if(c == CommandSet.saveCommand)
                 {
-                    SavedSettings.bandLevels = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
-                    SavedSettings.setOption(2, ((EqualizerPanel)currentScreen).enabled);
-                    SavedSettings.save();
+                    EqualizerSettings.recentIds = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
+                    EqualizerSettings.setOptionFlag(2, ((EqualizerPanel)currentScreen).enabled);
+                    EqualizerSettings.save();
                 }
                 CommandCanvas.popScreen();
                 break label0;
@@ -178,14 +178,14 @@ label0:
             }
             if(c == CommandSet.saveCommand)
             {
-                SavedSettings.random = optionValues[0];
-                SavedSettings.repeat = optionValues[1];
-                SavedSettings.allowDuplicates = optionValues[2];
-                SavedSettings.showFileNames = optionValues[3];
-                SavedSettings.useId3Tags = optionValues[4];
-                SavedSettings.setOption(1, optionValues[5]);
-                SavedSettings.setOption(4, optionValues[6]);
-                SavedSettings.save();
+                EqualizerSettings.shuffleEnabled = optionValues[0];
+                EqualizerSettings.repeatEnabled = optionValues[1];
+                EqualizerSettings.autoStartEnabled = optionValues[2];
+                EqualizerSettings.backlightOn = optionValues[3];
+                EqualizerSettings.notificationsEnabled = optionValues[4];
+                EqualizerSettings.setOptionFlag(1, optionValues[5]);
+                EqualizerSettings.setOptionFlag(4, optionValues[6]);
+                EqualizerSettings.save();
                 Mp3Player.instance.returnToMain();
                 break label0;
             }
@@ -214,19 +214,19 @@ label0:
                 (new Thread(new UpgradeChecker(this))).start();
                 break label0;
             }
-            if(c == CommandSet.acceptCommand)
+            if(c == CommandSet.yesCommand)
             {
                 MessagePanel panel;
-                if((panel = (MessagePanel)CommandCanvas.peekScreen()).getResultCode() == 1280)
+                if((panel = (MessagePanel)CommandCanvas.peekScreen()).getIndex() == 1280)
                 {
                     javax.microedition.midlet.MIDlet midlet;
                     midlet = Mp3Player.instance;
                     try
                     {
                         if(midlet.getAppProperty("MIDlet-Certificate-1-1") == null)
-                            midlet.platformRequest((new StringBuffer()).append(ServerConnection.lastResponse).append("&no_sign=true").toString());
+                            midlet.platformRequest((new StringBuffer()).append(ServerClient.lastResponse).append("&no_sign=true").toString());
                         else
-                            midlet.platformRequest(ServerConnection.lastResponse);
+                            midlet.platformRequest(ServerClient.lastResponse);
                         vservMidlet = midlet;
                         if(isEndInstanceRunning)
                             break label0;
@@ -267,7 +267,7 @@ label0:
             }
             if(c == removeSkinCommand)
             {
-                Theme.resetTheme();
+                Theme.resetSkin();
                 removeCommand(removeSkinCommand);
                 break label0;
             }
@@ -284,7 +284,7 @@ label0:
             if(c == CommandSet.cancelCommand)
             {
                 closeRequested = true;
-                Theme.upgradeDeferred = false;
+                Theme.fetchActive = false;
                 CommandCanvas.popScreen();
                 break label0;
             }
@@ -299,7 +299,7 @@ label0:
                     String username = dialog.getFieldText(0);
                     String password = dialog.getFieldText(1);
                     midlet = Mp3Player.instance;
-                    String baseUrl = (((Mp3Player) (parent =Mp3Player.instance)).adManager).baseName;
+                    String baseUrl = (((Mp3Player) (parent =Mp3Player.instance)).adManager).production;
                     String url = (new StringBuffer()).append(baseUrl).append("/rd.jad?un=").append(encodeQueryValue(username)).append("&pw=").append(encodeQueryValue(password)).toString();
                     Logger.debug((new StringBuffer()).append("XMX132XMX").append(baseUrl).append("/rd.jad?un=").append(encodeQueryValue(username)).append("&pw=***").toString());
                     try
@@ -388,7 +388,7 @@ label0:
         String key;
         Mp3Player mp3player;
         
-        if((key = new String((mp3player = Mp3Player.instance).adManager.keyBlock)).equals("getjarglassplayer"))
+        if((key = new String((mp3player = Mp3Player.instance).adManager.rsaJson)).equals("getjarglassplayer"))
         {
             MessagePanel panel = new MessagePanel("Fetcing skin...", getWidth() * 5 / 6, getHeight() * 3 / 6);
             panel.setText("This copy is downloaded from GetJar, you need to get your self demo user name and password from http://media.example/player/ to use this feature");

@@ -22,7 +22,7 @@ public final class SleepTimerScreen extends Widget
 		this.labelFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
 		this.timeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM);
 		super.setImage(new TabPainter().drawTab(
-				Image.createImage((width << 1) / 3, this.labelFont.getHeight() + 3), Theme.primaryColor));
+				Image.createImage((width << 1) / 3, this.labelFont.getHeight() + 3), Theme.fillColor));
 	}
 
 	public void handleKey(int keyCode, int action)
@@ -59,7 +59,7 @@ public final class SleepTimerScreen extends Widget
 				Graphics.BOTTOM | Graphics.LEFT);
 		g.drawString("Play for:", getInnerWidth() / 10, getInnerHeight() / 10, Graphics.TOP | Graphics.LEFT);
 
-		g.setColor(Theme.primaryColor);
+		g.setColor(Theme.fillColor);
 		g.fillTriangle(getInnerWidth() / 10 - 3, getInnerHeight() / 2, getInnerWidth() / 7 + 2, (getInnerHeight() << 1) / 5
 				- 2, getInnerWidth() / 7 + 2, getInnerHeight() * 3 / 5 + 2);
 		g.fillTriangle(getInnerWidth() - getInnerWidth() / 10 + 3, getInnerHeight() / 2, getInnerWidth()
@@ -67,11 +67,11 @@ public final class SleepTimerScreen extends Widget
 				/ 7 - 2, getInnerHeight() * 3 / 5 + 2);
 
 		if (lastAction != Canvas.LEFT) g.setColor(Theme.dimColor);
-		else g.setColor(Theme.primaryColor);
+		else g.setColor(Theme.fillColor);
 		g.fillTriangle(getInnerWidth() / 10, getInnerHeight() / 2, getInnerWidth() / 7, (getInnerHeight() << 1) / 5 + 2,
 				getInnerWidth() / 7, getInnerHeight() * 3 / 5 - 2);
 		if (lastAction != Canvas.RIGHT) g.setColor(Theme.dimColor);
-		else g.setColor(Theme.primaryColor);
+		else g.setColor(Theme.fillColor);
 		g.fillTriangle(getInnerWidth() - getInnerWidth() / 10, getInnerHeight() / 2, getInnerWidth()
 				- getInnerWidth() / 7, (getInnerHeight() << 1) / 5 + 2, getInnerWidth() - getInnerWidth() / 7,
 				getInnerHeight() * 3 / 5 - 2);

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class TabPainter extends ImageFilter
 {
 	private static int	cornerSize	= 12;
-	public static int	fillColor	= Theme.primaryColor;
-	public static int	borderColor	= Theme.borderColor;
+	public static int	fillColor	= Theme.fillColor;
+	public static int	borderColor	= Theme.dimColor;
 
 	private Image		upLeftImage			= null;
 	private Image		middleLeftImage		= null;

@@ -16,18 +16,18 @@ public abstract class TextInputField extends FormItem{
 	   if(updatePosition || text.length() < this.caretPosition){
 		   this.caretPosition=text.length();
 	   }
-	   refresh();
+	   requestRepaint();
    }
    public void insertChar(char c){
 	   text=text.substring(0,caretPosition)+c+text.substring(caretPosition);
 	   caretPosition++;
-	   refresh();
+	   requestRepaint();
    }
    public void deleteChar(){
 	   if(caretPosition>0){
 		   text=text.substring(0,caretPosition-1)+text.substring(caretPosition);
 	   	   caretPosition--;
-	   	   refresh();
+	   	   requestRepaint();
 	   }
    }
 }

@@ -34,7 +34,7 @@ public final class Theme {
     public static int bgColor2 = 0xAAAAAA;
     public static int fillColor = 0xA7BFD4;
 
-    private static int textColor = 0x7491B4;
+    public static int textColor = 0x7491B4;
 
     public static int highlightColor = 0x7491B4;
     public static int borderWidth = 0;
@@ -87,7 +87,7 @@ public final class Theme {
           checkedIcon = Image.createImage("/checked.png");
           uncheckedIcon = Image.createImage("/unchecked.png");
         } catch (Exception ex) {
-          Log.error(ex.getClass().getName() + "XMX133XMX" + ex.getMessage());
+          Logger.error(ex.getClass().getName() + "XMX133XMX" + ex.getMessage());
           ex.printStackTrace();
         }
         bgColor1 = 0xDDDDDD;
@@ -104,12 +104,12 @@ public final class Theme {
 
         titleColor = 0x7491B4;
 
-        Log.debug("XMX134XMX");
+        Logger.debug("XMX134XMX");
     }
 
     private static void applySkin() {
-        CanvasItem.selectionColor = highlightColor;
-        CanvasItem.selectionColor = borderWidth;
+        CanvasItem.scrollbarColor = highlightColor;
+        CanvasItem.scrollbarColor = borderWidth;
         CommandCanvas.WHITE = textColor;
         CommandCanvas.BLACK = itemTextColor;
         TabbedScreen.tabTextColor = itemTextColor;
@@ -118,7 +118,7 @@ public final class Theme {
         Widget.backgroundColor = textColor;
         TabPainter.fillColor = fillColor;
         TabPainter.borderColor = dimColor;
-        Widget.shadowColor = textColor;
+        Widget.borderColor = textColor;
         Widget.backgroundColor = fillColor;
 
         Host.itemHeight = buttonSprite.getHeight();
@@ -128,7 +128,7 @@ public final class Theme {
           Mp3Player m = Mp3Player.instance;
           m.mainScreen.refresh();
           PlaybackController p = Mp3Player.playback;
-          p.artwork.reload();
+          p.artwork.reset();
         }
     }
 
@@ -145,7 +145,7 @@ public final class Theme {
                     case 1: // Theme color
                         int colorNo = din.readInt();
                         int color = din.readInt();
-                        Log.debug("XMX140XMX" + colorNo + "XMX141XMX" + color);
+                        Logger.debug("XMX140XMX" + colorNo + "XMX141XMX" + color);
                         switch (colorNo) {
                             case 1:
                                 fillColor = color;
@@ -187,7 +187,7 @@ public final class Theme {
                         byte[] imgData = new byte[len];
                         din.readFully(imgData);
                         Image img = Image.createImage(imgData, 0, imgData.length);
-                        Log.debug("XMX142XMX" + imageType);
+                        Logger.debug("XMX142XMX" + imageType);
 
                         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
 
@@ -232,12 +232,12 @@ public final class Theme {
                         break;
                 }
             }
-            Log.debug("XMX135XMX");
+            Logger.debug("XMX135XMX");
             rs.closeRecordStore();
             skinLoaded = true;
         } catch (RecordStoreFullException ex) {
         } catch (RecordStoreNotFoundException ex) {
-            Log.debug("XMX136XMX");
+            Logger.debug("XMX136XMX");
         } catch (RecordStoreException ex) {
         } catch (Throwable t) {
           
@@ -247,16 +247,16 @@ public final class Theme {
             try {
                 loadSkinFromResource(midlet);
             } catch (IOException ex) {
-                Log.debug("XMX137XMX");
+                Logger.debug("XMX137XMX");
                 ex.printStackTrace();
             }
         }
         applySkin();
     }
 
-    public static void loadSkinFromFile(String url) {
+    public static void loadSkinFromFile(String url) throws IOException {
         try {
-            Log.debug("XMX138XMX" + url);
+            Logger.debug("XMX138XMX" + url);
             FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
             InputConnection input = fc;
             InputStream in = input.openInputStream();
@@ -304,7 +304,7 @@ public final class Theme {
             RecordStore rs = RecordStore.openRecordStore("gpSkinStore", true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
-            Log.debug("XMX139XMX");
+            Logger.debug("XMX139XMX");
         } catch (RecordStoreNotFoundException ex) {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
@@ -331,8 +331,8 @@ public final class Theme {
     public static synchronized int fetchSkin(MessagePanel panel) {
         Mp3Player player = Mp3Player.instance;
         ResourceLoader adManager = player.adManager;
-        String url = "http://skins.example/glassplayer/skin?" + adManager.query;
-        Log.debug("XMX143XMX" + url);
+        String url = "http://skins.example/glassplayer/skin?" + adManager.session;
+        Logger.debug("XMX143XMX" + url);
         CommandCanvas canvas = null;
         if (panel.getData() instanceof CommandCanvas) {
             canvas = (CommandCanvas)panel.getData();
@@ -361,10 +361,10 @@ public final class Theme {
                 }
                 if (!fetchActive) {
                     fetchActive = true;
-                    Log.debug("XMX144XMX");
+                    Logger.debug("XMX144XMX");
                     return -1;
                 }
-                Log.debug("XMX145XMX" + counter);
+                Logger.debug("XMX145XMX" + counter);
                 Theme.saveSkin(tout.toByteArray());
                 tout.close();
                 in.close();

@@ -38,7 +38,7 @@ final class UpgradeChecker implements Runnable {
 						theScreen.getHeight() / 2);
 				result.setCommands(CommandSet.inputCodeCommand, null);
 				result.setCommandListener(theScreen);
-				EqualizerSettings.adsEnabled = false;
+				EqualizerSettings.resumeOnStart = false;
 				break;
 				
 			case 2:
@@ -51,19 +51,19 @@ final class UpgradeChecker implements Runnable {
 				result.setCommands(CommandSet.yesCommand,
 						CommandSet.noCommand);
 				result.setCommandListener(theScreen);
-				EqualizerSettings.adsEnabled = false;
+				EqualizerSettings.resumeOnStart = false;
 				break;
 				
 			case 3:
 				result = theScreen.dismissOrFire();
-				EqualizerSettings.adsEnabled = true;
+				EqualizerSettings.resumeOnStart = true;
 				break;
 			default:
 				break;
 			}
 			EqualizerSettings.save();
 			Logger.debug("XMX131XMX"
-					+ EqualizerSettings.adsEnabled);
+					+ EqualizerSettings.resumeOnStart);
 
 		} catch (final Exception e) {
 			result = new MessagePanel("Upgrade check failed",

@@ -119,7 +119,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 
     protected final void paintContent(Graphics graphics) {
 	Image artwork = Mp3Player.playback.getArtwork();
-	graphics.setColor(Theme.background);
+	graphics.setColor(Theme.bgColor1);
 	graphics.fillRect(0, 0, getWidth(), getHeight());
 
 	// Display the video paused
@@ -130,7 +130,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 	int startx = (getWidth() - artwork.getWidth()) / 2;
 	int starty = getHeight() - artwork.getHeight() - 2;
 
-	graphics.setColor(Theme.text);
+	graphics.setColor(Theme.textColor);
 	graphics.drawString(Mp3Player.playback.getPositionText(), startx, starty, Graphics.BOTTOM | Graphics.LEFT);
 	graphics.drawString(Mp3Player.playback.getRemainingText(), getWidth() - startx, starty,
 		Graphics.BOTTOM | Graphics.RIGHT);
@@ -183,7 +183,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
     }
 
     public final boolean handleKey(int key) {
-	if (super.menuCommands.size() > 1 && (InputMode.isLeftKey(key) || InputMode.isRightKey(key))) {
+	if (super.menuCommands.size() > 1 && (InputMode.isBackspaceKey(key) || InputMode.isClearKey(key))) {
 	    PlaybackController playback = Mp3Player.playback;
 	    if (playback.state != 2) {
 		captureSnapshot();
@@ -215,7 +215,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 
 	} catch (SecurityException s) {
 	    Mp3Player helper = Mp3Player.instance;
-	    helper.eventHandler.handleEvent((byte) 1);
+	    helper.eventHandler.setState((byte) 1);
 
 	    Mp3Player.showError(5);
 

@@ -76,7 +76,7 @@ public abstract class Widget {
 			g.drawString(title, offsetX + 3, -2, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		// border is drawn one pixel ring at a time, shifting the color for each ring
-		g.setColor(ColorUtil.darken(borderColor, 18));
+		g.setColor(ColorShade.darken(borderColor, 18));
 		for (int i = 0; i < borderSize; i++) {
 			g.drawLine(offsetX + i, i, offsetX + i, height - i);
 			g.drawLine(offsetX - borderSize + i + width + 1, borderSize - i - 1,
@@ -84,7 +84,7 @@ public abstract class Widget {
 			g.drawLine(offsetX + i, i, offsetX + width - i, i);
 			g.drawLine(offsetX + (borderSize - i) - 1, -borderSize + i + height + 1,
 					offsetX + width - (borderSize - i) + 1, -borderSize + i + height + 1);
-			g.setColor(ColorUtil.lighten(g.getColor(), 6));
+			g.setColor(ColorShade.lighten(g.getColor(), 6));
 		}
 		g.translate(offsetX + borderSize, borderSize);
 		final int clipWidth = g.getClipWidth();
@@ -101,7 +101,7 @@ public abstract class Widget {
 
 	public abstract void handleKey(int keyCode, int action);
 
-	public void onClose() {
+	public void onShow() {
 	}
 
 	public void setCommands(final Command left, final Command right) {

@@ -118,9 +118,9 @@ public final class ID3Tag extends Id3Tag {
                 int imageLength;
                 byte imageData[] = new byte[imageLength = source.length - start];
                 System.arraycopy(source, start, imageData, 0, imageLength);
-                if (EqualizerSettings.isFlagSet(4)) {
+                if (EqualizerSettings.isOptionSet(4)) {
                 Image image = Image.createImage(imageData, 0, imageData.length);
-                albumArt = ImageLoader.scaleToScreen(image);
+                albumArt = ImageScaler.scaleToScreen(image);
                 super.frames.put("APIC", "Yes");
                 }
             } catch (Exception exception) {

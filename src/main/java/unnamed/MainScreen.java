@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.Timer;
+
+/** The tabbed main screen: Player, Playlists and Files; runs the repaint and key repeat timers. */
+public final class MainScreen extends TabbedScreen {
+	public Timer startTimer;
+	Timer delayTimer;
+
+	public MainScreen(){
+		super(3,new TabPainter());
+	}
+
+	/** Repaints every 200 ms while playing, so times and progress move. */
+	public final void scheduleStartTask(){
+		if(startTimer==null){
+			startTimer=new Timer();
+			startTimer.schedule(new RepaintTask(this),200);
+		}
+	}
+
+	/** Repeats a held UP (1) or DOWN (6) on the listener every 200 ms until the key is released. */
+	public final void scheduleDelayed(int action,PlaybackListener listener){
+		rebuildHighlight();
+		delayTimer=new Timer();
+		delayTimer.schedule(new RepaintTask2(this,action,listener),200);
+	}
+
+	public final void rebuildHighlight(){
+		if(delayTimer!=null){
+			delayTimer.cancel();
+			delayTimer=null;
+		}
+	}
+
+	/** Rebuilds the tab images after a skin change. */
+	public final void refresh(){
+		createTabImages();
+		repaint();
+	}
+}
