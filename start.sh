@@ -13,6 +13,6 @@ java -cp stubs/target/classes stubs.StandInServer "$port" device/server &
 server=$!
 trap 'kill $server' EXIT
 java -Duser.home="$PWD/device" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$port" \
-  -cp "target/classes:$(cat target/emulator.classpath)" \
-  org.microemu.app.Main --appclassloader system --impl org.microemu.cldc.file.FileSystem \
+  -cp "emulator:target/classes:$(cat target/emulator.classpath)" \
+  org.microemu.app.Main --device org/microemu/device/default/fulldisplay.xml --appclassloader system --impl org.microemu.cldc.file.FileSystem \
   fi.roosterdesigns.j2me.mp3player.Mp3Player --propertiesjad target/MediaPlayer.jad
