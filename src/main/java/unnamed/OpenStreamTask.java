@@ -3,6 +3,7 @@ package unnamed;
 import fi.roosterdesigns.j2me.mp3player.Mp3Player;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 
 /** Shows an "Opening...." panel and starts playing the given item. */
 final class OpenStreamTask implements Runnable
@@ -25,5 +26,11 @@ final class OpenStreamTask implements Runnable
         
         panel.setIndex(0);
         Mp3Player.playback.play(track);
+        // only this panel goes: a track that starts later leaves the panels on the screen alone
+        CommandCanvas.removeScreen(panel);
+        Displayable shown = Mp3Player.display.getCurrent();
+        if (shown instanceof Canvas) {
+            ((Canvas) shown).repaint();
+        }
     }
 }

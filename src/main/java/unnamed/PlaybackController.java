@@ -62,7 +62,7 @@ public final class PlaybackController {
                 divisor *= 1024;
                 i++;
             }
-            char fraction = Long.toString(amount % divisor).charAt(0);
+            long fraction = amount % divisor * 10 / divisor; // tenths
             switch (i) {
                 case 0: return amount + " B";
                 case 1: return (amount / divisor) + "." + fraction + " kB";
@@ -72,7 +72,7 @@ public final class PlaybackController {
             }
         } else {
             int remaining = getDurationSeconds() - getPositionSeconds();
-            if (remaining < 0) return "0:00";
+            if (remaining < 0) return "00:00";
             int mins = remaining / 60;
             int secs = remaining % 60;
             return ((mins < 10 ? "0" : "") + mins + ':' + (secs < 10 ? "0" : "") + secs);
@@ -134,6 +134,7 @@ public final class PlaybackController {
             }
         }
         if (streamBuffer != null) streamBuffer = null;
+        artwork.reset();
         System.gc();
     }
 
@@ -247,7 +248,7 @@ public final class PlaybackController {
                                 MediaItem song = itemToPlay;
                                 if (EqualizerSettings.isOptionSet(4)) {
                                     if (song.marked) { // Link to image
-                                        if (lastArtPath != null && song.path!=null && !song.path.equals(lastArtPath)) {
+                                        if (song.path!=null && !song.path.equals(lastArtPath)) {
                                             art = ImageScaler.loadImage(song.path);
                                             lastArtPath = song.path;
                                             hasChanged = true;
@@ -257,14 +258,12 @@ public final class PlaybackController {
                                             art = ImageScaler.loadImageFromFolder(song.getDirectory());
                                             lastArtPath = song.getDirectory();
                                             hasChanged = true;
-                                        } else {
-                                            hasChanged = true;
-                                            art = null;
                                         }
                                     }
                                     if (hasChanged) Mp3Player.instance.eventHandler.setArtwork(art);
                                 } else {
                                     Mp3Player.instance.eventHandler.setArtwork((Image)null);
+                                    lastArtPath = null;
                                 }
                             } catch (Throwable t) {
                                 Logger.error("Art failed");
@@ -377,7 +376,6 @@ public final class PlaybackController {
             Mp3Player.showError(4);
             return 4;
         }
-        CommandCanvas.popScreen();
         return 0;
     }
 

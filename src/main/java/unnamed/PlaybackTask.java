@@ -18,7 +18,8 @@ final class PlaybackTask implements Runnable {
          result = Mp3Player.playback.play(current);
       }
 
-      if(result != 0) {
+      // play() shows the errors of opening the media itself; only "nothing to play" is left to the caller
+      if(result == 1) {
          Mp3Player.showError(result);
       }
 

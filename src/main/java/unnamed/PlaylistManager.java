@@ -192,6 +192,11 @@ public final class PlaylistManager {
 
             return item;
          } else {
+            if(owner == fastTrack) {
+               // the queue has run out: the saved lists follow from their start
+               return this.firstTrack();
+            }
+
             int index;
             if((index = owner.indexOfChild(current)) > 0) {
                return owner.getChild(index - 1);
@@ -268,6 +273,11 @@ public final class PlaylistManager {
 
                return item;
             } else {
+               if(owner == fastTrack) {
+                  // the queue has run out: the saved lists follow from their start
+                  return this.firstTrack();
+               }
+
                MediaItem next;
                for(int index = owner.indexOfChild(current); index != -1; ++index) {
                   if(index >= owner.children.items.size() - 1) {

@@ -12,7 +12,8 @@ final class PrevTrackTask implements Runnable {
    public final void run() {
       PlaybackController playback = Mp3Player.playback;
       int result = playback.play(playback.playlist.previousTrack(playback.currentItem));
-      if(result != 0) {
+      // play() shows the errors of opening the media itself; only "nothing to play" is left to the caller
+      if(result == 1) {
          Mp3Player.showError(result);
       }
 

@@ -361,18 +361,14 @@ final class SilentPlayer implements Player {
         }
     }
 
-    /** Skips up to n bytes, as far as the stream reaches; returns how many. */
+    /**
+     * Skips up to n bytes, as far as the stream reaches; returns how many. The bytes are read, not
+     * skipped: a file's skip() counts bytes past its end, and fails when asked for Long.MAX_VALUE.
+     */
     private static long skip(InputStream in, long n) throws IOException {
+        byte[] buffer = new byte[8192];
         long done = 0;
-        while (done < n) {
-            long step = in.skip(n - done);
-            if (step <= 0) {
-                if (in.read() < 0) {
-                    break;
-                }
-                step = 1;
-            }
-            done += step;
+        for (int read; done < n && (read = in.read(buffer, 0, (int) Math.min(buffer.length, n - done))) > 0; done += read) {
         }
         return done;
     }
