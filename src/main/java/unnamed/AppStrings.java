@@ -399,7 +399,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                         return i;
                     }
                 }
-            } else if (!other.endsWith(separator) && other.compareTo(name) > 0) {
+            } else if (!other.endsWith(separator) && !other.equals(parentDirName) && other.compareTo(name) > 0) {
                 return i;
             }
         }
@@ -426,6 +426,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             // '/' before index 10 at index 6, giving substring(7, 11) = "rock".
             nameField.setFieldText(0, currentPath.substring(
                     currentPath.lastIndexOf('/', currentPath.length() - 2) + 1, currentPath.length() - 1));
+            nameField.setCommands(CommandSet.okCommand, CommandSet.backCommand);
             nameField.setCommandListener(this);
             CommandCanvas.pushScreen(nameField);
         } else if (c == CommandSet.okCommand) { //hiding menu or dismissing dialog

@@ -94,7 +94,8 @@ public final class AudioTrack extends MediaItem
 		}
 		else if (tagSource.tagVersion == 0)
 		{
-			byte[] tagBuf = Id3Tag.readV1Tag(tagSource.stream, mark);
+			// the ID3v2 check above has read the first 3 bytes of the stream
+			byte[] tagBuf = Id3Tag.readV1Tag(tagSource.stream, mark - 3);
 			if (tagBuf != null)
 			{
 				super.info = new Id3v1Tag(tagBuf);

@@ -82,8 +82,7 @@ public final class CharacterPicker extends CommandCanvas
 				selectedIndex -= columnCount;
 				if (selectedIndex < 0)
 				{
-					int remainder = chars.length() % columnCount;
-					selectedIndex = selectedIndex + (chars.length() - 1 + remainder);
+					selectedIndex += rowCount * columnCount;
 					if (selectedIndex > chars.length() - 1)
 					{
 						selectedIndex -= columnCount;
@@ -94,8 +93,7 @@ public final class CharacterPicker extends CommandCanvas
 				selectedIndex += columnCount;
 				if (selectedIndex > chars.length() - 1)
 				{
-					int remainder = columnCount - chars.length() % columnCount;
-					selectedIndex = selectedIndex - (chars.length() - 1) + remainder;
+					selectedIndex %= columnCount;
 					if (selectedIndex > columnCount - 1)
 					{
 						selectedIndex -= columnCount;

@@ -61,10 +61,14 @@ final class DirectoryLoader implements Runnable {
         browser.addCommand2(browser.cmdAdd);
         browser.addCommand2(browser.cmdOpen);
         browser.addCommand2(browser.cmdAddToNewList);
+        browser.addCommand2(browser.cmdAddAll);
+        browser.addCommand2(browser.cmdAddAsList);
       } else {
         browser.removeCommand2(browser.cmdAdd);
         browser.removeCommand2(browser.cmdOpen);
         browser.removeCommand2(browser.cmdAddToNewList);
+        browser.removeCommand2(browser.cmdAddAll);
+        browser.removeCommand2(browser.cmdAddAsList);
       }
 
       browser.selectedIndex = 0;
@@ -74,12 +78,14 @@ final class DirectoryLoader implements Runnable {
         MessagePanel wid = new MessagePanel("You need to allow access to file system! \nGo to http://support.example/helpme/ for help if unsure what to do.", (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6);
         wid.setCommands(null, CommandSet.exitCommand);
         wid.setData(browser);
+        wid.setCommandListener(browser);
         CommandCanvas.pushScreen(wid);
     } catch (Throwable e) {
       MessagePanel wid = new MessagePanel("Can't open directory", (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6);
       wid.setIndex(1536);
       wid.setCommands(CommandSet.okCommand, null);
       wid.setData(browser);
+      wid.setCommandListener(browser);
       CommandCanvas.pushScreen(wid);
       Logger.error("XMX25XMX" + e.getMessage());
       Logger.error(e);

@@ -7,7 +7,9 @@
  * frames), audio/x-wav and audio/wav (length from the WAV header), video/3gpp and video/mpeg (no
  * picture; length by the rule in SilentPlayer). A locator's type comes from its file extension,
  * then from the HTTP Content-Type, then from the first bytes of the content; an InputStream's is the
- * type given, or the first bytes when the type is null. A locator that can't be opened throws
+ * type given, or the first bytes when the type is null. A locator that is no well-formed URI (a space,
+ * a character beyond ASCII) throws MediaException; a file locator with a known extension is opened
+ * when its player is realized, any other locator at once; one that can't be opened throws
  * IOException; a protocol or content it can't handle throws MediaException, as a device does.
  * playTone and TONE_DEVICE_LOCATOR are kept as the emulator has them (its PCTone sounds the tone);
  * like every locator other than file and http, device://tone gets a MediaException.
@@ -53,6 +55,42 @@ public final class Manager {
         String protocol = colon < 0 ? "" : locator.substring(0, colon).toLowerCase();
         if (indexOf(PROTOCOLS, protocol) < 0) {
             throw new MediaException("Unsupported locator: " + locator);
+        }
+        if (!isUri(locator)) {
+            // a device takes a locator as a URI (RFC 2396): a space or a character beyond ASCII must be escaped
+            throw new MediaException("Malformed locator: " + locator);
+        }
+        String ext0 = locator.substring(locator.lastIndexOf('.') + 1).toLowerCase();
+        if (protocol.equals("file") && locator.indexOf('?') < 0 && indexOf(EXTENSIONS, ext0) >= 0) {
+            // as a device does, a file locator is connected when the player is realized
+            final String url = locator;
+            InputStream lazy = new InputStream() {
+                private InputStream in;
+                private InputStream in() throws IOException {
+                    if (in == null) {
+                        FileConnection file = (FileConnection) Connector.open(url, Connector.READ);
+                        if (!file.exists() || file.isDirectory()) {
+                            file.close();
+                            throw new IOException("No such file: " + url);
+                        }
+                        in = file.openInputStream();
+                        file.close();
+                    }
+                    return in;
+                }
+                public int read() throws IOException {
+                    return in().read();
+                }
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return in().read(b, off, len);
+                }
+                public void close() throws IOException {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
+            };
+            return open(lazy, EXTENSION_TYPES[indexOf(EXTENSIONS, ext0)], null);
         }
         Connection connection;
         try {
@@ -153,6 +191,16 @@ public final class Manager {
         } else {
             MIDletBridge.removeMediaPlayer(player);
         }
+    }
+
+    private static boolean isUri(String s) {
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c <= ' ' || c >= 127 || "\"<>\\^`{|}".indexOf(c) >= 0) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean startsWith(byte[] b, int at, String s) {
