@@ -338,6 +338,7 @@ public final class Logger extends Canvas {
                 dos.writeUTF(i + " " + (String)entries.elementAt(i) + "\n");
             }
             dos.close();
+            conn.getResponseCode(); // the request goes out once its response is read
             conn.close();
             appendEntry("[INFO] ", "Logs sent");
             display.setCurrent( new Alert("OK", "Logs sent", null, AlertType.INFO), display.getCurrent());
