@@ -68,6 +68,24 @@ final class Device {
         settle();
     }
 
+    /** Picks a command of the current CommandCanvas as the user does: from its Options menu, or its soft key. */
+    static void menu(String label) throws Exception {
+        CommandCanvas canvas = (CommandCanvas) current();
+        for (int i = 0; i < canvas.menuCommands.size(); i++) {
+            if (label.equals(((Command) canvas.menuCommands.elementAt(i)).getLabel())) {
+                key(-7);
+                if (canvas.menuCommands.size() > 1) {
+                    for (int j = 0; j < i; j++) {
+                        game(Canvas.DOWN);
+                    }
+                    game(Canvas.FIRE);
+                }
+                return;
+            }
+        }
+        key(-6);
+    }
+
     /** The panel on top of the CommandCanvas stack, or null. */
     static Widget panel() {
         return CommandCanvas.peekScreen();

@@ -12,10 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -49,7 +47,7 @@ public class DialogsTest {
 
     @Test
     public void t1_j17_keysOnAMessagePanelOpenTheLogViewerItScrollsBackReturns() throws Exception {
-        menu("Exit");
+        Device.menu("Exit");
         for (char key : "7667837".toCharArray()) {
             Device.key(key);
         }
@@ -68,7 +66,7 @@ public class DialogsTest {
 
     @Test
     public void t2_j18_helpHasBoldHeadingsScrollsAndGoesBack() throws Exception {
-        menu("Help");
+        Device.menu("Help");
         Device.waitFor("the help", () -> Device.current() instanceof HelpScreen);
         HelpScreen help = (HelpScreen) Device.current();
         Paper page = new Paper();
@@ -87,7 +85,7 @@ public class DialogsTest {
     @Test
     public void t3_j19_aboutShowsTheJadVersionGetFullTheFullVersionMessage() throws Exception {
         String jad = new String(Files.readAllBytes(Paths.get("target/MediaPlayer.jad")));
-        menu("About");
+        Device.menu("About");
         Paper page = new Paper();
         Device.panel().paint(page);
         assertTrue(page.strings.contains("(" + jad.replaceAll("(?s).*MIDlet-Version: *([^\r\n]+).*", "$1") + ")"));
@@ -102,7 +100,7 @@ public class DialogsTest {
 
     @Test
     public void t4_j20_sleepTimerMinutesByKeysAndTouchShutdownTickOkFullVersionCancelCloses() throws Exception {
-        menu("Sleep");
+        Device.menu("Sleep");
         Widget sleep = Device.panel();
         Device.game(Canvas.RIGHT);
         Device.game(Canvas.RIGHT);
@@ -119,7 +117,7 @@ public class DialogsTest {
         assertEquals("Available in full version, go to www.fullversion.example to get yourself a copy.", text(Device.panel()));
         Device.key(-6); // Ok
         assertNull(Device.panel());
-        menu("Sleep");
+        Device.menu("Sleep");
         Device.key(-7); // Cancel
         assertNull(Device.panel());
     }
@@ -128,7 +126,7 @@ public class DialogsTest {
     @Test
     public void t5_j22_minimizeIsOfferedOnASonyPlatform() throws Exception {
         assertTrue(GraphicsUtil.isSonyPlatform);
-        menu("Minimize");
+        Device.menu("Minimize");
         assertTrue(Device.current() instanceof MainScreen);
         assertFalse(MIDletBridge.getMIDletContext().isLauncher());
     }
@@ -136,26 +134,16 @@ public class DialogsTest {
     @Test
     public void t6_j21_exitAsksNoReturnsYesSavesAndEndsTheMidlet() throws Exception {
         File store = new File(Device.home, ".microemulator/suite-null/mp3settings.rs");
-        menu("Exit");
+        Device.menu("Exit");
         assertEquals("Sure you want to exit?", text(Device.panel()));
         Device.key(-7); // No
         assertNull(Device.panel());
         assertTrue(((MainScreen) Device.current()).isCurrentTab(Mp3Player.instance.eventHandler));
         assertFalse(store.exists());
-        menu("Exit");
+        Device.menu("Exit");
         Device.key(-6); // Yes
         Device.waitFor("the end of the MIDlet", () -> MIDletBridge.getMIDletContext().isLauncher());
         assertTrue(store.exists());
-    }
-
-    /** Picks a command from the Options menu (right soft key). */
-    private static void menu(String label) throws Exception {
-        Device.key(-7);
-        Vector<?> items = ((CommandCanvas) Device.current()).menuCommands;
-        for (int i = 0; !((Command) items.elementAt(i)).getLabel().equals(label); i++) {
-            Device.game(Canvas.DOWN);
-        }
-        Device.game(Canvas.FIRE);
     }
 
     private static String text(Widget panel) throws Exception {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,23 +76,6 @@ public class FilesTest {
         Device.game(Canvas.FIRE);
     }
 
-    /** Gives a command as the user does: the left soft key's, or picked from the Options menu. */
-    static void menu(Command c) throws Exception {
-        CommandCanvas screen = (CommandCanvas) Device.current();
-        int i = screen.menuCommands.indexOf(c);
-        if (i < 0) {
-            Device.key(-6);
-            return;
-        }
-        Device.key(-7);
-        if (screen.menuCommands.size() > 1) {
-            while (i-- > 0) {
-                Device.game(Canvas.DOWN);
-            }
-            Device.game(Canvas.FIRE);
-        }
-    }
-
     static String text() {
         return Device.panel() instanceof MessagePanel ? (String) field(Device.panel(), "text") : String.valueOf(Device.panel());
     }
@@ -141,7 +123,7 @@ public class FilesTest {
         assertEquals("file:///c/", files.currentPath);
         fire("Music/");
         loaded();
-        menu(files.cmdBack);
+        Device.menu(files.cmdBack.getLabel());
         loaded();
         assertEquals("file:///c/", files.currentPath);
         // a folder gone since the listing: the message, whose Ok goes up
@@ -210,7 +192,7 @@ public class FilesTest {
         String full = "Available in full version, go to www.musicapp.example to get yourself a copy."
             + " You can add single files by clicking on them.";
         for (Command c : new Command[] {files.cmdAddAll, files.cmdAddAsList, files.cmdAddToNewList}) {
-            menu(c);
+            Device.menu(c.getLabel());
             if (c == files.cmdAddToNewList) {
                 assertEquals("Music", ((FieldForm) Device.panel()).getFieldText(0));
                 Device.key(-6);

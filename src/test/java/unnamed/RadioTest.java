@@ -56,7 +56,7 @@ public class RadioTest {
         Playlist root = Mp3Player.instance.playlists.getRootPlaylist();
         Playlist defaultList = (Playlist) root.getChild(1);
 
-        menu("Add");
+        Device.menu("Add");
         FieldForm form = (FieldForm) Device.panel();
         form.setFieldText(0, "http://radio.example/radio.mp3"); // typing is J24's
         Device.game(Canvas.DOWN);
@@ -79,7 +79,7 @@ public class RadioTest {
         assertEquals("http://radio.example/radio.mp3?b", jazz.getChild(1).path);
         Device.game(Canvas.DOWN); // Remove takes the list out again
         Device.game(Canvas.DOWN);
-        menu("Remove");
+        Device.menu("Remove");
         assertEquals(lists, root.children.items.size());
         Device.game(Canvas.UP); // the highlight back on FastTrack
 
@@ -151,26 +151,8 @@ public class RadioTest {
         return b;
     }
 
-    /** Picks a command of the current CommandCanvas: from its options menu, or its soft key. */
-    private static void menu(String label) throws Exception {
-        CommandCanvas canvas = (CommandCanvas) Device.current();
-        for (int i = 0; i < canvas.menuCommands.size(); i++) {
-            if (label.equals(((Command) canvas.menuCommands.elementAt(i)).getLabel())) {
-                Device.key(-7);
-                if (canvas.menuCommands.size() > 1) {
-                    for (int j = 0; j < i; j++) {
-                        Device.game(Canvas.DOWN);
-                    }
-                    Device.game(Canvas.FIRE);
-                }
-                return;
-            }
-        }
-        Device.key(-6);
-    }
-
     private static void add(String url, String name) throws Exception {
-        menu("Add");
+        Device.menu("Add");
         FieldForm form = (FieldForm) Device.panel();
         form.setFieldText(0, url);
         form.setFieldText(1, name);
@@ -187,7 +169,7 @@ public class RadioTest {
     private static void playLastOfDefault() throws Exception {
         for (Object c : ((CommandCanvas) Device.current()).menuCommands) {
             if ("Back".equals(((Command) c).getLabel())) {
-                menu("Back");
+                Device.menu("Back");
                 break;
             }
         }

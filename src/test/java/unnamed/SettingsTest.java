@@ -7,12 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.amms.GlobalManager;
 import javax.microedition.amms.control.audioeffect.EqualizerControl;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,7 +64,7 @@ public class SettingsTest {
         assertEquals(settings.optionDescriptions[2], text(Device.panel()));
         Device.key(-6); // Ok
         Device.game(Canvas.FIRE);
-        menu("Back");
+        Device.menu("Back");
         Device.waitFor("the main screen", () -> Device.current() instanceof MainScreen);
         assertArrayEquals(expected, options());
     }
@@ -76,7 +74,7 @@ public class SettingsTest {
     public void equalizerLevelsAndOnOffByKeysAndTouchSaveKeepsThem() throws Exception {
         EqualizerControl amms = (EqualizerControl) GlobalManager.getControl(EqualizerControl.class.getName());
         open();
-        menu("Equalizer");
+        Device.menu("Equalizer");
         EqualizerPanel eq = (EqualizerPanel) Device.panel();
         assertEquals(amms.getNumberOfBands(), eq.bandLevels.length);
         int step = (amms.getMaxBandLevel() - amms.getMinBandLevel()) / 20;
@@ -111,10 +109,10 @@ public class SettingsTest {
         EqualizerSettings.setOptionFlag(2, false);
         EqualizerSettings.load();
         assertTrue(EqualizerSettings.isOptionSet(2));
-        menu("Equalizer");
+        Device.menu("Equalizer");
         assertArrayEquals(levels, levels(amms));
         Device.key(-7); // Back
-        menu("Back");
+        Device.menu("Back");
         Device.waitFor("the main screen", () -> Device.current() instanceof MainScreen);
     }
 
@@ -129,16 +127,6 @@ public class SettingsTest {
         Device.key(-6); // the Player tab's left soft key
         Device.waitFor("the settings", () -> Device.current() instanceof SettingsScreen);
         return (SettingsScreen) Device.current();
-    }
-
-    /** Picks a command from the screen's Options menu (right soft key). */
-    private static void menu(String label) throws Exception {
-        Device.key(-7);
-        Vector<?> items = ((CommandCanvas) Device.current()).menuCommands;
-        for (int i = 0; !((Command) items.elementAt(i)).getLabel().equals(label); i++) {
-            Device.game(Canvas.DOWN);
-        }
-        Device.game(Canvas.FIRE);
     }
 
     private static int[] levels(EqualizerControl amms) {

@@ -16,7 +16,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -47,7 +46,7 @@ public class SkinServerTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getPort());
         Device.boot();
-        menu("Settings");
+        Device.menu("Settings");
         Device.waitFor("Settings", () -> Device.current() instanceof SettingsScreen);
         settings = (SettingsScreen) Device.current();
     }
@@ -55,7 +54,7 @@ public class SkinServerTest {
     @Test
     public void j14_checkForUpgradesIsRefusedAndTheAdsFlagSaved() throws Exception {
         assertFalse(EqualizerSettings.resumeOnStart);
-        menu("Check for Upgrades");
+        Device.menu("Check for Upgrades");
         Device.waitFor("the answer", () -> Device.panel() != null && !"Opening....".equals(text(Device.panel())));
         Widget answer = Device.panel();
         assertEquals("Your usage rights have been revoked!", text(answer));
@@ -70,13 +69,13 @@ public class SkinServerTest {
     @Test
     public void j15_getSkinShowsProgressCancelsAppliesAndRemoveSkinRestores() throws Exception {
         int defaultFill = Theme.fillColor;
-        menu("Get Skin");
+        Device.menu("Get Skin");
         Device.waitFor("no skin", () -> "No skin available".equals(text(Device.panel())));
         Device.key(-6);
 
         File big = new File(skins, "big.gsk");
         Files.write(big.toPath(), new byte[3000000]);
-        menu("Get Skin");
+        Device.menu("Get Skin");
         Device.waitFor("progress", () -> String.valueOf(text(Device.panel())).endsWith("/3000000B"));
         Device.key(-6); // Cancel
         Device.waitFor("the fetch to stop", () -> !settings.closeRequested);
@@ -96,7 +95,7 @@ public class SkinServerTest {
         Files.write(new File(skins, "blue.gsk").toPath(), bytes.toByteArray());
         Widget fetch;
         synchronized (Theme.class) { // holds fetchSkin back: its panel can be kept
-            menu("Get Skin");
+            Device.menu("Get Skin");
             fetch = Device.panel();
         }
         Device.waitFor("the skin", () -> "Skin applied".equals(text(Device.panel())));
@@ -107,7 +106,7 @@ public class SkinServerTest {
         assertTrue("kept in the store", new File(Device.home, ".microemulator/suite-null/gpSkinStore.rs").exists());
         Device.key(-6);
 
-        menu("Remove Skin");
+        Device.menu("Remove Skin");
         assertEquals(defaultFill, Theme.fillColor);
         assertEquals(defaultFill, TabPainter.fillColor);
         assertFalse(new File(Device.home, ".microemulator/suite-null/gpSkinStore.rs").exists());
@@ -116,7 +115,7 @@ public class SkinServerTest {
 
     @Test
     public void j16_sendLogsPostsTheNoteAndTheEntries() throws Exception {
-        menu("Send Logs");
+        Device.menu("Send Logs");
         Device.waitFor("the note form", () -> Device.current() instanceof Form);
         Form form = (Form) Device.current();
         ((TextField) form.get(1)).setString("no sound");
@@ -129,9 +128,9 @@ public class SkinServerTest {
 
         Mp3Player.instance.returnToMain(); // Help > Send Logs sends at once, with no note
         Device.waitFor("the main screen", () -> Device.current() instanceof MainScreen);
-        menu("Help");
+        Device.menu("Help");
         Device.waitFor("Help", () -> Device.current() instanceof HelpScreen);
-        menu("Send Logs");
+        Device.menu("Send Logs");
         Device.waitFor("Logs sent", () -> Device.current() instanceof Alert);
         logs = new String(Files.readAllBytes(server.getLogFile().toPath()), "UTF-8");
         assertTrue(logs, logs.contains("note: (none)\n"));
@@ -155,24 +154,6 @@ public class SkinServerTest {
         } finally {
             System.setProperty("http.proxyPort", "" + server.getPort());
         }
-    }
-
-    /** Picks a command of the current CommandCanvas: from its options menu, or its soft key. */
-    private static void menu(String label) throws Exception {
-        CommandCanvas canvas = (CommandCanvas) Device.current();
-        for (int i = 0; i < canvas.menuCommands.size(); i++) {
-            if (label.equals(((Command) canvas.menuCommands.elementAt(i)).getLabel())) {
-                Device.key(-7);
-                if (canvas.menuCommands.size() > 1) {
-                    for (int j = 0; j < i; j++) {
-                        Device.game(Canvas.DOWN);
-                    }
-                    Device.game(Canvas.FIRE);
-                }
-                return;
-            }
-        }
-        Device.key(-6);
     }
 
     private static boolean hasMenu(String label) {
