@@ -13,6 +13,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import fi.roosterdesigns.j2me.mp3player.Mp3Player;
+import stubs.StandInServer;
 
 /** Boots the real MIDlet in MicroEmulator's Headless host inside the test JVM and drives its screens. */
 final class Device {
@@ -34,6 +35,15 @@ final class Device {
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "--impl",
             "org.microemu.cldc.file.FileSystem", Mp3Player.class.getName(), "--propertiesjad", "target/MediaPlayer.jad"});
         waitFor("the main screen", () -> current() instanceof MainScreen);
+    }
+
+    /** Starts the stand-in server over the folder on a free port and points the emulator's HTTP proxy at it. */
+    static StandInServer serve(File folder) throws Exception {
+        StandInServer server = new StandInServer(0, folder);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getPort());
+        return server;
     }
 
     static Displayable current() {

@@ -32,10 +32,7 @@ public class RadioTest {
         File folder = Files.createTempDirectory("server").toFile();
         media = new File(folder, "media");
         media.mkdirs();
-        server = new StandInServer(0, folder);
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
+        server = Device.serve(folder);
         Device.boot();
         EqualizerSettings.shuffleEnabled = false; // Random (on at first start) off: the list's end stops
         Device.game(Canvas.RIGHT); // the Playlists tab

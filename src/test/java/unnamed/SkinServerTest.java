@@ -41,10 +41,7 @@ public class SkinServerTest {
         File folder = Files.createTempDirectory("server").toFile();
         skins = new File(folder, "skins");
         skins.mkdirs();
-        server = new StandInServer(0, folder);
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getPort());
+        server = Device.serve(folder);
         Device.boot();
         Device.menu("Settings");
         Device.waitFor("Settings", () -> Device.current() instanceof SettingsScreen);
