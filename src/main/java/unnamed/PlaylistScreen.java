@@ -154,6 +154,8 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             addCommand2(cmdBack);
         } else if (item != null) {
             new Thread(new OpenStreamTask(this, item)).start();
+            if (getCanvas() instanceof MainScreen)
+                ((MainScreen) getCanvas()).scheduleStartTask();
         }
     }
 
