@@ -12,12 +12,14 @@ public final class Playlist extends MediaItem {
 
     public Playlist(int id, String name) {
         super((byte) 99, name);
+        this.name = name;
         this.createTime = "text/playlist";
         this.setId(id);
     }
 
     public Playlist(String name) {
         super((byte) 99, name);
+        this.name = name;
         this.createTime = "text/playlist";
     }
 
@@ -120,7 +122,14 @@ public final class Playlist extends MediaItem {
 
     public final MediaItem removeItem(MediaItem item) {
         if (this.containsDeep(item)) {
-            this.children.items.removeElement(item);
+            if (!this.children.items.removeElement(item)) { // it lies in a sub-playlist: that one removes it
+                for (Track iter = this.children.getMedia(); iter.hasNext(); ) {
+                    MediaItem sub = (MediaItem)iter.next();
+                    if (sub.dataType == 99 && ((Playlist)sub).containsDeep(item)) {
+                        return ((Playlist)sub).removeItem(item);
+                    }
+                }
+            }
             try {
                 if (item instanceof Playlist) {
                     Mp3Player.instance.playlists.removePlaylist((Playlist)item);

@@ -186,7 +186,7 @@ public final class PlaylistManager {
             return null;
          } else if(EqualizerSettings.shuffleEnabled) {
             MediaItem item;
-            for(item = this.randomTrack(); item != null && item instanceof Playlist; item = this.randomTrack()) {
+            for(item = this.firstTrack() == null ? null : this.randomTrack(); item != null && item instanceof Playlist; item = this.randomTrack()) { // none when no saved list holds a track
                Logger.debug("XMX113XMX");
             }
 
@@ -198,7 +198,7 @@ public final class PlaylistManager {
             }
 
             int index;
-            if((index = owner.indexOfChild(current)) > 0) {
+            if(owner != null && (index = owner.indexOfChild(current)) > 0) {
                return owner.getChild(index - 1);
             }
 
@@ -266,8 +266,8 @@ public final class PlaylistManager {
             return null;
          } else {
             if(EqualizerSettings.shuffleEnabled) {
-               MediaItem item;
-               while((item = this.randomTrack()) instanceof Playlist) {
+               MediaItem item = this.firstTrack(); // null when no saved list holds a track
+               while(item != null && (item = this.randomTrack()) instanceof Playlist) {
                   Logger.debug("XMX117XMX");
                }
 
@@ -279,7 +279,7 @@ public final class PlaylistManager {
                }
 
                MediaItem next;
-               for(int index = owner.indexOfChild(current); index != -1; ++index) {
+               for(int index = owner == null ? -1 : owner.indexOfChild(current); index != -1; ++index) {
                   if(index >= owner.children.items.size() - 1) {
                      break;
                   }

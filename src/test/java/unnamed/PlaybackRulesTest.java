@@ -41,7 +41,7 @@ public class PlaybackRulesTest {
         return item;
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void nextAndPreviousTrack() throws Exception {
         EqualizerSettings.shuffleEnabled = false;
         EqualizerSettings.repeatEnabled = false;
@@ -77,6 +77,26 @@ public class PlaybackRulesTest {
         MediaItem q4 = track(fastTrack, "q4.mp3");
         assertSame("the queue goes first, random or not", q4, lists.nextTrack(a));
         fastTrack.removeItem(q4);
+        EqualizerSettings.shuffleEnabled = false;
+
+        Playlist gone = new Playlist(77, "Gone");
+        lists.getRootPlaylist().addItem(gone, false);
+        MediaItem d = track(gone, "d.mp3");
+        lists.getRootPlaylist().removeItem(gone); // the list of the track playing removed
+        assertSame("Repeat: from the start", a, lists.nextTrack(d));
+        assertNull(lists.previousTrack(d));
+
+        Playlist sub = new Playlist("Sub");
+        main.addItem(sub, true);
+        MediaItem e = track(sub, "e.mp3");
+        assertSame(e, main.removeItem(e));
+        assertTrue("taken from the list that holds it", sub.isEmpty());
+        main.removeItem(a);
+        main.removeItem(b);
+        second.removeItem(c);
+        EqualizerSettings.shuffleEnabled = true;
+        assertNull("only lists in the lists: nothing", lists.nextTrack(a));
+        assertNull(lists.previousTrack(a));
         EqualizerSettings.shuffleEnabled = false;
     }
 
