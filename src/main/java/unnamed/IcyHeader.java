@@ -3,7 +3,7 @@ package unnamed;
 public final class IcyHeader extends Id3Tag {
     private String[] icyKeys = {"icy-notice1:", "icy-notice2:", "icy-name:",
                   "icy-genre:", "icy-url:", "content-type:",
-                  "icy-pub:", "icy-metaint", "icy-br:"};
+                  "icy-pub:", "icy-metaint:", "icy-br:"};
 
     private int bitrate;
 
@@ -24,10 +24,10 @@ public final class IcyHeader extends Id3Tag {
         for(int i=0;i<icyKeys.length;i++) {
             if(str.indexOf(icyKeys[i]) != -1) {
                 int start = str.indexOf(icyKeys[i]) + icyKeys[i].length();
-                int end ;
-                if(str.indexOf('\n', start) < str.indexOf('\r', start))
-                    end = str.indexOf('\n', start);
-                else
+                int end = str.indexOf('\n', start);
+                if(end == -1) // the last line, without its terminator
+                    end = str.length();
+                if(str.indexOf('\r', start) != -1 && str.indexOf('\r', start) < end)
                     end = str.indexOf('\r', start);
 
                 if(icyKeys[i].equals("icy-url:")) {

@@ -81,8 +81,14 @@ public final class MediaSourceFactory
         {
             Mp3Metadata metadata = new Mp3Metadata(url);
             TagSource input = openHttpStream(url, null);
-            metadata.writeTo(input, -1);
-            input.close2();
+            try
+            {
+                metadata.writeTo(input, -1);
+            }
+            finally
+            {
+                input.close2();
+            }
             Logger.debug(metadata.getTitle() + "XMX64XMX" + metadata.path + "XMX65XMX" + metadata.info);
             target = metadata;
         }
@@ -99,8 +105,14 @@ public final class MediaSourceFactory
             {
                 Mp3Metadata metadata = new Mp3Metadata(url);
                 TagSource input = openIcecastStream(url, (byte) 0);
-                metadata.writeTo(input, -1);
-                input.close2();
+                try
+                {
+                    metadata.writeTo(input, -1);
+                }
+                finally
+                {
+                    input.close2();
+                }
                 Logger.debug(metadata.getTitle() + "XMX67XMX" + metadata.path + "XMX68XMX" + metadata.info);
                 target = metadata;
             }
@@ -272,7 +284,7 @@ public final class MediaSourceFactory
             String line = tokenizer.nextToken();
             if(line.indexOf("http://") != -1 && (!line.startsWith("#") || line.toLowerCase().startsWith("file")))
             {
-                list.addElement(line.substring(line.indexOf("http://")));
+                list.addElement(line.substring(line.indexOf("http://")).trim());
             }
         }
         IndexedList itemList = new IndexedList();
@@ -310,7 +322,16 @@ public final class MediaSourceFactory
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Accept", "text/html, text/plain, audio/mpeg, audio/mp3, audio/mpeg3, audio/mpg3, audio/x-scpls, audio/x-mpegurl");
         
-        int responseCode = connection.getResponseCode();
+        int responseCode;
+        try
+        {
+            responseCode = connection.getResponseCode();
+        }
+        catch(IOException e)
+        {
+            connection.close();
+            throw e;
+        }
         Logger.debug("XMX75XMX" + responseCode);
         switch(responseCode)
         {
@@ -432,8 +453,9 @@ public final class MediaSourceFactory
         
         String requestHeaders = 
             "GET " + path + " HTTP/1.1\r\n"
-            + " Icy-MetaData:1\r\n"
-            + " x-audiocast-udpport:6000\r\n\r\n";
+            + "Host:" + hostname + "\r\n"
+            + "Icy-MetaData:1\r\n"
+            + "x-audiocast-udpport:6000\r\n\r\n";
         out.write(new String(requestHeaders).getBytes());
         out.flush();
         

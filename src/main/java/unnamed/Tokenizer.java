@@ -39,7 +39,7 @@ public final class Tokenizer {
 
 		String token = text.substring (position, end);
 
-		position = end + 1;
+		position = end + delimiter.length();
 
 		end = text.indexOf (delimiter, position);
 

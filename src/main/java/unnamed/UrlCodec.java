@@ -40,10 +40,14 @@ public final class UrlCodec {
         } else if ((value = unreservedChars.indexOf (c)) >= 0) {
         encoded.append (c);
 
-        } else {              // escape char as %xx
+        } else {              // escape char as %xx, a char above 0xFF as its UTF-8 bytes
+        int count = c > 0x7ff ? 3 : c > 0xff ? 2 : 1;
+        for (int n = count - 1; n >= 0; --n) {
+        value = count == 1 ? c : (c >> 6 * n) & 0x3f | (n < count - 1 ? 0x80 : count == 2 ? 0xc0 : 0xe0);
         encoded.append ('%');
-        encoded.append (hexDigit ((c & 0xf0) >> 4));
-        encoded.append (hexDigit (c & 0x0f));
+        encoded.append (hexDigit ((value & 0xf0) >> 4));
+        encoded.append (hexDigit (value & 0x0f));
+        }
         }
     }
 
