@@ -127,6 +127,7 @@ public final class PlaybackController {
                 try {
                     players[i].stop();
                     players[i].deallocate();
+                    players[i].close();
                     players[i]= null;
                 } catch (MediaException e) {
                     Logger.error("stop():" + e.getMessage());
@@ -403,6 +404,7 @@ public final class PlaybackController {
             Logger.error(e.getClass().getName() + " " + e.getMessage() + " player:" + curPlayer);
             e.printStackTrace();
             if (e instanceof MediaException) throw (MediaException)e;
+            if (e instanceof SecurityException) throw (SecurityException)e;
         }
     }
 

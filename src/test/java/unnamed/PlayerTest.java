@@ -78,9 +78,11 @@ public class PlayerTest {
         playing("b.mp3", images);
         assertTrue("the folder's image", hasImage(images, 12, 8));
         playing("00:01", images);
+        Player played = playback.players[0];
         tapButton(2); // stop
         assertEquals(1, playback.state);
         assertNull(playback.players[0]);
+        assertEquals("its player released", Player.CLOSED, played.getState());
         assertTrue(drawn(null).containsAll(Arrays.asList("00:00", "b.mp3")) && !barStarted());
         tapButton(1); // play
         playing("b.mp3", images);
