@@ -337,12 +337,14 @@ public final class Theme {
         if (panel.getData() instanceof CommandCanvas) {
             canvas = (CommandCanvas)panel.getData();
         }
+        HttpConnection c = null;
+        DataInputStream in = null;
         try {
-            HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ);
+            c = (HttpConnection) Connector.open(url, Connector.READ);
             c.setRequestMethod(HttpConnection.POST);
 
             InputConnection input = c;
-            DataInputStream in = input.openDataInputStream();
+            in = input.openDataInputStream();
             long counter = 0;
             int ch;
             ByteArrayOutputStream tout = null;
@@ -380,6 +382,16 @@ public final class Theme {
             resetSkin();
             ex.printStackTrace();
             return STATUS_FAILED;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (c != null) {
+                    c.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return STATUS_FAILED;
     }

@@ -71,11 +71,14 @@ public class SkinServerTest {
         Device.key(-6);
 
         File big = new File(skins, "big.gsk");
-        Files.write(big.toPath(), new byte[3000000]);
+        Files.write(big.toPath(), new byte[40000000]);
         Device.menu("Get Skin");
-        Device.waitFor("progress", () -> String.valueOf(text(Device.panel())).endsWith("/3000000B"));
+        Device.waitFor("progress", () -> String.valueOf(text(Device.panel())).endsWith("/40000000B"));
         Device.key(-6); // Cancel
         Device.waitFor("the fetch to stop", () -> !settings.closeRequested);
+        java.lang.reflect.Field open = StandInServer.class.getDeclaredField("open");
+        open.setAccessible(true);
+        Device.waitFor("the cancelled fetch's connection to close", () -> ((java.util.Set<?>) open.get(server)).isEmpty());
         assertNull(Device.panel());
         assertEquals(defaultFill, Theme.fillColor);
         assertFalse(hasMenu("Remove Skin"));
