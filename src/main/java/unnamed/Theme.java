@@ -109,7 +109,6 @@ public final class Theme {
 
     private static void applySkin() {
         CanvasItem.scrollbarColor = highlightColor;
-        CanvasItem.scrollbarColor = borderWidth;
         CommandCanvas.WHITE = textColor;
         CommandCanvas.BLACK = itemTextColor;
         TabbedScreen.tabTextColor = itemTextColor;

@@ -25,6 +25,9 @@ public class SkinFileTest {
             skin.writeInt(1);
             skin.writeInt(1); // fill colour
             skin.writeInt(0x123456);
+            skin.writeInt(1);
+            skin.writeInt(5); // highlight colour
+            skin.writeInt(0x654321);
             skin.writeInt(2);
             skin.writeInt(10); // folder icon
             skin.writeInt(png.size());
@@ -42,6 +45,7 @@ public class SkinFileTest {
 
         assertEquals(0x123456, Theme.fillColor);
         assertEquals(0x123456, TabPainter.fillColor);
+        assertEquals(0x654321, CanvasItem.scrollbarColor); // the scroll bars take the highlight
         assertEquals(5, Theme.folderIcon.getHeight());
         // the next start reads the skin back from the record store
         Theme.fillColor = 0;
