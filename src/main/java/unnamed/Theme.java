@@ -378,7 +378,6 @@ public final class Theme {
                 return STATUS_NO_SKIN;
             }
         } catch (Exception ex) {
-            resetSkin();
             ex.printStackTrace();
             return STATUS_FAILED;
         } finally {
