@@ -132,9 +132,10 @@ public final class Theme {
     }
 
     public static void loadSkin(MIDlet midlet) {
+        RecordStore rs = null;
         try {
             skinLoaded = false;
-            RecordStore rs = RecordStore.openRecordStore("gpSkinStore", false);
+            rs = RecordStore.openRecordStore("gpSkinStore", false);
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(bin);
@@ -239,7 +240,14 @@ public final class Theme {
             Logger.debug("XMX136XMX");
         } catch (RecordStoreException ex) {
         } catch (Throwable t) {
-          
+            Logger.error(t);
+            loadResources();
+        }
+        if (rs != null && !skinLoaded) {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
         }
         
         if (!skinLoaded && midlet != null) {
@@ -254,11 +262,13 @@ public final class Theme {
     }
 
     public static void loadSkinFromFile(String url) throws IOException {
+        FileConnection fc = null;
+        InputStream in = null;
         try {
             Logger.debug("XMX138XMX" + url);
-            FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
+            fc = (FileConnection) Connector.open(url, Connector.READ);
             InputConnection input = fc;
-            InputStream in = input.openInputStream();
+            in = input.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -270,6 +280,16 @@ public final class Theme {
             input.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -299,8 +319,9 @@ public final class Theme {
             ex.printStackTrace();
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("gpSkinStore", true);
+            rs = RecordStore.openRecordStore("gpSkinStore", true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             Logger.debug("XMX139XMX");
@@ -308,6 +329,12 @@ public final class Theme {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
         loadResources();
         loadSkin(null);
@@ -369,6 +396,9 @@ public final class Theme {
                 Theme.saveSkin(tout.toByteArray());
                 tout.close();
                 in.close();
+                if (!skinLoaded) { // not stored or not readable: the default look is back
+                    return STATUS_FAILED;
+                }
                 return status;
             } else if (status == STATUS_FAILED) {
                 in.close();
