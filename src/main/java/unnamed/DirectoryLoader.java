@@ -90,6 +90,13 @@ final class DirectoryLoader implements Runnable {
       Logger.error("XMX25XMX" + e.getMessage());
       Logger.error(e);
       e.printStackTrace();
+    } finally {
+      try {
+        if (fc != null) {
+          fc.close();
+        }
+      } catch (Exception ex) {
+      }
     }
     Logger.debug("XMX26XMX" + browser.entries.size());
     browser.repaint2();

@@ -69,8 +69,9 @@ public final class EqualizerSettings {
             RecordStore.deleteRecordStore("mp3settings");
         }
         catch (RecordStoreException ex) {}
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore("mp3settings", true);
+            open = RecordStore.openRecordStore("mp3settings", true);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             final DataOutputStream out2 = new DataOutputStream(out);
             out2.writeInt(EqualizerSettings.volume);
@@ -102,6 +103,7 @@ public final class EqualizerSettings {
             final byte[] byteArray = out.toByteArray();
             open.addRecord(byteArray, 0, byteArray.length);
             open.closeRecordStore();
+            open = null;
         }
         catch (RecordStoreFullException ex2) {
             ex2.printStackTrace();
@@ -115,11 +117,17 @@ public final class EqualizerSettings {
         catch (IOException ex5) {
             ex5.printStackTrace();
         }
+        if (open != null) {
+            try {
+                open.closeRecordStore();
+            }
+            catch (RecordStoreException ex6) {}
+        }
     }
     
     public static void load() {
+        RecordStore open = null;
         try {
-            RecordStore open;
             // The store is opened without creating it, so on a first run with nothing saved this
             // throws RecordStoreNotFoundException, which reaches the caller through the rethrow
             // below.
@@ -157,6 +165,12 @@ public final class EqualizerSettings {
             Logger.debug("XMX130XMX");
         }
         catch (Throwable thrown) {
+            if (open != null) {
+                try {
+                    open.closeRecordStore();
+                }
+                catch (RecordStoreException ex) {}
+            }
             throw EqualizerSettings.<RuntimeException>rethrowUnchecked(thrown);
         }
     }

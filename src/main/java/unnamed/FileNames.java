@@ -221,6 +221,11 @@ public final class FileNames {
 		Logger.error (ex.getMessage());
 		Logger.error ("XMX40XMX"+newName);
 		ex.printStackTrace();
+		try {
+			if (fcon != null)
+				fcon.close();
+		} catch (Exception ex2) {
+		}
 	}
 	return	file;
 	}

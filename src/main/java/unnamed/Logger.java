@@ -158,14 +158,20 @@ public final class Logger extends Canvas {
     }
 
     public void keyPressed(int keyCode) {
-        if (this.getGameAction(keyCode) == Canvas.DOWN && scrollIndex + visibleRows < entries.size()) {
-            ++scrollIndex;
+        if (this.getGameAction(keyCode) == Canvas.DOWN) {
+            if (scrollIndex + visibleRows < entries.size()) {
+                ++scrollIndex;
+            }
         }
-        else if (this.getGameAction(keyCode) == Canvas.UP && scrollIndex > 0) {
-            --scrollIndex;
+        else if (this.getGameAction(keyCode) == Canvas.UP) {
+            if (scrollIndex > 0) {
+                --scrollIndex;
+            }
         }
-        else if (this.getGameAction(keyCode) == Canvas.LEFT && horizontalOffset < 0) {
-            horizontalOffset += 10;
+        else if (this.getGameAction(keyCode) == Canvas.LEFT) {
+            if (horizontalOffset < 0) {
+                horizontalOffset += 10;
+            }
         }
         else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
             horizontalOffset -= 10;
@@ -225,11 +231,11 @@ public final class Logger extends Canvas {
     }
 
     public static void clearStore() {
+        entries = new Vector();
         deleteStore();
     }
 
     private static synchronized void deleteStore() {
-        entries = new Vector();
         try {
             RecordStore.deleteRecordStore("logStore");
         }
@@ -322,12 +328,14 @@ public final class Logger extends Canvas {
             display.setCurrent( new Alert("Error", "No destination defined", null, AlertType.ERROR), display.getCurrent());
             return;
         }
+        HttpConnection conn = null;
+        DataOutputStream dos = null;
         try {
             System.out.println("Sending logs");
-            final HttpConnection conn = (HttpConnection)Connector.open(logUrl + ((state != null) ? ("&st=" + state) : ""),
+            conn = (HttpConnection)Connector.open(logUrl + ((state != null) ? ("&st=" + state) : ""),
                     3);
             conn.setRequestMethod("POST");
-            final DataOutputStream dos = conn.openDataOutputStream();
+            dos = conn.openDataOutputStream();
 
             if (appName != null) {
                 dos.writeUTF("Logs from App:\n");
@@ -344,6 +352,16 @@ public final class Logger extends Canvas {
             display.setCurrent( new Alert("OK", "Logs sent", null, AlertType.INFO), display.getCurrent());
         }
         catch (Exception ex) {
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+                if (conn != null) {
+                    conn.close();
+                }
+            }
+            catch (Exception ex2) {
+            }
             appendEntry("[ERROR] ", ex);
             ex.printStackTrace();
             appendEntry("[INFO] ", "Log sending failed cause: " + ex.getClass().getName() + " " + ex.getMessage());
