@@ -109,7 +109,6 @@ public final class Theme {
 
     private static void applySkin() {
         CanvasItem.scrollbarColor = highlightColor;
-        CanvasItem.scrollbarColor = borderWidth;
         CommandCanvas.WHITE = textColor;
         CommandCanvas.BLACK = itemTextColor;
         TabbedScreen.tabTextColor = itemTextColor;
@@ -133,9 +132,10 @@ public final class Theme {
     }
 
     public static void loadSkin(MIDlet midlet) {
+        RecordStore rs = null;
         try {
             skinLoaded = false;
-            RecordStore rs = RecordStore.openRecordStore("gpSkinStore", false);
+            rs = RecordStore.openRecordStore("gpSkinStore", false);
             byte[] data = rs.getRecord(1);
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInputStream din = new DataInputStream(bin);
@@ -240,7 +240,14 @@ public final class Theme {
             Logger.debug("XMX136XMX");
         } catch (RecordStoreException ex) {
         } catch (Throwable t) {
-          
+            Logger.error(t);
+            loadResources();
+        }
+        if (rs != null && !skinLoaded) {
+            try {
+                rs.closeRecordStore();
+            } catch (RecordStoreException ex) {
+            }
         }
         
         if (!skinLoaded && midlet != null) {
@@ -255,11 +262,13 @@ public final class Theme {
     }
 
     public static void loadSkinFromFile(String url) throws IOException {
+        FileConnection fc = null;
+        InputStream in = null;
         try {
             Logger.debug("XMX138XMX" + url);
-            FileConnection fc = (FileConnection) Connector.open(url, Connector.READ);
+            fc = (FileConnection) Connector.open(url, Connector.READ);
             InputConnection input = fc;
-            InputStream in = input.openInputStream();
+            in = input.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -271,6 +280,16 @@ public final class Theme {
             input.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (fc != null) {
+                    fc.close();
+                }
+            } catch (IOException ex) {
+            }
         }
     }
 
@@ -300,8 +319,9 @@ public final class Theme {
             ex.printStackTrace();
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("gpSkinStore", true);
+            rs = RecordStore.openRecordStore("gpSkinStore", true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             Logger.debug("XMX139XMX");
@@ -309,6 +329,12 @@ public final class Theme {
             ex.printStackTrace();
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+            }
         }
         loadResources();
         loadSkin(null);
@@ -337,12 +363,14 @@ public final class Theme {
         if (panel.getData() instanceof CommandCanvas) {
             canvas = (CommandCanvas)panel.getData();
         }
+        HttpConnection c = null;
+        DataInputStream in = null;
         try {
-            HttpConnection c = (HttpConnection) Connector.open(url, Connector.READ);
+            c = (HttpConnection) Connector.open(url, Connector.READ);
             c.setRequestMethod(HttpConnection.POST);
 
             InputConnection input = c;
-            DataInputStream in = input.openDataInputStream();
+            in = input.openDataInputStream();
             long counter = 0;
             int ch;
             ByteArrayOutputStream tout = null;
@@ -368,6 +396,9 @@ public final class Theme {
                 Theme.saveSkin(tout.toByteArray());
                 tout.close();
                 in.close();
+                if (!skinLoaded) { // not stored or not readable: the default look is back
+                    return STATUS_FAILED;
+                }
                 return status;
             } else if (status == STATUS_FAILED) {
                 in.close();
@@ -377,9 +408,18 @@ public final class Theme {
                 return STATUS_NO_SKIN;
             }
         } catch (Exception ex) {
-            resetSkin();
             ex.printStackTrace();
             return STATUS_FAILED;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (c != null) {
+                    c.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return STATUS_FAILED;
     }
