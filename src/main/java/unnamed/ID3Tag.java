@@ -17,7 +17,7 @@ public final class ID3Tag extends Id3Tag {
         try {
             int bytesRead;
             byte header[];
-            if ((bytesRead = stream.read(header = new byte[7])) < 7) {
+            if ((bytesRead = readFully(stream, header = new byte[7], 0, 7)) < 7) {
                 return false;
             } else {
                 byte majorVersion = header[0];
@@ -51,7 +51,7 @@ public final class ID3Tag extends Id3Tag {
                     if (hasExtendedHeader != 0) {
                         Logger.debug("XMX47XMX");
                         // skip the extended header
-                        remaining = (int) (remaining - stream.read(sizeBytes = new byte[4]) - stream.skip(bytesToInt(sizeBytes) - 4));
+                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4], 0, 4) - skipFully(stream, bytesToInt(sizeBytes) - 4));
                     }
                     try {
                         do {
@@ -59,7 +59,7 @@ public final class ID3Tag extends Id3Tag {
                                 break;
                             }
                             byte frameHeader[] = new byte[10];
-                            remaining -= stream.read(frameHeader);
+                            remaining -= readFully(stream, frameHeader, 0, 10);
                             String frameId = new String(frameHeader, 0, 4);
                             if (!isValidFrameId(frameId)) {
                                 return supported;
@@ -71,7 +71,7 @@ public final class ID3Tag extends Id3Tag {
                                 return supported;
                             }
                             byte frameData[] = new byte[frameSize];
-                            remaining -= stream.read(frameData);
+                            remaining -= readFully(stream, frameData, 0, frameSize);
                             if (!storeFrame(frameId, frameData)) {
                                 return supported;
                             }
@@ -131,7 +131,7 @@ public final class ID3Tag extends Id3Tag {
         }
         String value;
         try {
-            value = (new String(data, "ISO-8859-1")).trim();
+            value = (data[0] == 1 ? new String(data, 1, data.length - 1, "UTF-16") : new String(data, "ISO-8859-1")).trim();
         } catch (UnsupportedEncodingException e) {
             value = new String(data);
         }

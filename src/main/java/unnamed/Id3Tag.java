@@ -50,7 +50,7 @@ public abstract class Id3Tag {
 // skip bytes upto tag start
 	long	skipto	= fileLength - 128;
 	try	{
-		is.skip(skipto);
+		skipFully(is, skipto);
 	}	catch	(java.lang.Exception ex) {
 		is.close();
 		return	null;
@@ -58,7 +58,7 @@ public abstract class Id3Tag {
 
 	// verify tag
 	byte[] tag	= new byte[3];
-	int	read	= is.read(tag, 0, 3);
+	int	read	= readFully(is, tag, 0, 3);
 
 	if	(read != 3) {
 		is.close();
@@ -71,7 +71,7 @@ public abstract class Id3Tag {
 		return	null;
 
 	byte[] data	= new byte[125];
-	is.read(data, 0, 125);
+	readFully(is, data, 0, 125);
 	return data;
     }
 
@@ -83,7 +83,7 @@ public abstract class Id3Tag {
 	Logger.debug("XMX85XMX");
 
 	byte[] header	= new byte[3];
-	int	read	= in.read (header);
+	int	read	= readFully(in, header, 0, 3);
 
 	if	(read	< 3)
 		return	false;
@@ -96,6 +96,31 @@ public abstract class Id3Tag {
 		return	false;
 
 	return	true;
+    }
+
+    /**
+     * Read until len bytes are in or the stream ends,
+     * <br/>a stream may give fewer bytes a call.
+     */
+    static int readFully(InputStream in, byte[] buf, int off, int len)
+    throws IOException {
+
+	int	done	= 0, n;
+	while	(done < len && (n = in.read(buf, off + done, len - done)) > 0)
+		done	+= n;
+	return	done;
+    }
+
+    /**
+     * Skip until count bytes are passed or the stream ends.
+     */
+    static long skipFully(InputStream in, long count)
+    throws IOException {
+
+	long	done	= 0, n;
+	while	(done < count && (n = in.skip(count - done)) > 0)
+		done	+= n;
+	return	done;
     }
 
     public final String  getFrame(String name)

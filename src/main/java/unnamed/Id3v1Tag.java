@@ -9,7 +9,7 @@ public final class Id3v1Tag extends Id3Tag {		// 128 bytes
 	public Id3v1Tag(byte[] data)
 	throws UnsupportedEncodingException {
 
-	String frame	= new String(data, 0, 125, "UTF-8");
+	String frame	= new String(data, 0, 125, "ISO-8859-1");
 	/* TIT2*/frames.put("TIT2", frame.substring(0, 30).trim());	// title
 	/*TPE1*/frames.put("TPE1", frame.substring(30,60).trim());	// artist
 	/*TALB*/frames.put("TALB", frame.substring(60,90).trim());	// album
@@ -18,12 +18,10 @@ public final class Id3v1Tag extends Id3Tag {		// 128 bytes
 	/*COMM*/	frames.put("COMM", frame.substring(94,123).trim());
 
 	if	(frame.charAt(122)==0)		// TAG v1.
-		/*TRCK*/frames.put("TRCK", new Byte((byte)frame.charAt(123))
-		.toString());					// track
+		/*TRCK*/frames.put("TRCK", Integer.toString(frame.charAt(123)));					// track
 	else	frames.put("TRCK", "0");		// TAG v0
 
-	/*TCON*/frames.put("TCON", new Byte((byte)frame.charAt(124))
-	.toString());						// genre
+	/*TCON*/frames.put("TCON", Integer.toString(frame.charAt(124)));						// genre
    }
 
 	public final String describe(int detail) {

@@ -110,6 +110,41 @@ public class PlaybackRulesTest {
         assertEquals("Old Song", read("Old Song.mp3", mp3(100)).getTitle());
     }
 
+    @Test
+    public void tagsReadFromAStreamThatGivesFewerBytesACall() throws Exception {
+        assertEquals("Band Alpha", readChunked("a.mp3", cat(id3v23(null, "TIT2", "Alpha", "TPE1", "Band"), mp3(100))).getTitle());
+        assertEquals("Beta\nDisc\nCrew\n1999", readChunked("b.mp3", cat(mp3(100), id3v1("Beta", "Crew", "Disc", "1999"))).getFileName());
+    }
+
+    @Test
+    public void tagTextEncodings() throws Exception {
+        byte[] v1 = cat(mp3(100), id3v1("Cafe", "Crew", "Disc", "1999"));
+        v1[v1.length - 122] = (byte) 0xE9; // ID3v1 text is Latin-1
+        v1[v1.length - 1] = (byte) 255; // no genre
+        AudioTrack old = read("b.mp3", v1);
+        assertEquals("Crew Caf\u00e9", old.getTitle());
+        assertEquals("255", old.info.getFrame("TCON"));
+
+        byte[] v2 = id3v23(null, "TIT2", "12345678");
+        System.arraycopy(cat(new byte[] {1}, "\u00c4bc".getBytes("UTF-16")), 0, v2, 20, 9); // encoding 1: UTF-16 with its BOM
+        assertEquals("\u00c4bc", read("a.mp3", cat(v2, mp3(100))).getTitle());
+    }
+
+    /** As read, from a stream that gives at most 2 bytes a read and skips at most 100, as network and buffered streams may. */
+    private static AudioTrack readChunked(String name, byte[] data) throws Exception {
+        AudioTrack track = new AudioTrack("file:///c/" + name);
+        track.writeTo(new TagSource(null, new ByteArrayInputStream(data) {
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+
+            public synchronized long skip(long n) {
+                return super.skip(Math.min(n, 100));
+            }
+        }, "audio/mpeg", (byte) 0), data.length);
+        return track;
+    }
+
     /** Reads the tag as the Files tab's add does with Use ID3 Tags on. */
     private static AudioTrack read(String name, byte[] data) throws Exception {
         AudioTrack track = new AudioTrack("file:///c/" + name);
