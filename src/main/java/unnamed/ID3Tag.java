@@ -45,13 +45,13 @@ public final class ID3Tag extends Id3Tag {
                     }
                     byte sizeBytes[];
                     System.arraycopy(header, 3, sizeBytes = new byte[4], 0, 4);
-                    int tagSize = bytesToInt(sizeBytes);
+                    int tagSize = (sizeBytes[0] & 0x7f) << 21 | (sizeBytes[1] & 0x7f) << 14 | (sizeBytes[2] & 0x7f) << 7 | sizeBytes[3] & 0x7f; // syncsafe
                     Logger.debug((new StringBuffer()).append("XMX46XMX").append(tagSize).toString());
                     int remaining = tagSize;
                     if (hasExtendedHeader != 0) {
                         Logger.debug("XMX47XMX");
-                        // skip the extended header
-                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4], 0, 4) - skipFully(stream, bytesToInt(sizeBytes) - 4));
+                        // skip the extended header, its size excludes its own 4 bytes
+                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4], 0, 4) - skipFully(stream, bytesToInt(sizeBytes)));
                     }
                     try {
                         do {

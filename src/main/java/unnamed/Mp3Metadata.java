@@ -23,7 +23,7 @@ public final class Mp3Metadata extends MediaItem {
 	    if (info.getFrame("TIT2") != null)
 		sb.append(info.getFrame("TIT2") + "\n");        // title
 
-	    return sb.toString();
+	    return sb.length() > 0 ? sb.toString() : path;
 	} else return path;
     }
 
