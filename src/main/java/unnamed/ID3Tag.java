@@ -104,7 +104,11 @@ public final class ID3Tag extends Id3Tag {
                 }
                 readBytesAsLong(data, offset, 1);
                 offset++;
-                if ((text = readString(data, offset)) != null) {
+                if (data[0] == 1) {
+                    // a UTF-16 description ends with two zero bytes
+                    while (data[offset] != 0 || data[offset + 1] != 0) offset += 2;
+                    offset += 2;
+                } else if ((text = readString(data, offset)) != null) {
                     offset += text.length() + 1;
                 }
                 byte source[];

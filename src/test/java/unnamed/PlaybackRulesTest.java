@@ -128,6 +128,12 @@ public class PlaybackRulesTest {
         byte[] v2 = id3v23(null, "TIT2", "12345678");
         System.arraycopy(cat(new byte[] {1}, "\u00c4bc".getBytes("UTF-16")), 0, v2, 20, 9); // encoding 1: UTF-16 with its BOM
         assertEquals("\u00c4bc", read("a.mp3", cat(v2, mp3(100))).getTitle());
+
+        byte[] art = id3v23(cat(new byte[] {(byte) 0xFE, 0, 0}, png(20, 10)));
+        art[20] = 1; // the picture's description in UTF-16: its BOM and two zero bytes
+        art[32] = (byte) 0xFF;
+        EqualizerSettings.setOptionFlag(4, true); // Album Art
+        assertTrue(read("a.mp3", cat(art, mp3(100))).marked);
     }
 
     /** As read, from a stream that gives at most 2 bytes a read and skips at most 100, as network and buffered streams may. */
