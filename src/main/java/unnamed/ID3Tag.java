@@ -17,7 +17,7 @@ public final class ID3Tag extends Id3Tag {
         try {
             int bytesRead;
             byte header[];
-            if ((bytesRead = stream.read(header = new byte[7])) < 7) {
+            if ((bytesRead = readFully(stream, header = new byte[7], 0, 7)) < 7) {
                 return false;
             } else {
                 byte majorVersion = header[0];
@@ -45,13 +45,13 @@ public final class ID3Tag extends Id3Tag {
                     }
                     byte sizeBytes[];
                     System.arraycopy(header, 3, sizeBytes = new byte[4], 0, 4);
-                    int tagSize = bytesToInt(sizeBytes);
+                    int tagSize = (sizeBytes[0] & 0x7f) << 21 | (sizeBytes[1] & 0x7f) << 14 | (sizeBytes[2] & 0x7f) << 7 | sizeBytes[3] & 0x7f; // syncsafe
                     Logger.debug((new StringBuffer()).append("XMX46XMX").append(tagSize).toString());
                     int remaining = tagSize;
                     if (hasExtendedHeader != 0) {
                         Logger.debug("XMX47XMX");
-                        // skip the extended header
-                        remaining = (int) (remaining - stream.read(sizeBytes = new byte[4]) - stream.skip(bytesToInt(sizeBytes) - 4));
+                        // skip the extended header, its size excludes its own 4 bytes
+                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4], 0, 4) - skipFully(stream, bytesToInt(sizeBytes)));
                     }
                     try {
                         do {
@@ -59,7 +59,7 @@ public final class ID3Tag extends Id3Tag {
                                 break;
                             }
                             byte frameHeader[] = new byte[10];
-                            remaining -= stream.read(frameHeader);
+                            remaining -= readFully(stream, frameHeader, 0, 10);
                             String frameId = new String(frameHeader, 0, 4);
                             if (!isValidFrameId(frameId)) {
                                 return supported;
@@ -71,7 +71,7 @@ public final class ID3Tag extends Id3Tag {
                                 return supported;
                             }
                             byte frameData[] = new byte[frameSize];
-                            remaining -= stream.read(frameData);
+                            remaining -= readFully(stream, frameData, 0, frameSize);
                             if (!storeFrame(frameId, frameData)) {
                                 return supported;
                             }
@@ -104,7 +104,11 @@ public final class ID3Tag extends Id3Tag {
                 }
                 readBytesAsLong(data, offset, 1);
                 offset++;
-                if ((text = readString(data, offset)) != null) {
+                if (data[0] == 1) {
+                    // a UTF-16 description ends with two zero bytes
+                    while (data[offset] != 0 || data[offset + 1] != 0) offset += 2;
+                    offset += 2;
+                } else if ((text = readString(data, offset)) != null) {
                     offset += text.length() + 1;
                 }
                 byte source[];
@@ -131,7 +135,7 @@ public final class ID3Tag extends Id3Tag {
         }
         String value;
         try {
-            value = (new String(data, "ISO-8859-1")).trim();
+            value = (data[0] == 1 ? new String(data, 1, data.length - 1, "UTF-16") : new String(data, "ISO-8859-1")).trim();
         } catch (UnsupportedEncodingException e) {
             value = new String(data);
         }
