@@ -224,6 +224,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                 try {
                     Theme.loadSkinFromFile(currentPath + entry);
                 } catch (IOException io) {
+                    Logger.error(io.getMessage());
                 }
                 return;
             } else {
@@ -548,7 +549,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             if (event == 1) {
                 if (selectedIndex == y / rowHeight)
                     getItemAt(Canvas.KEY_NUM5);
-                else if (entries.size() > y / rowHeight)
+                else if (entries.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }
             ((Canvas) getCanvas()).repaint();

@@ -69,8 +69,8 @@ public final class TabPainter extends ImageFilter
 		}
 
 		// horizontal lines
-		for (int x = this.upLeftImage.getWidth(); (isPixelColor(i, g.getColor(), x, offset)
-				|| x < i.getWidth() - this.upRightImage.getWidth()) && x < i.getWidth(); x++)
+		for (int x = this.upLeftImage.getWidth(); x < i.getWidth() && (isPixelColor(i, g.getColor(), x, offset)
+				|| x < i.getWidth() - this.upRightImage.getWidth()); x++)
 		{
 			g.drawImage(this.upMiddleImage, x, offset, Graphics.LEFT | Graphics.TOP);
 		}
@@ -99,16 +99,16 @@ public final class TabPainter extends ImageFilter
 		g.drawImage(this.bottomRightImage, i.getWidth(), i.getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
 
 		// side lines
-		for (int y = this.upLeftImage.getHeight(); (isPixelColor(i, g.getColor(), 0, y + offset)
-				|| y + offset < i.getHeight() - this.bottomRightImage.getHeight()) && y < i.getHeight(); y++)
+		for (int y = this.upLeftImage.getHeight(); y < i.getHeight() && (isPixelColor(i, g.getColor(), 0, y + offset)
+				|| y + offset < i.getHeight() - this.bottomRightImage.getHeight()); y++)
 		{
 			g.drawImage(this.middleLeftImage, 0, y + offset, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(this.middleRightImage, i.getWidth(), y + offset, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		// horizontal lines
-		for (int x = this.upLeftImage.getWidth(); (isPixelColor(i, g.getColor(), x, offset)
-				|| x < i.getWidth() - this.upRightImage.getWidth()) && x < i.getWidth(); x++)
+		for (int x = this.upLeftImage.getWidth(); x < i.getWidth() && (isPixelColor(i, g.getColor(), x, offset)
+				|| x < i.getWidth() - this.upRightImage.getWidth()); x++)
 		{
 			g.drawImage(this.upMiddleImage, x, offset, Graphics.LEFT | Graphics.TOP);
 			g.drawImage(this.bottomMiddleImage, x, offset + i.getHeight(), Graphics.LEFT | Graphics.BOTTOM);

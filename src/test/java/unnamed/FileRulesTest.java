@@ -85,6 +85,31 @@ public class FileRulesTest {
     }
 
     @Test
+    public void aTapBelowTheLastEntryOfAScrolledListKeepsTheHighlight() throws Exception {
+        AppStrings files = FilesTest.files;
+        FilesTest.fire("Many/");
+        FilesTest.loaded();
+        Device.game(Canvas.UP); // to the last entry, scrolled
+        int rows = files.selectedIndex + 1, rowHeight = (Integer) FilesTest.field(files, "rowHeight");
+        Device.tap(20, Mp3Player.instance.mainScreen.toContentY(rows * rowHeight + 1)); // the strip below it
+        assertEquals(31, files.selectedIndex + files.topIndex + 1);
+        FilesTest.fire("..");
+        FilesTest.loaded();
+    }
+
+    @Test
+    public void tabsAreDrawnInASkinOfTheTabFramesGrey() {
+        int fill = TabPainter.fillColor, border = TabPainter.borderColor;
+        TabPainter.fillColor = TabPainter.borderColor = 0x555555; // the frame images' colour
+        try {
+            Mp3Player.instance.mainScreen.refresh();
+        } finally {
+            TabPainter.fillColor = fill;
+            TabPainter.borderColor = border;
+        }
+    }
+
+    @Test
     public void proposesTheSafeNameOnlyWhenItPlaysAndRenamesOnDisk() throws Exception {
         File names = new File(Device.root, "Names");
         names.mkdir();
