@@ -44,7 +44,7 @@ public final class EqualizerPanel extends Widget{
 			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
 			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
 				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
-				EqualizerSettings.recentIds[i]=(byte)equalizer.getBandLevel(i);
+				EqualizerSettings.recentIds[i]=equalizer.getBandLevel(i);
 				Logger.debug("XMX15XMX"+equalizer.getCenterFreq(i)+"XMX16XMX"+equalizer.getBandLevel(i));
 			}
 		}else{

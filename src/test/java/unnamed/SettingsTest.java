@@ -73,10 +73,12 @@ public class SettingsTest {
     @Test
     public void equalizerLevelsAndOnOffByKeysAndTouchSaveKeepsThem() throws Exception {
         EqualizerControl amms = (EqualizerControl) GlobalManager.getControl(EqualizerControl.class.getName());
+        amms.setBandLevel(600, 4); // the phone's level, read on the first open
         open();
         Device.menu("Equalizer");
         EqualizerPanel eq = (EqualizerPanel) Device.panel();
         assertEquals(amms.getNumberOfBands(), eq.bandLevels.length);
+        assertEquals(600, eq.bandLevels[4]);
         int step = (amms.getMaxBandLevel() - amms.getMinBandLevel()) / 20;
         Device.game(Canvas.RIGHT);
         Device.game(Canvas.UP);
