@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class GraphicsUtil {
 
 	public static  boolean
-	isSonyPlatform	= System.getProperty (
-				"microedition.platform")
+	isSonyPlatform	= String.valueOf (System.getProperty (
+				"microedition.platform"))
 				.toLowerCase().indexOf
 				("sony") != -1;
 

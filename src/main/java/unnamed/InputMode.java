@@ -42,7 +42,7 @@ public final class InputMode {
     }
     
     private static boolean isSpecialPlatform() {
-        String s = System.getProperty("microedition.platform");
+        String s = String.valueOf(System.getProperty("microedition.platform"));
         return s.toLowerCase().equals("s65") || s.toLowerCase().equals("cx75") || s.toLowerCase().equals("m75");
     }
 
@@ -52,7 +52,7 @@ public final class InputMode {
             commitTimer.cancel();
         }
 
-        if (key >= 0 && key <= groups.length) {
+        if (key >= 0 && key < groups.length) {
         if (key != lastKey) {
             resetKey();
             tapIndex = 0;

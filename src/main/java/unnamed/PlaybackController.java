@@ -428,7 +428,7 @@ public final class PlaybackController {
                 curPlayer = Manager.createPlayer(UrlCodec.encode(song.path));
             } catch (MediaException f2) {
                 Logger.error("failed to create with:" + f2.getMessage() + " " + song.path);
-                if (System.getProperty("microedition.platform").toLowerCase().indexOf("nokia") != -1) {
+                if (String.valueOf(System.getProperty("microedition.platform")).toLowerCase().indexOf("nokia") != -1) {
                     Logger.debug("Nokia, not trying to play direct stream from file");
                     throw f2;
                 } else {

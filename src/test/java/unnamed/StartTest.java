@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -55,6 +57,24 @@ public class StartTest {
         assertTrue(EqualizerSettings.repeatEnabled && EqualizerSettings.backlightOn);
         assertTrue(EqualizerSettings.isOptionSet(4));
         assertTrue(!EqualizerSettings.isNotHidden(1));
+    }
+
+    /** A phone that names no platform: the drawing helpers still load. */
+    @Test
+    public void drawsOnAPhoneThatNamesNoPlatform() throws Exception {
+        String platform = System.clearProperty("microedition.platform");
+        try {
+            URL[] path = {new File("target/classes").toURI().toURL()};
+            Class.forName(GraphicsUtil.class.getName(), true, new URLClassLoader(path, StartTest.class.getClassLoader()) {
+                protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                    return name.equals(GraphicsUtil.class.getName()) ? findClass(name) : super.loadClass(name, resolve);
+                }
+            });
+        } finally {
+            if (platform != null) {
+                System.setProperty("microedition.platform", platform);
+            }
+        }
     }
 
     private static int countTabs(MainScreen main) throws Exception {
