@@ -279,7 +279,7 @@ public abstract class CommandCanvas extends Canvas {
 	Command command = (Command)menuCommands.elementAt(menuIndex);
 	if (command instanceof ActionCommand) {
 	  ActionCommand actionCommand = (ActionCommand)command;
-	  Vector subcommandList = null;
+	  Vector subcommandList = new Vector();
 	  Command[] subcommands = new Command[subcommandList.size()];
 	  for (int i = 0; i < subcommandList.size(); i++) {
 	    subcommands[i] = (Command)subcommandList.elementAt(i);

@@ -30,7 +30,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		super.setFullScreenMode(true);
 		this.width=super.getWidth();
 		this.contentHeight=super.getHeight()-tabHeight;
-		tabs=new CanvasItem[3];
+		tabs=new CanvasItem[tabCount];
 		imageTarget=imageFilter;
 		createTabImages();
 	}
@@ -96,7 +96,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	public void onUnhandledKey(int KeyCode) {
 		int action=getGameAction(KeyCode);
 		if(tabs[this.selectedTab].getItemAt(KeyCode)==-1){
-			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1){
+			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1&&tabs[this.selectedTab+1]!=null){
 				isRightKey(this.selectedTab+1);
 			}else if(action==Canvas.LEFT&&this.selectedTab>0){
 				isRightKey(this.selectedTab-1);
@@ -116,7 +116,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		tabs[this.selectedTab].onShow();
 	}
 	public final void setActive(boolean value){
-		this.active=true;
+		this.active=value;
 	}
 	protected final void onKeyReleased(int KeyCode) {
 		tabs[this.selectedTab].getSelectedIndex();
@@ -139,7 +139,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	}
 	public final boolean onPointer(byte command,int pX,int pY,int width,int height){
 		if(command==1&&pY<selectedTabImage.getHeight()){
-			for(int i=0;i<tabs.length;i++){
+			for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 				if(((i+1)*selectedTabImage.getWidth())>pX){
 					isRightKey(i);
 					repaint();
