@@ -55,6 +55,8 @@ public final class MessagePanel extends Widget {
         this.width = iw;
         this.height = ih;
         this.pages = new TextWrapper(this.text, MessagePanel.font, iw - 20);
+        this.linesPerPage = (getInnerHeight() - (this.hasCheckbox ? Theme.checkedIcon.getHeight() : 0)) /
+                MessagePanel.font.getHeight();
     }
 
     protected final void paint(Graphics g) {

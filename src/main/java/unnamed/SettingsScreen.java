@@ -146,11 +146,11 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
             if(index == selectedIndex)
             {
                 g.setColor(Theme.highlightColor);
-                g.fillRect(0, 3 + index * rowHeight, getWidth(), rowHeight);
+                g.fillRect(0, 3 + (index - firstVisibleIndex) * rowHeight, getWidth(), rowHeight);
                 g.setColor(Theme.textColor);
             }
-            g.drawImage(optionValues[index] ? Theme.checkedIcon : Theme.uncheckedIcon, 1, 3 + index * rowHeight + 1, 20);
-            g.drawString(optionNames[index], 2 + Theme.checkedIcon.getWidth(), 3 + index * rowHeight + textOffset, 20);
+            g.drawImage(optionValues[index] ? Theme.checkedIcon : Theme.uncheckedIcon, 1, 3 + (index - firstVisibleIndex) * rowHeight + 1, 20);
+            g.drawString(optionNames[index], 2 + Theme.checkedIcon.getWidth(), 3 + (index - firstVisibleIndex) * rowHeight + textOffset, 20);
         }
 
     }
@@ -403,7 +403,7 @@ label0:
     public final boolean onPointer(byte type, int x, int y, int touches, int surface)
     {
         int pointerIndex;
-        if(optionValues.length > (pointerIndex = y / rowHeight) && pointerIndex > -1)
+        if(optionValues.length > (pointerIndex = (y - 3) / rowHeight + firstVisibleIndex) && pointerIndex > -1)
         {
             if(type == 1)
                 selectedIndex = pointerIndex;
