@@ -17,7 +17,7 @@ public final class ID3Tag extends Id3Tag {
         try {
             int bytesRead;
             byte header[];
-            if ((bytesRead = readFully(stream, header = new byte[7], 0, 7)) < 7) {
+            if ((bytesRead = readFully(stream, header = new byte[7])) < 7) {
                 return false;
             } else {
                 byte majorVersion = header[0];
@@ -51,7 +51,7 @@ public final class ID3Tag extends Id3Tag {
                     if (hasExtendedHeader != 0) {
                         Logger.debug("XMX47XMX");
                         // skip the extended header, its size excludes its own 4 bytes
-                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4], 0, 4) - skipFully(stream, bytesToInt(sizeBytes)));
+                        remaining = (int) (remaining - readFully(stream, sizeBytes = new byte[4]) - skipFully(stream, bytesToInt(sizeBytes)));
                     }
                     try {
                         do {
@@ -59,7 +59,7 @@ public final class ID3Tag extends Id3Tag {
                                 break;
                             }
                             byte frameHeader[] = new byte[10];
-                            remaining -= readFully(stream, frameHeader, 0, 10);
+                            remaining -= readFully(stream, frameHeader);
                             String frameId = new String(frameHeader, 0, 4);
                             if (!isValidFrameId(frameId)) {
                                 return supported;
@@ -71,7 +71,7 @@ public final class ID3Tag extends Id3Tag {
                                 return supported;
                             }
                             byte frameData[] = new byte[frameSize];
-                            remaining -= readFully(stream, frameData, 0, frameSize);
+                            remaining -= readFully(stream, frameData);
                             if (!storeFrame(frameId, frameData)) {
                                 return supported;
                             }

@@ -58,7 +58,7 @@ public abstract class Id3Tag {
 
 	// verify tag
 	byte[] tag	= new byte[3];
-	int	read	= readFully(is, tag, 0, 3);
+	int	read	= readFully(is, tag);
 
 	if	(read != 3) {
 		is.close();
@@ -71,7 +71,7 @@ public abstract class Id3Tag {
 		return	null;
 
 	byte[] data	= new byte[125];
-	readFully(is, data, 0, 125);
+	readFully(is, data);
 	return data;
     }
 
@@ -83,7 +83,7 @@ public abstract class Id3Tag {
 	Logger.debug("XMX85XMX");
 
 	byte[] header	= new byte[3];
-	int	read	= readFully(in, header, 0, 3);
+	int	read	= readFully(in, header);
 
 	if	(read	< 3)
 		return	false;
@@ -99,14 +99,14 @@ public abstract class Id3Tag {
     }
 
     /**
-     * Read until len bytes are in or the stream ends,
+     * Read until buf is full or the stream ends,
      * <br/>a stream may give fewer bytes a call.
      */
-    static int readFully(InputStream in, byte[] buf, int off, int len)
+    static int readFully(InputStream in, byte[] buf)
     throws IOException {
 
 	int	done	= 0, n;
-	while	(done < len && (n = in.read(buf, off + done, len - done)) > 0)
+	while	(done < buf.length && (n = in.read(buf, done, buf.length - done)) > 0)
 		done	+= n;
 	return	done;
     }
