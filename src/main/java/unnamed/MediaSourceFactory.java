@@ -87,7 +87,7 @@ public final class MediaSourceFactory
             }
             finally
             {
-                input.close2();
+                input.close();
             }
             Logger.debug(metadata.getTitle() + "XMX64XMX" + metadata.path + "XMX65XMX" + metadata.info);
             target = metadata;
@@ -111,7 +111,7 @@ public final class MediaSourceFactory
                 }
                 finally
                 {
-                    input.close2();
+                    input.close();
                 }
                 Logger.debug(metadata.getTitle() + "XMX67XMX" + metadata.path + "XMX68XMX" + metadata.info);
                 target = metadata;

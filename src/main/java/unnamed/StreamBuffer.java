@@ -122,7 +122,7 @@ public final class StreamBuffer implements Runnable {
             closed = true;
         }
         try {
-            source.close2();
+            source.close();
         } catch (Exception e) {
             Logger.error("Stream close failed: " + e.getMessage());
         }

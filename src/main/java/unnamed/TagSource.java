@@ -23,7 +23,7 @@ public final class TagSource {		// IO access to MP3 tag
     /****
      * Close connection.
      */
-    public final void close2() {
+    public final void close() {
 
 	IOException	ioex	= null;
 
