@@ -72,7 +72,7 @@ public final class Mp3Metadata extends MediaItem {
 	}
 
 	if (createTime == null) {
-	    createTime	= in.title;
+	    createTime	= in.contentType;
 	}
     }
 }

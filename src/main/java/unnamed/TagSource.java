@@ -8,15 +8,15 @@ import javax.microedition.io.StreamConnection;
 public final class TagSource {		// IO access to MP3 tag
     public  InputStream	stream;
     public  byte		tagVersion	= -1;
-    public  String	title;
+    public  String	contentType;
     private StreamConnection	connection;
 
     public TagSource(StreamConnection conn, InputStream is,
-		     String ttl, byte ver) {
+		     String type, byte ver) {
 
 	stream		= is;
 	tagVersion	= ver;
-	title		= ttl;
+	contentType	= type;
 	connection	= conn;
     }
 
@@ -45,7 +45,7 @@ public final class TagSource {		// IO access to MP3 tag
 
 	connection	= null;
 	stream		= null;
-	title		= null;
+	contentType	= null;
 	System.gc();
 
 	if (ioex != null)
