@@ -10,15 +10,15 @@ import java.util.Hashtable;
 public final class HttpException extends IOException{
 	
 	public int code;
-	public String body;
+	public String url;
 	
-	public HttpException(int code,String body,Hashtable headers){
+	public HttpException(int code,String url,Hashtable headers){
 		
 		super("Http error "+code);
 		
 		this.code=code;
 		
-		this.body=body;
+		this.url=url;
 		
 		System.out.println("StreamException");
 		
