@@ -17,20 +17,20 @@ public final class UrlCodec {
     /****
      * Encode String using %xx escape encoding.
      *
-     * @param String notce the String.
+     * @param String text the String.
      * @return encoded String.
      */
-     public static String  encode(String notce) {
+     public static String  encode(String text) {
 
     StringBuffer encoded = new StringBuffer();
-    int    length  =  notce.length();
+    int    length  =  text.length();
 
     for (int i = 0;  i < length;  ++i) {
 
         int     value;
         char c;
 
-        if ((c = notce.charAt(i)) >= '0'  &&  c <= '9'
+        if ((c = text.charAt(i)) >= '0'  &&  c <= '9'
         ||   c >= 'a'  &&  c <= 'z'
         ||   c >= 'A'  &&  c <= 'Z'
         ) {
