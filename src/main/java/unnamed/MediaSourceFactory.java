@@ -11,7 +11,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.file.FileConnection;
 
@@ -222,7 +221,7 @@ public final class MediaSourceFactory
             }
             if(playlist)
             {
-                list = parsePlaylistUrls(readStreamToString(in = ((InputConnection) connection).openInputStream()));
+                list = parsePlaylistUrls(readStreamToString(in = connection.openInputStream()));
                 if(in != null)
                 {
                     in.close();
@@ -389,7 +388,7 @@ public final class MediaSourceFactory
         
         connection = openHttpConnection(url, null);
         String contentType = connection.getHeaderField("Content-Type");
-        in = ((InputConnection) connection).openInputStream();
+        in = connection.openInputStream();
         
         if(contentType == null || contentType.length() == 0)
         {
@@ -456,7 +455,7 @@ public final class MediaSourceFactory
             + "Host:" + hostname + "\r\n"
             + "Icy-MetaData:1\r\n"
             + "x-audiocast-udpport:6000\r\n\r\n";
-        out.write(new String(requestHeaders).getBytes());
+        out.write(requestHeaders.getBytes());
         out.flush();
         
         return new TagSource(connection, connection.openInputStream(), null, (byte) 2);
