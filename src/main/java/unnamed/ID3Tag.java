@@ -111,17 +111,14 @@ public final class ID3Tag extends Id3Tag {
                 } else if ((text = readString(data, offset)) != null) {
                     offset += text.length() + 1;
                 }
-                byte source[];
-                int start = offset;
-                if ((source = data) == null) {
+                if (data == null) {
                     throw new NullPointerException("Byte array is null");
                 }
-                if (start < 0 || start >= source.length) {
-                    throw new IndexOutOfBoundsException((new StringBuffer()).append("Offset to byte array is out of bounds: offset = ").append(start).append(", array.length = ").append(source.length).toString());
+                if (offset < 0 || offset >= data.length) {
+                    throw new IndexOutOfBoundsException((new StringBuffer()).append("Offset to byte array is out of bounds: offset = ").append(offset).append(", array.length = ").append(data.length).toString());
                 }
-                int imageLength;
-                byte imageData[] = new byte[imageLength = source.length - start];
-                System.arraycopy(source, start, imageData, 0, imageLength);
+                byte imageData[] = new byte[data.length - offset];
+                System.arraycopy(data, offset, imageData, 0, imageData.length);
                 if (EqualizerSettings.isOptionSet(4)) {
                 Image image = Image.createImage(imageData, 0, imageData.length);
                 albumArt = ImageScaler.scaleToScreen(image);
@@ -145,9 +142,7 @@ public final class ID3Tag extends Id3Tag {
 
     private static int bytesToInt(byte bytes[]) {
         int i = 0;
-        StringBuffer hex = new StringBuffer();
         for (int j = 0; j < bytes.length && j < 4; j++) {
-            hex.append(Integer.toHexString(bytes[j] & 0xff));
             i = (i << 8) + (bytes[j] & 0xff);
         }
 
@@ -201,7 +196,7 @@ public final class ID3Tag extends Id3Tag {
         }
         long l = 0L;
         for (int k = offset; k < offset + 1; k++) {
-            l = (l <<= 8) + (long) bytes[k];
+            l = (l <<= 8) + bytes[k];
         }
 
         return l;
