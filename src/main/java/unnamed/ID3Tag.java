@@ -149,7 +149,7 @@ public final class ID3Tag extends Id3Tag {
         return i;
     }
 
-    public final String describe(int i) {
+    public final String describe(int detail) {
         int j = 0;
         StringBuffer result = new StringBuffer();
         if (getFrame("TIT2") != null) {

@@ -31,7 +31,7 @@ public final class IcyHeader extends Id3Tag {
                     end = str.indexOf('\r', start);
 
                 if(icyKeys[i].equals("icy-url:")) {
-                    final String hepp = str.substring(start, end);
+                    final String stationUrl = str.substring(start, end);
                 }
                 else if(icyKeys[i].equals("icy-br:")) {
                     try {
@@ -61,7 +61,7 @@ public final class IcyHeader extends Id3Tag {
 
     }
 
-    public final String describe(int position) {
+    public final String describe(int detail) {
 		final StringBuffer sb = new StringBuffer();
 
  		sb.append(getFrame("TIT2") + "\n");
