@@ -92,7 +92,7 @@ public final class AudioTrack extends MediaItem
 			super.marked = id3v2.albumArt != null;
 			super.info = id3v2;
 		}
-		else if (tagSource.tagVersion == 0)
+		else if (tagSource.sourceType == 0)
 		{
 			// the ID3v2 check above has read the first 3 bytes of the stream
 			byte[] tagBuf = Id3Tag.readV1Tag(tagSource.stream, mark - 3);

@@ -42,7 +42,7 @@ public final class Mp3Metadata extends MediaItem {
     public final void writeTo (
 	TagSource in, long fileLength) throws IOException {
 
-	if (in.tagVersion == 2) {
+	if (in.sourceType == 2) {
 
 	    Id3Tag tag	= new IcyHeader(HttpHeaderReader.readHeaders(in.stream));
 
@@ -62,7 +62,7 @@ public final class Mp3Metadata extends MediaItem {
 	    if	(tag.parse(in.stream))
 		info	= tag;
 
-	} else if (in.tagVersion == 0) {
+	} else if (in.sourceType == 0) {
 
 	    byte[] v1Data = Id3Tag.readV1Tag (in.stream, fileLength);
 	    if (v1Data != null) {

@@ -7,16 +7,16 @@ import javax.microedition.io.StreamConnection;
 
 public final class TagSource {		// IO access to MP3 tag
     public  InputStream	stream;
-    public  byte		tagVersion	= -1;
+    public  byte		sourceType	= -1;
     public  String	contentType;
     private StreamConnection	connection;
 
     public TagSource(StreamConnection conn, InputStream is,
-		     String type, byte ver) {
+		     String mime, byte type) {
 
 	stream		= is;
-	tagVersion	= ver;
-	contentType	= type;
+	sourceType	= type;
+	contentType	= mime;
 	connection	= conn;
     }
 
