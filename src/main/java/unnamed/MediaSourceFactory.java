@@ -66,8 +66,8 @@ public final class MediaSourceFactory
             while(urls.hasNext())
             {
                 idx++;
-                String url2 = (String) urls.next();
-                MediaSourceFactory.openSource(url2, newPlaylist, name + "_" + idx);
+                String trackUrl = (String) urls.next();
+                MediaSourceFactory.openSource(trackUrl, newPlaylist, name + "_" + idx);
             }
             
                     
