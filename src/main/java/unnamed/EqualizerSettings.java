@@ -28,7 +28,7 @@ public final class EqualizerSettings {
      * barWidth, so a touch 30 px into a 120 px bar gives 25.
      */
     public static int volume;
-    public static boolean backlightOn;
+    public static boolean showFileNames;
     public static boolean notificationsEnabled;
     private static boolean fullScreen;
     public static boolean resumeOnStart;
@@ -48,7 +48,7 @@ public final class EqualizerSettings {
         EqualizerSettings.repeatEnabled = false;
         EqualizerSettings.autoStartEnabled = false;
         EqualizerSettings.volume = 50;
-        EqualizerSettings.backlightOn = false;
+        EqualizerSettings.showFileNames = false;
         EqualizerSettings.notificationsEnabled = false;
         EqualizerSettings.fullScreen = false;
         EqualizerSettings.resumeOnStart = false;
@@ -78,7 +78,7 @@ public final class EqualizerSettings {
             out2.writeBoolean(EqualizerSettings.shuffleEnabled);
             out2.writeBoolean(EqualizerSettings.repeatEnabled);
             out2.writeBoolean(EqualizerSettings.autoStartEnabled);
-            out2.writeBoolean(EqualizerSettings.backlightOn);
+            out2.writeBoolean(EqualizerSettings.showFileNames);
             out2.writeBoolean(EqualizerSettings.notificationsEnabled);
             out2.writeBoolean(EqualizerSettings.fullScreen);
             // Favorites are written as a count followed by that many ints. load uses the count to
@@ -138,7 +138,7 @@ public final class EqualizerSettings {
             EqualizerSettings.shuffleEnabled = in2.readBoolean();
             EqualizerSettings.repeatEnabled = in2.readBoolean();
             EqualizerSettings.autoStartEnabled = in2.readBoolean();
-            EqualizerSettings.backlightOn = in2.readBoolean();
+            EqualizerSettings.showFileNames = in2.readBoolean();
             EqualizerSettings.notificationsEnabled = in2.readBoolean();
             EqualizerSettings.fullScreen = in2.readBoolean();
             // The stored number of favorites is appended to the vector's current contents.

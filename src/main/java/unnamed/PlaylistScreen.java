@@ -83,7 +83,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             int y = i * rowHeight;
             MediaItem item = openList.getChild(i + topIndex);
             Image icon;
-            String text = EqualizerSettings.backlightOn ? item.getFileName() : item.getTitle();
+            String text = EqualizerSettings.showFileNames ? item.getFileName() : item.getTitle();
             if (item instanceof Playlist) {
                 icon = selected ? Theme.playlistIconSelected : Theme.playlistIcon;
                 // a list has no file name of its own

@@ -47,7 +47,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         optionValues[0] = EqualizerSettings.shuffleEnabled;
         optionValues[1] = EqualizerSettings.repeatEnabled;
         optionValues[2] = EqualizerSettings.autoStartEnabled;
-        optionValues[3] = EqualizerSettings.backlightOn;
+        optionValues[3] = EqualizerSettings.showFileNames;
         optionValues[4] = EqualizerSettings.notificationsEnabled;
         optionValues[5] = EqualizerSettings.isOptionSet(1);
         optionValues[6] = EqualizerSettings.isOptionSet(4);
@@ -181,7 +181,7 @@ label0:
                 EqualizerSettings.shuffleEnabled = optionValues[0];
                 EqualizerSettings.repeatEnabled = optionValues[1];
                 EqualizerSettings.autoStartEnabled = optionValues[2];
-                EqualizerSettings.backlightOn = optionValues[3];
+                EqualizerSettings.showFileNames = optionValues[3];
                 EqualizerSettings.notificationsEnabled = optionValues[4];
                 EqualizerSettings.setOptionFlag(1, optionValues[5]);
                 EqualizerSettings.setOptionFlag(4, optionValues[6]);

@@ -31,7 +31,7 @@ public class SettingsRulesTest {
     public void loadReadsBackEachFieldSaveWroteAndAShortRecordStillGivesTheFirstOnes() throws Exception {
         EqualizerSettings.volume = 35;
         EqualizerSettings.shuffleEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.notificationsEnabled = false;
-        EqualizerSettings.repeatEnabled = EqualizerSettings.backlightOn = EqualizerSettings.resumeOnStart = true;
+        EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = true;
         EqualizerSettings.lastPosition = 123456789012L;
         EqualizerSettings.recentIds = new int[] {-240, 0, 600};
         EqualizerSettings.setOptionFlag(4, true);
@@ -134,7 +134,7 @@ public class SettingsRulesTest {
 
     private static String state() throws Exception {
         return EqualizerSettings.volume + " " + EqualizerSettings.shuffleEnabled + " " + EqualizerSettings.repeatEnabled
-            + " " + EqualizerSettings.autoStartEnabled + " " + EqualizerSettings.backlightOn + " "
+            + " " + EqualizerSettings.autoStartEnabled + " " + EqualizerSettings.showFileNames + " "
             + EqualizerSettings.notificationsEnabled + " " + EqualizerSettings.lastPosition + " "
             + EqualizerSettings.resumeOnStart + " " + EqualizerSettings.isOptionSet(4) + " "
             + Arrays.toString(EqualizerSettings.recentIds) + " " + favorites();
@@ -143,7 +143,7 @@ public class SettingsRulesTest {
     private static void scramble() throws Exception {
         EqualizerSettings.volume = 0;
         EqualizerSettings.shuffleEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.notificationsEnabled = true;
-        EqualizerSettings.repeatEnabled = EqualizerSettings.backlightOn = EqualizerSettings.resumeOnStart = false;
+        EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = false;
         EqualizerSettings.lastPosition = 0;
         EqualizerSettings.recentIds = new int[0];
         EqualizerSettings.setOptionFlag(4, false);

@@ -46,7 +46,7 @@ public class SettingsTest {
             assertArrayEquals("after option " + i, expected, options());
         }
         // in the store: what the next start's load gives back
-        EqualizerSettings.repeatEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.backlightOn = false;
+        EqualizerSettings.repeatEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.showFileNames = false;
         EqualizerSettings.notificationsEnabled = false;
         EqualizerSettings.shuffleEnabled = true;
         EqualizerSettings.setOptionFlag(1, false);
@@ -121,7 +121,7 @@ public class SettingsTest {
     /** The seven options as the code that uses them reads them. */
     private static boolean[] options() {
         return new boolean[] {EqualizerSettings.shuffleEnabled, EqualizerSettings.repeatEnabled,
-            EqualizerSettings.autoStartEnabled, EqualizerSettings.backlightOn, EqualizerSettings.notificationsEnabled,
+            EqualizerSettings.autoStartEnabled, EqualizerSettings.showFileNames, EqualizerSettings.notificationsEnabled,
             EqualizerSettings.isOptionSet(1), EqualizerSettings.isOptionSet(4)};
     }
 

@@ -54,7 +54,7 @@ public class StartTest {
         assertTrue(main.isCurrentTab(Mp3Player.instance.eventHandler));
         assertEquals(3, countTabs(main));
         assertEquals(80, EqualizerSettings.volume);
-        assertTrue(EqualizerSettings.repeatEnabled && EqualizerSettings.backlightOn);
+        assertTrue(EqualizerSettings.repeatEnabled && EqualizerSettings.showFileNames);
         assertTrue(EqualizerSettings.isOptionSet(4));
         assertTrue(!EqualizerSettings.isNotHidden(1));
     }
