@@ -495,7 +495,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     private MediaItem loadFile(String entry) {
         MediaItem playerInfo = null;
         byte type = MediaTypes.typeOfExtension(entry);
-        if (EqualizerSettings.notificationsEnabled && FileNames.isMp3File(entry)) {
+        if (EqualizerSettings.useId3Tags && FileNames.isMp3File(entry)) {
             FileConnection file = null;
             DataInputStream dis = null;
             try {

@@ -29,7 +29,7 @@ public final class EqualizerSettings {
      */
     public static int volume;
     public static boolean showFileNames;
-    public static boolean notificationsEnabled;
+    public static boolean useId3Tags;
     private static boolean fullScreen;
     public static boolean resumeOnStart;
     public static long lastPosition;
@@ -49,7 +49,7 @@ public final class EqualizerSettings {
         EqualizerSettings.autoStartEnabled = false;
         EqualizerSettings.volume = 50;
         EqualizerSettings.showFileNames = false;
-        EqualizerSettings.notificationsEnabled = false;
+        EqualizerSettings.useId3Tags = false;
         EqualizerSettings.fullScreen = false;
         EqualizerSettings.resumeOnStart = false;
         EqualizerSettings.lastPosition = 0L;
@@ -79,7 +79,7 @@ public final class EqualizerSettings {
             out2.writeBoolean(EqualizerSettings.repeatEnabled);
             out2.writeBoolean(EqualizerSettings.autoStartEnabled);
             out2.writeBoolean(EqualizerSettings.showFileNames);
-            out2.writeBoolean(EqualizerSettings.notificationsEnabled);
+            out2.writeBoolean(EqualizerSettings.useId3Tags);
             out2.writeBoolean(EqualizerSettings.fullScreen);
             // Favorites are written as a count followed by that many ints. load uses the count to
             // find where the later fields start.
@@ -139,7 +139,7 @@ public final class EqualizerSettings {
             EqualizerSettings.repeatEnabled = in2.readBoolean();
             EqualizerSettings.autoStartEnabled = in2.readBoolean();
             EqualizerSettings.showFileNames = in2.readBoolean();
-            EqualizerSettings.notificationsEnabled = in2.readBoolean();
+            EqualizerSettings.useId3Tags = in2.readBoolean();
             EqualizerSettings.fullScreen = in2.readBoolean();
             // The stored number of favorites is appended to the vector's current contents.
             for (int readInt = in2.readInt(), i = 0; i < readInt; ++i) {

@@ -48,7 +48,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         optionValues[1] = EqualizerSettings.repeatEnabled;
         optionValues[2] = EqualizerSettings.autoStartEnabled;
         optionValues[3] = EqualizerSettings.showFileNames;
-        optionValues[4] = EqualizerSettings.notificationsEnabled;
+        optionValues[4] = EqualizerSettings.useId3Tags;
         optionValues[5] = EqualizerSettings.isOptionSet(1);
         optionValues[6] = EqualizerSettings.isOptionSet(4);
         addCommand(checkUpgradesCommand);
@@ -182,7 +182,7 @@ label0:
                 EqualizerSettings.repeatEnabled = optionValues[1];
                 EqualizerSettings.autoStartEnabled = optionValues[2];
                 EqualizerSettings.showFileNames = optionValues[3];
-                EqualizerSettings.notificationsEnabled = optionValues[4];
+                EqualizerSettings.useId3Tags = optionValues[4];
                 EqualizerSettings.setOptionFlag(1, optionValues[5]);
                 EqualizerSettings.setOptionFlag(4, optionValues[6]);
                 EqualizerSettings.save();

@@ -148,7 +148,7 @@ public class FilesTest {
 
     @Test
     public void j3_addsAFileToTheOpenListWithItsTagOnce() throws Exception {
-        EqualizerSettings.notificationsEnabled = true; // Use ID3 Tags
+        EqualizerSettings.useId3Tags = true; // Use ID3 Tags
         fire("song.mp3");
         Device.waitFor("the message", () -> "Added 1 file to Default".equals(text()));
         assertEquals("Default", list.name);

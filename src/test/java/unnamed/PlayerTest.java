@@ -29,7 +29,7 @@ public class PlayerTest {
     public void buttonsTextsBarsAndAlbumArt() throws Exception {
         Device.boot();
         EqualizerSettings.shuffleEnabled = false;
-        EqualizerSettings.notificationsEnabled = true; // Use ID3 Tags
+        EqualizerSettings.useId3Tags = true; // Use ID3 Tags
         EqualizerSettings.setOptionFlag(4, true); // Album Art
         playback = Mp3Player.playback;
 
