@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class EqualizerSettings {
     public static boolean shuffleEnabled;
     public static boolean repeatEnabled;
-    public static boolean autoStartEnabled;
+    public static boolean allowDuplicates;
     /**
      * Kept as a percentage. The player's seek bar sets it from a touch as (x - barX) * 100 /
      * barWidth, so a touch 30 px into a 120 px bar gives 25.
@@ -46,7 +46,7 @@ public final class EqualizerSettings {
     static {
         EqualizerSettings.shuffleEnabled = true;
         EqualizerSettings.repeatEnabled = false;
-        EqualizerSettings.autoStartEnabled = false;
+        EqualizerSettings.allowDuplicates = false;
         EqualizerSettings.volume = 50;
         EqualizerSettings.showFileNames = false;
         EqualizerSettings.useId3Tags = false;
@@ -77,7 +77,7 @@ public final class EqualizerSettings {
             out2.writeInt(EqualizerSettings.volume);
             out2.writeBoolean(EqualizerSettings.shuffleEnabled);
             out2.writeBoolean(EqualizerSettings.repeatEnabled);
-            out2.writeBoolean(EqualizerSettings.autoStartEnabled);
+            out2.writeBoolean(EqualizerSettings.allowDuplicates);
             out2.writeBoolean(EqualizerSettings.showFileNames);
             out2.writeBoolean(EqualizerSettings.useId3Tags);
             out2.writeBoolean(EqualizerSettings.fullScreen);
@@ -137,7 +137,7 @@ public final class EqualizerSettings {
             EqualizerSettings.volume = in2.readInt();
             EqualizerSettings.shuffleEnabled = in2.readBoolean();
             EqualizerSettings.repeatEnabled = in2.readBoolean();
-            EqualizerSettings.autoStartEnabled = in2.readBoolean();
+            EqualizerSettings.allowDuplicates = in2.readBoolean();
             EqualizerSettings.showFileNames = in2.readBoolean();
             EqualizerSettings.useId3Tags = in2.readBoolean();
             EqualizerSettings.fullScreen = in2.readBoolean();

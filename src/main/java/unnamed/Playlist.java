@@ -70,7 +70,7 @@ public final class Playlist extends MediaItem {
 
     public final boolean addItem(MediaItem item, boolean saveParent) {
         boolean assignedId = false;
-        if (!EqualizerSettings.autoStartEnabled) {
+        if (!EqualizerSettings.allowDuplicates) {
             if (this.containsDeep(item)) {
                 return false;
             }

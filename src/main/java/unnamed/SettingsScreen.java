@@ -46,7 +46,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         optionValues = new boolean[optionNames.length];
         optionValues[0] = EqualizerSettings.shuffleEnabled;
         optionValues[1] = EqualizerSettings.repeatEnabled;
-        optionValues[2] = EqualizerSettings.autoStartEnabled;
+        optionValues[2] = EqualizerSettings.allowDuplicates;
         optionValues[3] = EqualizerSettings.showFileNames;
         optionValues[4] = EqualizerSettings.useId3Tags;
         optionValues[5] = EqualizerSettings.isOptionSet(1);
@@ -180,7 +180,7 @@ label0:
             {
                 EqualizerSettings.shuffleEnabled = optionValues[0];
                 EqualizerSettings.repeatEnabled = optionValues[1];
-                EqualizerSettings.autoStartEnabled = optionValues[2];
+                EqualizerSettings.allowDuplicates = optionValues[2];
                 EqualizerSettings.showFileNames = optionValues[3];
                 EqualizerSettings.useId3Tags = optionValues[4];
                 EqualizerSettings.setOptionFlag(1, optionValues[5]);

@@ -138,12 +138,12 @@ public class FileRulesTest {
         assertTrue(list.addItem(new AudioTrack("file:///c/a.mp3"), true));
         assertFalse(list.addItem(new AudioTrack("file:///c/a.mp3"), true));
         assertFalse(root.addItem(new AudioTrack("file:///c/a.mp3"), true)); // held by a list below
-        EqualizerSettings.autoStartEnabled = true; // Allow Duplicates
+        EqualizerSettings.allowDuplicates = true; // Allow Duplicates
         try {
             assertTrue(list.addItem(new AudioTrack("file:///c/a.mp3"), true));
             assertEquals(2, list.children.items.size());
         } finally {
-            EqualizerSettings.autoStartEnabled = false;
+            EqualizerSettings.allowDuplicates = false;
         }
     }
 

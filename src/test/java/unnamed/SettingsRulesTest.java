@@ -30,7 +30,7 @@ public class SettingsRulesTest {
     @Test
     public void loadReadsBackEachFieldSaveWroteAndAShortRecordStillGivesTheFirstOnes() throws Exception {
         EqualizerSettings.volume = 35;
-        EqualizerSettings.shuffleEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.useId3Tags = false;
+        EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = false;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = true;
         EqualizerSettings.lastPosition = 123456789012L;
         EqualizerSettings.recentIds = new int[] {-240, 0, 600};
@@ -134,7 +134,7 @@ public class SettingsRulesTest {
 
     private static String state() throws Exception {
         return EqualizerSettings.volume + " " + EqualizerSettings.shuffleEnabled + " " + EqualizerSettings.repeatEnabled
-            + " " + EqualizerSettings.autoStartEnabled + " " + EqualizerSettings.showFileNames + " "
+            + " " + EqualizerSettings.allowDuplicates + " " + EqualizerSettings.showFileNames + " "
             + EqualizerSettings.useId3Tags + " " + EqualizerSettings.lastPosition + " "
             + EqualizerSettings.resumeOnStart + " " + EqualizerSettings.isOptionSet(4) + " "
             + Arrays.toString(EqualizerSettings.recentIds) + " " + favorites();
@@ -142,7 +142,7 @@ public class SettingsRulesTest {
 
     private static void scramble() throws Exception {
         EqualizerSettings.volume = 0;
-        EqualizerSettings.shuffleEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.useId3Tags = true;
+        EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = true;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = false;
         EqualizerSettings.lastPosition = 0;
         EqualizerSettings.recentIds = new int[0];

@@ -46,7 +46,7 @@ public class SettingsTest {
             assertArrayEquals("after option " + i, expected, options());
         }
         // in the store: what the next start's load gives back
-        EqualizerSettings.repeatEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.showFileNames = false;
+        EqualizerSettings.repeatEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.showFileNames = false;
         EqualizerSettings.useId3Tags = false;
         EqualizerSettings.shuffleEnabled = true;
         EqualizerSettings.setOptionFlag(1, false);
@@ -121,7 +121,7 @@ public class SettingsTest {
     /** The seven options as the code that uses them reads them. */
     private static boolean[] options() {
         return new boolean[] {EqualizerSettings.shuffleEnabled, EqualizerSettings.repeatEnabled,
-            EqualizerSettings.autoStartEnabled, EqualizerSettings.showFileNames, EqualizerSettings.useId3Tags,
+            EqualizerSettings.allowDuplicates, EqualizerSettings.showFileNames, EqualizerSettings.useId3Tags,
             EqualizerSettings.isOptionSet(1), EqualizerSettings.isOptionSet(4)};
     }
 
