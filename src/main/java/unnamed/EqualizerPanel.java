@@ -38,13 +38,13 @@ public final class EqualizerPanel extends Widget{
 			Logger.debug("XMX13XMX"+presets[i]);
 		}
 		Logger.debug("XMX14XMX"+levelStep);
-		if(EqualizerSettings.recentIds.length==0||
-				EqualizerSettings.recentIds.length!=equalizer.getNumberOfBands()){
-			EqualizerSettings.recentIds=new int[equalizer.getNumberOfBands()];
+		if(EqualizerSettings.bandLevels.length==0||
+				EqualizerSettings.bandLevels.length!=equalizer.getNumberOfBands()){
+			EqualizerSettings.bandLevels=new int[equalizer.getNumberOfBands()];
 			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
+			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
 				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
-				EqualizerSettings.recentIds[i]=equalizer.getBandLevel(i);
+				EqualizerSettings.bandLevels[i]=equalizer.getBandLevel(i);
 				Logger.debug("XMX15XMX"+equalizer.getCenterFreq(i)+"XMX16XMX"+equalizer.getBandLevel(i));
 			}
 		}else{
@@ -52,13 +52,13 @@ public final class EqualizerPanel extends Widget{
 			for(int i=0;i<EqualizerSettings.historyIds.length;i++){
 				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
 			}
-			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
-				equalizer.setBandLevel(EqualizerSettings.recentIds[i],
+			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
+				equalizer.setBandLevel(EqualizerSettings.bandLevels[i],
 						equalizer.getBand(EqualizerSettings.historyIds[i]));
 			}
 		}
 		centerFreqs=EqualizerSettings.historyIds;
-		bandLevels=EqualizerSettings.recentIds;
+		bandLevels=EqualizerSettings.bandLevels;
 	}
 
 	public final void handleKey(int keyCode,int id){

@@ -36,7 +36,7 @@ public final class EqualizerSettings {
     private static int optionFlags;
     private static int hiddenFlags;
     private static int selectedSong;
-    public static int[] recentIds;
+    public static int[] bandLevels;
     public static int[] historyIds;
     /**
      * Holds Integer song ids; addFavorite keeps duplicates out.
@@ -56,7 +56,7 @@ public final class EqualizerSettings {
         EqualizerSettings.optionFlags = 0;
         EqualizerSettings.hiddenFlags = 0;
         EqualizerSettings.selectedSong = 0;
-        EqualizerSettings.recentIds = new int[0];
+        EqualizerSettings.bandLevels = new int[0];
         EqualizerSettings.historyIds = new int[0];
         EqualizerSettings.favoriteIds = new Vector();
     }
@@ -94,9 +94,9 @@ public final class EqualizerSettings {
             out2.writeInt(EqualizerSettings.optionFlags);
             out2.writeInt(EqualizerSettings.selectedSong);
             out2.writeInt(EqualizerSettings.hiddenFlags);
-            out2.writeInt(EqualizerSettings.recentIds.length);
-            for (int j = 0; j < EqualizerSettings.recentIds.length; ++j) {
-                out2.writeInt(EqualizerSettings.recentIds[j]);
+            out2.writeInt(EqualizerSettings.bandLevels.length);
+            for (int j = 0; j < EqualizerSettings.bandLevels.length; ++j) {
+                out2.writeInt(EqualizerSettings.bandLevels[j]);
             }
             out2.close();
             out.close();
@@ -151,9 +151,9 @@ public final class EqualizerSettings {
                 EqualizerSettings.optionFlags = in2.readInt();
                 EqualizerSettings.selectedSong = in2.readInt();
                 EqualizerSettings.hiddenFlags = in2.readInt();
-                EqualizerSettings.recentIds = new int[in2.readInt()];
-                for (int j = 0; j < EqualizerSettings.recentIds.length; ++j) {
-                    EqualizerSettings.recentIds[j] = in2.readInt();
+                EqualizerSettings.bandLevels = new int[in2.readInt()];
+                for (int j = 0; j < EqualizerSettings.bandLevels.length; ++j) {
+                    EqualizerSettings.bandLevels[j] = in2.readInt();
                 }
             }
             catch (Exception ex) {

@@ -164,7 +164,7 @@ label0:
             {
                 if(c == CommandSet.saveCommand)
                 {
-                    EqualizerSettings.recentIds = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
+                    EqualizerSettings.bandLevels = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
                     EqualizerSettings.setOptionFlag(2, ((EqualizerPanel)currentScreen).enabled);
                     EqualizerSettings.save();
                 }

@@ -33,7 +33,7 @@ public class SettingsRulesTest {
         EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = false;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = true;
         EqualizerSettings.lastPosition = 123456789012L;
-        EqualizerSettings.recentIds = new int[] {-240, 0, 600};
+        EqualizerSettings.bandLevels = new int[] {-240, 0, 600};
         EqualizerSettings.setOptionFlag(4, true);
         favorites().clear();
         EqualizerSettings.addFavorite(7);
@@ -137,7 +137,7 @@ public class SettingsRulesTest {
             + " " + EqualizerSettings.allowDuplicates + " " + EqualizerSettings.showFileNames + " "
             + EqualizerSettings.useId3Tags + " " + EqualizerSettings.lastPosition + " "
             + EqualizerSettings.resumeOnStart + " " + EqualizerSettings.isOptionSet(4) + " "
-            + Arrays.toString(EqualizerSettings.recentIds) + " " + favorites();
+            + Arrays.toString(EqualizerSettings.bandLevels) + " " + favorites();
     }
 
     private static void scramble() throws Exception {
@@ -145,7 +145,7 @@ public class SettingsRulesTest {
         EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = true;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = false;
         EqualizerSettings.lastPosition = 0;
-        EqualizerSettings.recentIds = new int[0];
+        EqualizerSettings.bandLevels = new int[0];
         EqualizerSettings.setOptionFlag(4, false);
         favorites().clear();
     }

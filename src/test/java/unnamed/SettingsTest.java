@@ -107,7 +107,7 @@ public class SettingsTest {
         for (int i = 0; i < levels.length; i++) {
             amms.setBandLevel(0, i);
         }
-        EqualizerSettings.recentIds = new int[0];
+        EqualizerSettings.bandLevels = new int[0];
         EqualizerSettings.setOptionFlag(2, false);
         EqualizerSettings.load();
         assertTrue(EqualizerSettings.isOptionSet(2));
