@@ -41,23 +41,23 @@ public final class EqualizerPanel extends Widget{
 		if(EqualizerSettings.bandLevels.length==0||
 				EqualizerSettings.bandLevels.length!=equalizer.getNumberOfBands()){
 			EqualizerSettings.bandLevels=new int[equalizer.getNumberOfBands()];
-			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
+			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
 			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
-				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
+				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
 				EqualizerSettings.bandLevels[i]=equalizer.getBandLevel(i);
 				Logger.debug("XMX15XMX"+equalizer.getCenterFreq(i)+"XMX16XMX"+equalizer.getBandLevel(i));
 			}
 		}else{
-			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.historyIds.length;i++){
-				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
+			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
+			for(int i=0;i<EqualizerSettings.centerFreqs.length;i++){
+				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
 			}
 			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
 				equalizer.setBandLevel(EqualizerSettings.bandLevels[i],
-						equalizer.getBand(EqualizerSettings.historyIds[i]));
+						equalizer.getBand(EqualizerSettings.centerFreqs[i]));
 			}
 		}
-		centerFreqs=EqualizerSettings.historyIds;
+		centerFreqs=EqualizerSettings.centerFreqs;
 		bandLevels=EqualizerSettings.bandLevels;
 	}
 

@@ -37,7 +37,7 @@ public final class EqualizerSettings {
     private static int hiddenFlags;
     private static int selectedSong;
     public static int[] bandLevels;
-    public static int[] historyIds;
+    public static int[] centerFreqs;
     /**
      * Holds Integer song ids; addFavorite keeps duplicates out.
      */
@@ -57,7 +57,7 @@ public final class EqualizerSettings {
         EqualizerSettings.hiddenFlags = 0;
         EqualizerSettings.selectedSong = 0;
         EqualizerSettings.bandLevels = new int[0];
-        EqualizerSettings.historyIds = new int[0];
+        EqualizerSettings.centerFreqs = new int[0];
         EqualizerSettings.favoriteIds = new Vector();
     }
     
