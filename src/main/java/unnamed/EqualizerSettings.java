@@ -32,7 +32,7 @@ public final class EqualizerSettings {
     public static boolean useId3Tags;
     private static boolean fullScreen;
     public static boolean resumeOnStart;
-    public static long lastPosition;
+    public static long bytesReceived;
     private static int optionFlags;
     private static int hiddenFlags;
     private static int selectedSong;
@@ -52,7 +52,7 @@ public final class EqualizerSettings {
         EqualizerSettings.useId3Tags = false;
         EqualizerSettings.fullScreen = false;
         EqualizerSettings.resumeOnStart = false;
-        EqualizerSettings.lastPosition = 0L;
+        EqualizerSettings.bytesReceived = 0L;
         EqualizerSettings.optionFlags = 0;
         EqualizerSettings.hiddenFlags = 0;
         EqualizerSettings.selectedSong = 0;
@@ -89,7 +89,7 @@ public final class EqualizerSettings {
             }
             // load reads the fields from here on inside a separate try, so a record that ends
             // before them still restores the earlier settings.
-            out2.writeLong(EqualizerSettings.lastPosition);
+            out2.writeLong(EqualizerSettings.bytesReceived);
             out2.writeBoolean(EqualizerSettings.resumeOnStart);
             out2.writeInt(EqualizerSettings.optionFlags);
             out2.writeInt(EqualizerSettings.selectedSong);
@@ -146,7 +146,7 @@ public final class EqualizerSettings {
                 EqualizerSettings.favoriteIds.addElement(new Integer(in2.readInt()));
             }
             try {
-                EqualizerSettings.lastPosition = in2.readLong();
+                EqualizerSettings.bytesReceived = in2.readLong();
                 EqualizerSettings.resumeOnStart = in2.readBoolean();
                 EqualizerSettings.optionFlags = in2.readInt();
                 EqualizerSettings.selectedSong = in2.readInt();
@@ -157,7 +157,7 @@ public final class EqualizerSettings {
                 }
             }
             catch (Exception ex) {
-                EqualizerSettings.lastPosition = 0L;
+                EqualizerSettings.bytesReceived = 0L;
             }
             in2.close();
             in.close();

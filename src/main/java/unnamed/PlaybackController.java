@@ -55,7 +55,7 @@ public final class PlaybackController {
 
     public final String getRemainingText() {
         if (currentItem.dataType == 2) {
-            long amount = EqualizerSettings.lastPosition;
+            long amount = EqualizerSettings.bytesReceived;
             long divisor = 1;
             int i=0;
             while (i<4 && amount / divisor > 1024) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Reads a stream on its own thread into chunks of CHUNK_SIZE bytes. The stream players take the
  * chunks one after another through nextStream(); while one chunk plays the next is received.
- * The bytes received from the stream are counted in EqualizerSettings.lastPosition.
+ * The bytes received from the stream are counted in EqualizerSettings.bytesReceived.
  */
 public final class StreamBuffer implements Runnable {
     private static final int CHUNK_SIZE = 64 * 1024;
@@ -28,7 +28,7 @@ public final class StreamBuffer implements Runnable {
 
     /** Starts receiving on a new thread. */
     public final void start() {
-        EqualizerSettings.lastPosition = 0L;
+        EqualizerSettings.bytesReceived = 0L;
         running = true;
         new Thread(this).start();
     }
@@ -44,7 +44,7 @@ public final class StreamBuffer implements Runnable {
                 }
                 synchronized (this) {
                     filled += count;
-                    EqualizerSettings.lastPosition += count;
+                    EqualizerSettings.bytesReceived += count;
                     if (filled < CHUNK_SIZE) {
                         continue;
                     }

@@ -219,7 +219,7 @@ public class PlaybackRulesTest {
         long[] bytes = {1000, 1024, 1100, 1536, 5L << 20, 3L * (1 << 30) + (1 << 29)};
         String[] texts = {"1000 B", "1024 B", "1.0 kB", "1.5 kB", "5.0 MB", "3.5 GB"};
         for (int i = 0; i < bytes.length; i++) {
-            EqualizerSettings.lastPosition = bytes[i];
+            EqualizerSettings.bytesReceived = bytes[i];
             assertEquals(texts[i], playback.getRemainingText());
         }
     }

@@ -32,7 +32,7 @@ public class SettingsRulesTest {
         EqualizerSettings.volume = 35;
         EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = false;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = true;
-        EqualizerSettings.lastPosition = 123456789012L;
+        EqualizerSettings.bytesReceived = 123456789012L;
         EqualizerSettings.bandLevels = new int[] {-240, 0, 600};
         EqualizerSettings.setOptionFlag(4, true);
         favorites().clear();
@@ -57,7 +57,7 @@ public class SettingsRulesTest {
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
         scramble();
-        EqualizerSettings.lastPosition = 99;
+        EqualizerSettings.bytesReceived = 99;
         EqualizerSettings.load();
         assertEquals("60 false true false false false 0 false false [] [5]", state());
     }
@@ -135,7 +135,7 @@ public class SettingsRulesTest {
     private static String state() throws Exception {
         return EqualizerSettings.volume + " " + EqualizerSettings.shuffleEnabled + " " + EqualizerSettings.repeatEnabled
             + " " + EqualizerSettings.allowDuplicates + " " + EqualizerSettings.showFileNames + " "
-            + EqualizerSettings.useId3Tags + " " + EqualizerSettings.lastPosition + " "
+            + EqualizerSettings.useId3Tags + " " + EqualizerSettings.bytesReceived + " "
             + EqualizerSettings.resumeOnStart + " " + EqualizerSettings.isOptionSet(4) + " "
             + Arrays.toString(EqualizerSettings.bandLevels) + " " + favorites();
     }
@@ -144,7 +144,7 @@ public class SettingsRulesTest {
         EqualizerSettings.volume = 0;
         EqualizerSettings.shuffleEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.useId3Tags = true;
         EqualizerSettings.repeatEnabled = EqualizerSettings.showFileNames = EqualizerSettings.resumeOnStart = false;
-        EqualizerSettings.lastPosition = 0;
+        EqualizerSettings.bytesReceived = 0;
         EqualizerSettings.bandLevels = new int[0];
         EqualizerSettings.setOptionFlag(4, false);
         favorites().clear();
