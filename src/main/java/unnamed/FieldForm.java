@@ -87,7 +87,7 @@ public final class FieldForm extends Widget implements CommandListener {
     int i = keyCode - '0';
     if (i >= 0 && i <= 9) {
       InputMode.handleKeyPress(i, fields[focusIndex], true);
-    } else if (InputMode.isConfirmKey(keyCode)) {
+    } else if (InputMode.isDeleteKey(keyCode)) {
       fields[focusIndex].deleteChar();
     } else if (keyCode == '*') {
       CharacterPicker picker = null;

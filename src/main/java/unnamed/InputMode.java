@@ -19,7 +19,7 @@ public final class InputMode {
         uppercase = b;
     }
 
-    public static final boolean isConfirmKey(int keyCode) {
+    public static final boolean isDeleteKey(int keyCode) {
         return keyCode == -3 ||
                keyCode == -61 ||
                keyCode == 2;
