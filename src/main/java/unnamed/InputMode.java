@@ -25,7 +25,7 @@ public final class InputMode {
                keyCode == 2;
     }
 
-    public static boolean isBackspaceKey(int keyCode) {
+    public static boolean isLeftSoftKey(int keyCode) {
         return keyCode == -6 ||
               (isSpecialPlatform() && keyCode == -1) ||
               (keyCode == 111); // o
