@@ -31,7 +31,7 @@ public final class InputMode {
               (keyCode == 111); // o
     }
 
-    public static boolean isClearKey(int keyCode) {
+    public static boolean isRightSoftKey(int keyCode) {
         return keyCode == -7 ||
               (isSpecialPlatform() && keyCode == -4) ||
               (keyCode == 113); // q

@@ -183,7 +183,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
     }
 
     public final boolean handleKey(int key) {
-	if (super.menuCommands.size() > 1 && (InputMode.isLeftSoftKey(key) || InputMode.isClearKey(key))) {
+	if (super.menuCommands.size() > 1 && (InputMode.isLeftSoftKey(key) || InputMode.isRightSoftKey(key))) {
 	    PlaybackController playback = Mp3Player.playback;
 	    if (playback.state != 2) {
 		captureSnapshot();
