@@ -41,7 +41,7 @@ public final class FieldForm extends Widget implements CommandListener {
     fields = new NumberInputField[fieldCount];
     for (int i = 0; i < fields.length; i++) {
       int top = labelFont.getHeight() + (i > 0 ?
-					 fields[i - 1].getRightEdge() : 0);
+					 fields[i - 1].getBottom() : 0);
       if (i == 0) {
 	top += 10;
       }
@@ -49,9 +49,9 @@ public final class FieldForm extends Widget implements CommandListener {
 				       getInnerWidth() * 2 / 3, 0, labelFont);
       fields[i].forceRepaint(true);
     }
-    if (fields[fields.length-1].getRightEdge() >
+    if (fields[fields.length-1].getBottom() >
 	height - 2 * borderSize) {
-      super.height = fields[fields.length-1].getRightEdge() +
+      super.height = fields[fields.length-1].getBottom() +
 	2 * borderSize;
       Logger.debug("XMX51XMX");
     }
@@ -177,7 +177,7 @@ public final class FieldForm extends Widget implements CommandListener {
 	  x < getInnerWidth() * 5 / 6) {
 	for (int i = 0; i < fields.length; i++) {
 	  NumberInputField field = fields[i];
-	  if (y > field.getY() && y < field.getRightEdge()) {
+	  if (y > field.getY() && y < field.getBottom()) {
 	    CommandCanvas pickerScreen = (CommandCanvas)Mp3Player.display.getCurrent();
 	    TextBox t = new TextBox(labels[i], field.text, 1024, 0);
 	    t.addCommand(new Command("Ok", Command.OK, 1));

@@ -68,7 +68,7 @@ public final class NumberInputField extends TextInputField
 		super.setText(text);
 	}
 
-	public int getRightEdge()
+	public int getBottom()
 	{
 		return getY() + super.height;
 	}

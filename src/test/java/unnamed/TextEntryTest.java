@@ -36,7 +36,7 @@ public class TextEntryTest {
         // a touch on the Name field opens the phone's text box; its Ok fills the field
         NumberInputField name = form.fields[1];
         int top = main.getHeight() - form.height + Widget.borderSize;
-        Device.tap(main.getWidth() / 2, top + (name.getY() + name.getRightEdge()) / 2);
+        Device.tap(main.getWidth() / 2, top + (name.getY() + name.getBottom()) / 2);
         Device.waitFor("the text box", () -> Device.current() instanceof TextBox);
         ((TextBox) Device.current()).setString("Radio");
         Device.command(new Command("Ok", Command.OK, 1));
