@@ -140,7 +140,7 @@ public final class CharacterPicker extends CommandCanvas
 		}
 	}
 
-	public char getHeaderOffset()
+	public char getSelectedChar()
 	{
 		return this.chars.charAt(this.selectedIndex);
 	}

@@ -152,7 +152,7 @@ public final class FieldForm extends Widget implements CommandListener {
     if (displayable instanceof CharacterPicker) {
       if (command == CharacterPicker.selectCommand) {
 	fields[focusIndex].insertChar(
-	  ((CharacterPicker)displayable).getHeaderOffset());
+	  ((CharacterPicker)displayable).getSelectedChar());
       }
       ((CharacterPicker)displayable).dismissOrFire();
       CommandCanvas.pushScreen(this);

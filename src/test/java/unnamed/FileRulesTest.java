@@ -179,7 +179,7 @@ public class FileRulesTest {
         StringBuilder picked = new StringBuilder();
         for (int action : actions) {
             picker.onUnhandledKey(picker.getKeyCode(action));
-            picked.append(picker.getHeaderOffset());
+            picked.append(picker.getSelectedChar());
         }
         return picked.toString();
     }
