@@ -145,7 +145,7 @@ public final class CharacterPicker extends CommandCanvas
 		return this.chars.charAt(this.selectedIndex);
 	}
 
-	public void dismissOrFire()
+	public void dismiss()
 	{
 		Mp3Player.display.setCurrent(returnScreen);
 	}

@@ -154,7 +154,7 @@ public final class FieldForm extends Widget implements CommandListener {
 	fields[focusIndex].insertChar(
 	  ((CharacterPicker)displayable).getSelectedChar());
       }
-      ((CharacterPicker)displayable).dismissOrFire();
+      ((CharacterPicker)displayable).dismiss();
       CommandCanvas.pushScreen(this);
     } else if (command == CommandSet.clearCommand) {
       fields[focusIndex].deleteChar();
