@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextBox;
 
 public final class FieldForm extends Widget implements CommandListener {
   /** Our listener. */
-  private CommandListener commandListener2;
+  private CommandListener formListener;
   /** Label font. */
   private static Font labelFont = Font.getFont(32, 0, 8);
   /** Array of fields. */
@@ -74,7 +74,7 @@ public final class FieldForm extends Widget implements CommandListener {
   }
 
   public final void setCommandListener(CommandListener listener) {
-    commandListener2 = listener;
+    formListener = listener;
   }
 
   public final void setCommands(Command ok, Command cancel) {
@@ -159,8 +159,8 @@ public final class FieldForm extends Widget implements CommandListener {
     } else if (command == CommandSet.clearCommand) {
       fields[focusIndex].deleteChar();
     } else {
-      if (commandListener2 != null) {
-	commandListener2.commandAction(command, displayable);
+      if (formListener != null) {
+	formListener.commandAction(command, displayable);
       }
     }
     updateCommands();
