@@ -178,12 +178,11 @@ public final class FieldForm extends Widget implements CommandListener {
 	for (int i = 0; i < fields.length; i++) {
 	  NumberInputField field = fields[i];
 	  if (y > field.getY() && y < field.getBottom()) {
-	    CommandCanvas pickerScreen = (CommandCanvas)Mp3Player.display.getCurrent();
+	    CommandCanvas currentScreen = (CommandCanvas)Mp3Player.display.getCurrent();
 	    TextBox t = new TextBox(labels[i], field.text, 1024, 0);
 	    t.addCommand(new Command("Ok", Command.OK, 1));
-	    final int fi = i;
-	    focusIndex = fi;
-	    t.setCommandListener(new TextBoxListener(this, pickerScreen));
+	    focusIndex = i;
+	    t.setCommandListener(new TextBoxListener(this, currentScreen));
 	    Mp3Player.display.setCurrent(t);
 	  }
 	}
