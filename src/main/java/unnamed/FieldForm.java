@@ -10,12 +10,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FieldForm extends Widget implements CommandListener {
   /** Our listener. */
   private CommandListener formListener;
   /** Label font. */
-  private static Font labelFont = Font.getFont(32, 0, 8);
+  private static Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   /** Array of fields. */
   NumberInputField[] fields;
   /** Labels for above fields. */
@@ -92,10 +93,10 @@ public final class FieldForm extends Widget implements CommandListener {
     } else if (keyCode == '*') {
       CharacterPicker picker = null;
       if (focusIndex == 0) {
-	picker = new CharacterPicker(0,
+	picker = new CharacterPicker(TextField.ANY,
 				     Mp3Player.display.getCurrent(), this);
       } else {
-	picker = new CharacterPicker(4,
+	picker = new CharacterPicker(TextField.URL,
 				     Mp3Player.display.getCurrent(), this);
       }
       CommandCanvas.removeScreen(this);
@@ -179,7 +180,7 @@ public final class FieldForm extends Widget implements CommandListener {
 	  NumberInputField field = fields[i];
 	  if (y > field.getY() && y < field.getBottom()) {
 	    CommandCanvas currentScreen = (CommandCanvas)Mp3Player.display.getCurrent();
-	    TextBox t = new TextBox(labels[i], field.text, 1024, 0);
+	    TextBox t = new TextBox(labels[i], field.text, 1024, TextField.ANY);
 	    t.addCommand(new Command("Ok", Command.OK, 1));
 	    focusIndex = i;
 	    t.setCommandListener(new TextBoxListener(this, currentScreen));
