@@ -12,9 +12,9 @@ public final class NumberInputField extends TextInputField
 	private int		count		= 0;
 	private int		inputMode	= 0;
 
-	public NumberInputField(String defaultValue, int modeMask, int fontSize, int width, int height, Font font)
+	public NumberInputField(String defaultValue, int x, int y, int width, int height, Font font)
 	{
-		super(defaultValue, modeMask, fontSize, width, font.getHeight(), font);
+		super(defaultValue, x, y, width, font.getHeight(), font);
 		super.caretPosition = defaultValue.length();
 		this.inputMode = 0;
 	}
