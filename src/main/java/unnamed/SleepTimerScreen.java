@@ -9,7 +9,7 @@ public final class SleepTimerScreen extends Widget
 {
 	private int		lastAction	= 0;
 
-	private int		playSeconds	= 0;
+	private int		playMinutes	= 0;
 
 	private boolean	shutdownOn	= false;
 
@@ -28,16 +28,16 @@ public final class SleepTimerScreen extends Widget
 	public void handleKey(int keyCode, int action)
 	{
 		this.lastAction = action;
-		if (lastAction == Canvas.LEFT && playSeconds > 0)
+		if (lastAction == Canvas.LEFT && playMinutes > 0)
 		{
-			this.playSeconds -= 5;
-			if (playSeconds % 5 != 0) playSeconds = (playSeconds / 5) * 5;
+			this.playMinutes -= 5;
+			if (playMinutes % 5 != 0) playMinutes = (playMinutes / 5) * 5;
 		}
 
 		if (lastAction == Canvas.RIGHT)
 		{
-			this.playSeconds += 5;
-			if (playSeconds % 5 != 0) playSeconds = (playSeconds / 5) * 5;
+			this.playMinutes += 5;
+			if (playMinutes % 5 != 0) playMinutes = (playMinutes / 5) * 5;
 		}
 
 		if (lastAction == Canvas.FIRE)
@@ -78,8 +78,8 @@ public final class SleepTimerScreen extends Widget
 
 		g.setFont(this.timeFont);
 		g.setColor(Theme.dimColor);
-		g.drawString((playSeconds / 60) + ":"
-				+ ((playSeconds % 60 < 10) ? "0" + playSeconds % 60 : "" + playSeconds % 60) + ":00", getInnerWidth()
+		g.drawString((playMinutes / 60) + ":"
+				+ ((playMinutes % 60 < 10) ? "0" + playMinutes % 60 : "" + playMinutes % 60) + ":00", getInnerWidth()
 				/ 2, (getInnerHeight() - this.timeFont.getHeight()) / 2, Graphics.HCENTER | Graphics.TOP);
 
 		if (shutdownOn) g.drawImage(Theme.checkedIcon, getInnerWidth() / 10, getInnerHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
