@@ -42,7 +42,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         keyIndex = 0;
         setHeader("Settings");
         timer = new Timer();
-        scheduleStartupTask();
+        scheduleHelpTask();
         optionValues = new boolean[optionNames.length];
         optionValues[0] = EqualizerSettings.shuffleEnabled;
         optionValues[1] = EqualizerSettings.repeatEnabled;
@@ -71,18 +71,18 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         setCommandListener(this);
     }
 
-    private void scheduleStartupTask()
+    private void scheduleHelpTask()
     {
-        startupTask = new StartupTask(this);
-        timer.schedule(startupTask, 4000L);
+        helpTask = new StartupTask(this);
+        timer.schedule(helpTask, 4000L);
     }
 
     public final boolean handleKey(int keyCode)
     {
-        if(startupTask != null)
+        if(helpTask != null)
         {
-            startupTask.cancel();
-            startupTask = null;
+            helpTask.cancel();
+            helpTask = null;
         }
         return false;
     }
@@ -107,7 +107,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
             return;
         int action = getGameAction(keyCode);
         if(CommandCanvas.peekScreen() == null && action != 8)
-            scheduleStartupTask();
+            scheduleHelpTask();
         if(action == 6 && selectedIndex < optionNames.length - 1)
         {
             selectedIndex++;
@@ -433,7 +433,7 @@ label0:
     int selectedIndex;
     private int firstVisibleIndex;
     private Timer timer;
-    private TimerTask startupTask;
+    private TimerTask helpTask;
     private int rowHeight;
     private int keySequence[];
     private int keyIndex;
