@@ -12,10 +12,10 @@ public final class AboutScreen extends Widget {
     private int linesPerPage = 0;
 	private int scrollOffset = 0;
 
-	public AboutScreen(int x, int y) {
-		super("About", x, y);
+	public AboutScreen(int width, int height) {
+		super("About", width, height);
 		super.setImage(new TabPainter().drawTab(
-				Image.createImage(x / 2,
+				Image.createImage(width / 2,
 						Fonts.plainFont.getHeight() + 3),
 				Theme.fillColor));
 		final StringBuffer y2 = new StringBuffer();
@@ -31,7 +31,7 @@ public final class AboutScreen extends Widget {
 		y2.append("www.samplestudio.example");
 
 		this.textWrapper = new TextWrapper(y2.toString(),
-				Fonts.plainFont, x - 20);
+				Fonts.plainFont, width - 20);
 		this.linesPerPage = this.getInnerHeight()
 				/ Fonts.plainFont.getHeight();
 	}
@@ -45,11 +45,11 @@ public final class AboutScreen extends Widget {
  					(i - this.scrollOffset) * TabbedScreen.font2.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
-	public final void handleKey(int v, int y) {
-		if (y == Canvas.DOWN && this.textWrapper.lines.length > this.scrollOffset
+	public final void handleKey(int keyCode, int action) {
+		if (action == Canvas.DOWN && this.textWrapper.lines.length > this.scrollOffset
 				+ this.linesPerPage) {
 			this.scrollOffset++;
-		} else if (y == Canvas.UP && this.scrollOffset > 0) {
+		} else if (action == Canvas.UP && this.scrollOffset > 0) {
 			this.scrollOffset--;
 		}
 
