@@ -2,6 +2,7 @@ package unnamed;
 
 import fi.roosterdesigns.j2me.mp3player.Mp3Player;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -43,12 +44,12 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
    }
 
    protected final void onUnhandledKey(int keyCode) {
-      if(this.getGameAction(keyCode) == 1) {
+      if(this.getGameAction(keyCode) == Canvas.UP) {
          if(this.scrollOffset > 0) {
             --this.scrollOffset;
             this.repaint();
          }
-      } else if(this.getGameAction(keyCode) == 6) {
+      } else if(this.getGameAction(keyCode) == Canvas.DOWN) {
          if(this.helpText.lines.length > this.scrollOffset + this.linesPerPage) {
             ++this.scrollOffset;
             this.repaint();

@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -106,21 +107,21 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         if(doLogin)
             return;
         int action = getGameAction(keyCode);
-        if(CommandCanvas.peekScreen() == null && action != 8)
+        if(CommandCanvas.peekScreen() == null && action != Canvas.FIRE)
             scheduleHelpTask();
-        if(action == 6 && selectedIndex < optionNames.length - 1)
+        if(action == Canvas.DOWN && selectedIndex < optionNames.length - 1)
         {
             selectedIndex++;
             if(getHeight() < rowHeight * selectedIndex)
                 firstVisibleIndex++;
         } else
-        if(action == 1 && selectedIndex > 0)
+        if(action == Canvas.UP && selectedIndex > 0)
         {
             selectedIndex--;
             if(firstVisibleIndex > selectedIndex)
                 firstVisibleIndex--;
         } else
-        if(action == 8)
+        if(action == Canvas.FIRE)
         {
             optionValues[selectedIndex] = !optionValues[selectedIndex];
             if(selectedIndex == 4 && optionValues[selectedIndex])
