@@ -126,10 +126,10 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
             optionValues[selectedIndex] = !optionValues[selectedIndex];
             if(selectedIndex == 4 && optionValues[selectedIndex])
             {
-                MessagePanel ymsg = new MessagePanel("Enabling ID3 tags can significantly slow down adding files to playlists", getWidth() * 4 / 5, getHeight() / 2);
-                ymsg.setCommands(CommandSet.inputCodeCommand, null);
-                ymsg.setCommandListener(this);
-                CommandCanvas.pushScreen(ymsg);
+                MessagePanel warning = new MessagePanel("Enabling ID3 tags can significantly slow down adding files to playlists", getWidth() * 4 / 5, getHeight() / 2);
+                warning.setCommands(CommandSet.inputCodeCommand, null);
+                warning.setCommandListener(this);
+                CommandCanvas.pushScreen(warning);
             }
         }
         repaint();
