@@ -61,10 +61,10 @@ public final class EqualizerPanel extends Widget{
 		bandLevels=EqualizerSettings.bandLevels;
 	}
 
-	public final void handleKey(int keyCode,int id){
+	public final void handleKey(int keyCode,int action){
 		if(bandLevels.length<=0)
 			return;
-		switch(id){
+		switch(action){
 		case Canvas.LEFT:
 			if(selectedBand>0){
 				selectedBand--;
