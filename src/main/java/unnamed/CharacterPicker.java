@@ -140,12 +140,12 @@ public final class CharacterPicker extends CommandCanvas
 		}
 	}
 
-	public char getHeaderOffset()
+	public char getSelectedChar()
 	{
 		return this.chars.charAt(this.selectedIndex);
 	}
 
-	public void dismissOrFire()
+	public void dismiss()
 	{
 		Mp3Player.display.setCurrent(returnScreen);
 	}

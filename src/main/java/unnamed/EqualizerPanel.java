@@ -38,33 +38,33 @@ public final class EqualizerPanel extends Widget{
 			Logger.debug("XMX13XMX"+presets[i]);
 		}
 		Logger.debug("XMX14XMX"+levelStep);
-		if(EqualizerSettings.recentIds.length==0||
-				EqualizerSettings.recentIds.length!=equalizer.getNumberOfBands()){
-			EqualizerSettings.recentIds=new int[equalizer.getNumberOfBands()];
-			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
-				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
-				EqualizerSettings.recentIds[i]=equalizer.getBandLevel(i);
+		if(EqualizerSettings.bandLevels.length==0||
+				EqualizerSettings.bandLevels.length!=equalizer.getNumberOfBands()){
+			EqualizerSettings.bandLevels=new int[equalizer.getNumberOfBands()];
+			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
+			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
+				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
+				EqualizerSettings.bandLevels[i]=equalizer.getBandLevel(i);
 				Logger.debug("XMX15XMX"+equalizer.getCenterFreq(i)+"XMX16XMX"+equalizer.getBandLevel(i));
 			}
 		}else{
-			EqualizerSettings.historyIds=new int[equalizer.getNumberOfBands()];
-			for(int i=0;i<EqualizerSettings.historyIds.length;i++){
-				EqualizerSettings.historyIds[i]=equalizer.getCenterFreq(i);
+			EqualizerSettings.centerFreqs=new int[equalizer.getNumberOfBands()];
+			for(int i=0;i<EqualizerSettings.centerFreqs.length;i++){
+				EqualizerSettings.centerFreqs[i]=equalizer.getCenterFreq(i);
 			}
-			for(int i=0;i<EqualizerSettings.recentIds.length;i++){
-				equalizer.setBandLevel(EqualizerSettings.recentIds[i],
-						equalizer.getBand(EqualizerSettings.historyIds[i]));
+			for(int i=0;i<EqualizerSettings.bandLevels.length;i++){
+				equalizer.setBandLevel(EqualizerSettings.bandLevels[i],
+						equalizer.getBand(EqualizerSettings.centerFreqs[i]));
 			}
 		}
-		centerFreqs=EqualizerSettings.historyIds;
-		bandLevels=EqualizerSettings.recentIds;
+		centerFreqs=EqualizerSettings.centerFreqs;
+		bandLevels=EqualizerSettings.bandLevels;
 	}
 
-	public final void handleKey(int keyCode,int id){
+	public final void handleKey(int keyCode,int action){
 		if(bandLevels.length<=0)
 			return;
-		switch(id){
+		switch(action){
 		case Canvas.LEFT:
 			if(selectedBand>0){
 				selectedBand--;

@@ -22,22 +22,22 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class EqualizerSettings {
     public static boolean shuffleEnabled;
     public static boolean repeatEnabled;
-    public static boolean autoStartEnabled;
+    public static boolean allowDuplicates;
     /**
      * Kept as a percentage. The player's seek bar sets it from a touch as (x - barX) * 100 /
      * barWidth, so a touch 30 px into a 120 px bar gives 25.
      */
     public static int volume;
-    public static boolean backlightOn;
-    public static boolean notificationsEnabled;
+    public static boolean showFileNames;
+    public static boolean useId3Tags;
     private static boolean fullScreen;
     public static boolean resumeOnStart;
-    public static long lastPosition;
+    public static long bytesReceived;
     private static int optionFlags;
     private static int hiddenFlags;
     private static int selectedSong;
-    public static int[] recentIds;
-    public static int[] historyIds;
+    public static int[] bandLevels;
+    public static int[] centerFreqs;
     /**
      * Holds Integer song ids; addFavorite keeps duplicates out.
      */
@@ -46,18 +46,18 @@ public final class EqualizerSettings {
     static {
         EqualizerSettings.shuffleEnabled = true;
         EqualizerSettings.repeatEnabled = false;
-        EqualizerSettings.autoStartEnabled = false;
+        EqualizerSettings.allowDuplicates = false;
         EqualizerSettings.volume = 50;
-        EqualizerSettings.backlightOn = false;
-        EqualizerSettings.notificationsEnabled = false;
+        EqualizerSettings.showFileNames = false;
+        EqualizerSettings.useId3Tags = false;
         EqualizerSettings.fullScreen = false;
         EqualizerSettings.resumeOnStart = false;
-        EqualizerSettings.lastPosition = 0L;
+        EqualizerSettings.bytesReceived = 0L;
         EqualizerSettings.optionFlags = 0;
         EqualizerSettings.hiddenFlags = 0;
         EqualizerSettings.selectedSong = 0;
-        EqualizerSettings.recentIds = new int[0];
-        EqualizerSettings.historyIds = new int[0];
+        EqualizerSettings.bandLevels = new int[0];
+        EqualizerSettings.centerFreqs = new int[0];
         EqualizerSettings.favoriteIds = new Vector();
     }
     
@@ -77,9 +77,9 @@ public final class EqualizerSettings {
             out2.writeInt(EqualizerSettings.volume);
             out2.writeBoolean(EqualizerSettings.shuffleEnabled);
             out2.writeBoolean(EqualizerSettings.repeatEnabled);
-            out2.writeBoolean(EqualizerSettings.autoStartEnabled);
-            out2.writeBoolean(EqualizerSettings.backlightOn);
-            out2.writeBoolean(EqualizerSettings.notificationsEnabled);
+            out2.writeBoolean(EqualizerSettings.allowDuplicates);
+            out2.writeBoolean(EqualizerSettings.showFileNames);
+            out2.writeBoolean(EqualizerSettings.useId3Tags);
             out2.writeBoolean(EqualizerSettings.fullScreen);
             // Favorites are written as a count followed by that many ints. load uses the count to
             // find where the later fields start.
@@ -89,14 +89,14 @@ public final class EqualizerSettings {
             }
             // load reads the fields from here on inside a separate try, so a record that ends
             // before them still restores the earlier settings.
-            out2.writeLong(EqualizerSettings.lastPosition);
+            out2.writeLong(EqualizerSettings.bytesReceived);
             out2.writeBoolean(EqualizerSettings.resumeOnStart);
             out2.writeInt(EqualizerSettings.optionFlags);
             out2.writeInt(EqualizerSettings.selectedSong);
             out2.writeInt(EqualizerSettings.hiddenFlags);
-            out2.writeInt(EqualizerSettings.recentIds.length);
-            for (int j = 0; j < EqualizerSettings.recentIds.length; ++j) {
-                out2.writeInt(EqualizerSettings.recentIds[j]);
+            out2.writeInt(EqualizerSettings.bandLevels.length);
+            for (int j = 0; j < EqualizerSettings.bandLevels.length; ++j) {
+                out2.writeInt(EqualizerSettings.bandLevels[j]);
             }
             out2.close();
             out.close();
@@ -137,27 +137,27 @@ public final class EqualizerSettings {
             EqualizerSettings.volume = in2.readInt();
             EqualizerSettings.shuffleEnabled = in2.readBoolean();
             EqualizerSettings.repeatEnabled = in2.readBoolean();
-            EqualizerSettings.autoStartEnabled = in2.readBoolean();
-            EqualizerSettings.backlightOn = in2.readBoolean();
-            EqualizerSettings.notificationsEnabled = in2.readBoolean();
+            EqualizerSettings.allowDuplicates = in2.readBoolean();
+            EqualizerSettings.showFileNames = in2.readBoolean();
+            EqualizerSettings.useId3Tags = in2.readBoolean();
             EqualizerSettings.fullScreen = in2.readBoolean();
             // The stored number of favorites is appended to the vector's current contents.
             for (int readInt = in2.readInt(), i = 0; i < readInt; ++i) {
                 EqualizerSettings.favoriteIds.addElement(new Integer(in2.readInt()));
             }
             try {
-                EqualizerSettings.lastPosition = in2.readLong();
+                EqualizerSettings.bytesReceived = in2.readLong();
                 EqualizerSettings.resumeOnStart = in2.readBoolean();
                 EqualizerSettings.optionFlags = in2.readInt();
                 EqualizerSettings.selectedSong = in2.readInt();
                 EqualizerSettings.hiddenFlags = in2.readInt();
-                EqualizerSettings.recentIds = new int[in2.readInt()];
-                for (int j = 0; j < EqualizerSettings.recentIds.length; ++j) {
-                    EqualizerSettings.recentIds[j] = in2.readInt();
+                EqualizerSettings.bandLevels = new int[in2.readInt()];
+                for (int j = 0; j < EqualizerSettings.bandLevels.length; ++j) {
+                    EqualizerSettings.bandLevels[j] = in2.readInt();
                 }
             }
             catch (Exception ex) {
-                EqualizerSettings.lastPosition = 0L;
+                EqualizerSettings.bytesReceived = 0L;
             }
             in2.close();
             in.close();

@@ -10,12 +10,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class FieldForm extends Widget implements CommandListener {
   /** Our listener. */
-  private CommandListener commandListener2;
+  private CommandListener formListener;
   /** Label font. */
-  private static Font labelFont = Font.getFont(32, 0, 8);
+  private static Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   /** Array of fields. */
   NumberInputField[] fields;
   /** Labels for above fields. */
@@ -41,7 +42,7 @@ public final class FieldForm extends Widget implements CommandListener {
     fields = new NumberInputField[fieldCount];
     for (int i = 0; i < fields.length; i++) {
       int top = labelFont.getHeight() + (i > 0 ?
-					 fields[i - 1].getRightEdge() : 0);
+					 fields[i - 1].getBottom() : 0);
       if (i == 0) {
 	top += 10;
       }
@@ -49,9 +50,9 @@ public final class FieldForm extends Widget implements CommandListener {
 				       getInnerWidth() * 2 / 3, 0, labelFont);
       fields[i].forceRepaint(true);
     }
-    if (fields[fields.length-1].getRightEdge() >
+    if (fields[fields.length-1].getBottom() >
 	height - 2 * borderSize) {
-      super.height = fields[fields.length-1].getRightEdge() +
+      super.height = fields[fields.length-1].getBottom() +
 	2 * borderSize;
       Logger.debug("XMX51XMX");
     }
@@ -74,7 +75,7 @@ public final class FieldForm extends Widget implements CommandListener {
   }
 
   public final void setCommandListener(CommandListener listener) {
-    commandListener2 = listener;
+    formListener = listener;
   }
 
   public final void setCommands(Command ok, Command cancel) {
@@ -87,15 +88,15 @@ public final class FieldForm extends Widget implements CommandListener {
     int i = keyCode - '0';
     if (i >= 0 && i <= 9) {
       InputMode.handleKeyPress(i, fields[focusIndex], true);
-    } else if (InputMode.isConfirmKey(keyCode)) {
+    } else if (InputMode.isDeleteKey(keyCode)) {
       fields[focusIndex].deleteChar();
     } else if (keyCode == '*') {
       CharacterPicker picker = null;
       if (focusIndex == 0) {
-	picker = new CharacterPicker(0,
+	picker = new CharacterPicker(TextField.ANY,
 				     Mp3Player.display.getCurrent(), this);
       } else {
-	picker = new CharacterPicker(4,
+	picker = new CharacterPicker(TextField.URL,
 				     Mp3Player.display.getCurrent(), this);
       }
       CommandCanvas.removeScreen(this);
@@ -152,15 +153,15 @@ public final class FieldForm extends Widget implements CommandListener {
     if (displayable instanceof CharacterPicker) {
       if (command == CharacterPicker.selectCommand) {
 	fields[focusIndex].insertChar(
-	  ((CharacterPicker)displayable).getHeaderOffset());
+	  ((CharacterPicker)displayable).getSelectedChar());
       }
-      ((CharacterPicker)displayable).dismissOrFire();
+      ((CharacterPicker)displayable).dismiss();
       CommandCanvas.pushScreen(this);
     } else if (command == CommandSet.clearCommand) {
       fields[focusIndex].deleteChar();
     } else {
-      if (commandListener2 != null) {
-	commandListener2.commandAction(command, displayable);
+      if (formListener != null) {
+	formListener.commandAction(command, displayable);
       }
     }
     updateCommands();
@@ -177,13 +178,12 @@ public final class FieldForm extends Widget implements CommandListener {
 	  x < getInnerWidth() * 5 / 6) {
 	for (int i = 0; i < fields.length; i++) {
 	  NumberInputField field = fields[i];
-	  if (y > field.getY() && y < field.getRightEdge()) {
-	    CommandCanvas pickerScreen = (CommandCanvas)Mp3Player.display.getCurrent();
-	    TextBox t = new TextBox(labels[i], field.text, 1024, 0);
+	  if (y > field.getY() && y < field.getBottom()) {
+	    CommandCanvas currentScreen = (CommandCanvas)Mp3Player.display.getCurrent();
+	    TextBox t = new TextBox(labels[i], field.text, 1024, TextField.ANY);
 	    t.addCommand(new Command("Ok", Command.OK, 1));
-	    final int fi = i;
-	    focusIndex = fi;
-	    t.setCommandListener(new TextBoxListener(this, pickerScreen));
+	    focusIndex = i;
+	    t.setCommandListener(new TextBoxListener(this, currentScreen));
 	    Mp3Player.display.setCurrent(t);
 	  }
 	}

@@ -19,19 +19,19 @@ public final class InputMode {
         uppercase = b;
     }
 
-    public static final boolean isConfirmKey(int keyCode) {
+    public static final boolean isDeleteKey(int keyCode) {
         return keyCode == -3 ||
                keyCode == -61 ||
                keyCode == 2;
     }
 
-    public static boolean isBackspaceKey(int keyCode) {
+    public static boolean isLeftSoftKey(int keyCode) {
         return keyCode == -6 ||
               (isSpecialPlatform() && keyCode == -1) ||
               (keyCode == 111); // o
     }
 
-    public static boolean isClearKey(int keyCode) {
+    public static boolean isRightSoftKey(int keyCode) {
         return keyCode == -7 ||
               (isSpecialPlatform() && keyCode == -4) ||
               (keyCode == 113); // q

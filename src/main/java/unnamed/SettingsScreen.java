@@ -8,6 +8,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -20,7 +21,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
 
     public SettingsScreen()
     {
-        itemFont = Font.getFont(32, 0, 8);
+        itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         closeRequested = false;
         checkUpgradesCommand = new Command("Check for Upgrades", 1, 4);
         downloadCommand = new Command("Download", 1, 4);
@@ -42,13 +43,13 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         keyIndex = 0;
         setHeader("Settings");
         timer = new Timer();
-        scheduleStartupTask();
+        scheduleHelpTask();
         optionValues = new boolean[optionNames.length];
         optionValues[0] = EqualizerSettings.shuffleEnabled;
         optionValues[1] = EqualizerSettings.repeatEnabled;
-        optionValues[2] = EqualizerSettings.autoStartEnabled;
-        optionValues[3] = EqualizerSettings.backlightOn;
-        optionValues[4] = EqualizerSettings.notificationsEnabled;
+        optionValues[2] = EqualizerSettings.allowDuplicates;
+        optionValues[3] = EqualizerSettings.showFileNames;
+        optionValues[4] = EqualizerSettings.useId3Tags;
         optionValues[5] = EqualizerSettings.isOptionSet(1);
         optionValues[6] = EqualizerSettings.isOptionSet(4);
         addCommand(checkUpgradesCommand);
@@ -71,18 +72,18 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         setCommandListener(this);
     }
 
-    private void scheduleStartupTask()
+    private void scheduleHelpTask()
     {
-        startupTask = new StartupTask(this);
-        timer.schedule(startupTask, 4000L);
+        helpTask = new StartupTask(this);
+        timer.schedule(helpTask, 4000L);
     }
 
     public final boolean handleKey(int keyCode)
     {
-        if(startupTask != null)
+        if(helpTask != null)
         {
-            startupTask.cancel();
-            startupTask = null;
+            helpTask.cancel();
+            helpTask = null;
         }
         return false;
     }
@@ -106,29 +107,29 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
         if(doLogin)
             return;
         int action = getGameAction(keyCode);
-        if(CommandCanvas.peekScreen() == null && action != 8)
-            scheduleStartupTask();
-        if(action == 6 && selectedIndex < optionNames.length - 1)
+        if(CommandCanvas.peekScreen() == null && action != Canvas.FIRE)
+            scheduleHelpTask();
+        if(action == Canvas.DOWN && selectedIndex < optionNames.length - 1)
         {
             selectedIndex++;
             if(getHeight() < rowHeight * selectedIndex)
                 firstVisibleIndex++;
         } else
-        if(action == 1 && selectedIndex > 0)
+        if(action == Canvas.UP && selectedIndex > 0)
         {
             selectedIndex--;
             if(firstVisibleIndex > selectedIndex)
                 firstVisibleIndex--;
         } else
-        if(action == 8)
+        if(action == Canvas.FIRE)
         {
             optionValues[selectedIndex] = !optionValues[selectedIndex];
             if(selectedIndex == 4 && optionValues[selectedIndex])
             {
-                MessagePanel ymsg = new MessagePanel("Enabling ID3 tags can significantly slow down adding files to playlists", getWidth() * 4 / 5, getHeight() / 2);
-                ymsg.setCommands(CommandSet.inputCodeCommand, null);
-                ymsg.setCommandListener(this);
-                CommandCanvas.pushScreen(ymsg);
+                MessagePanel warning = new MessagePanel("Enabling ID3 tags can significantly slow down adding files to playlists", getWidth() * 4 / 5, getHeight() / 2);
+                warning.setCommands(CommandSet.inputCodeCommand, null);
+                warning.setCommandListener(this);
+                CommandCanvas.pushScreen(warning);
             }
         }
         repaint();
@@ -164,7 +165,7 @@ label0:
             {
                 if(c == CommandSet.saveCommand)
                 {
-                    EqualizerSettings.recentIds = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
+                    EqualizerSettings.bandLevels = ((EqualizerPanel)CommandCanvas.peekScreen()).bandLevels;
                     EqualizerSettings.setOptionFlag(2, ((EqualizerPanel)currentScreen).enabled);
                     EqualizerSettings.save();
                 }
@@ -180,9 +181,9 @@ label0:
             {
                 EqualizerSettings.shuffleEnabled = optionValues[0];
                 EqualizerSettings.repeatEnabled = optionValues[1];
-                EqualizerSettings.autoStartEnabled = optionValues[2];
-                EqualizerSettings.backlightOn = optionValues[3];
-                EqualizerSettings.notificationsEnabled = optionValues[4];
+                EqualizerSettings.allowDuplicates = optionValues[2];
+                EqualizerSettings.showFileNames = optionValues[3];
+                EqualizerSettings.useId3Tags = optionValues[4];
                 EqualizerSettings.setOptionFlag(1, optionValues[5]);
                 EqualizerSettings.setOptionFlag(4, optionValues[6]);
                 EqualizerSettings.save();
@@ -433,7 +434,7 @@ label0:
     int selectedIndex;
     private int firstVisibleIndex;
     private Timer timer;
-    private TimerTask startupTask;
+    private TimerTask helpTask;
     private int rowHeight;
     private int keySequence[];
     private int keyIndex;

@@ -46,8 +46,8 @@ public class SettingsTest {
             assertArrayEquals("after option " + i, expected, options());
         }
         // in the store: what the next start's load gives back
-        EqualizerSettings.repeatEnabled = EqualizerSettings.autoStartEnabled = EqualizerSettings.backlightOn = false;
-        EqualizerSettings.notificationsEnabled = false;
+        EqualizerSettings.repeatEnabled = EqualizerSettings.allowDuplicates = EqualizerSettings.showFileNames = false;
+        EqualizerSettings.useId3Tags = false;
         EqualizerSettings.shuffleEnabled = true;
         EqualizerSettings.setOptionFlag(1, false);
         EqualizerSettings.setOptionFlag(4, false);
@@ -107,7 +107,7 @@ public class SettingsTest {
         for (int i = 0; i < levels.length; i++) {
             amms.setBandLevel(0, i);
         }
-        EqualizerSettings.recentIds = new int[0];
+        EqualizerSettings.bandLevels = new int[0];
         EqualizerSettings.setOptionFlag(2, false);
         EqualizerSettings.load();
         assertTrue(EqualizerSettings.isOptionSet(2));
@@ -121,7 +121,7 @@ public class SettingsTest {
     /** The seven options as the code that uses them reads them. */
     private static boolean[] options() {
         return new boolean[] {EqualizerSettings.shuffleEnabled, EqualizerSettings.repeatEnabled,
-            EqualizerSettings.autoStartEnabled, EqualizerSettings.backlightOn, EqualizerSettings.notificationsEnabled,
+            EqualizerSettings.allowDuplicates, EqualizerSettings.showFileNames, EqualizerSettings.useId3Tags,
             EqualizerSettings.isOptionSet(1), EqualizerSettings.isOptionSet(4)};
     }
 
