@@ -24,7 +24,7 @@ public final class AudioTrack extends MediaItem
 	public AudioTrack(String path)
 	{
 		super((byte) 1, path);
-		super.createTime = getMimeType(path.substring(path.lastIndexOf('.') + 1));
+		super.mimeType = getMimeType(path.substring(path.lastIndexOf('.') + 1));
 	}
 
 	public static String getMimeType(String ext)

@@ -13,7 +13,7 @@ public abstract class MediaItem {
     /** The tag read from the media, or null. */
     public Id3Tag info;
     /** The MIME type the player is created with. */
-    public String createTime;
+    public String mimeType;
     /** -1 until the item is given an id. */
     public int id = -1;
     /** The id of the playlist holding this item. */

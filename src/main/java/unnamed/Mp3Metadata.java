@@ -46,8 +46,8 @@ public final class Mp3Metadata extends MediaItem {
 
 	    Id3Tag tag	= new IcyHeader(HttpHeaderReader.readHeaders(in.stream));
 
-	    if (createTime == null)
-		createTime	= tag.getFrame("TCON");
+	    if (mimeType == null)
+		mimeType	= tag.getFrame("TCON");
 
 	    info	= tag;
 	}
@@ -71,8 +71,8 @@ public final class Mp3Metadata extends MediaItem {
 	    }
 	}
 
-	if (createTime == null) {
-	    createTime	= in.title;
+	if (mimeType == null) {
+	    mimeType	= in.title;
 	}
     }
 }

@@ -437,17 +437,17 @@ public final class PlaybackController {
                     try {
                         FileConnection file = (FileConnection) Connector.open(song.path, Connector.READ);
                         InputStream is = file.openInputStream();
-                        curPlayer = Manager.createPlayer(is, song.createTime);
+                        curPlayer = Manager.createPlayer(is, song.mimeType);
                     } catch (Exception g) {
                         Logger.error("Failed to open with fileconnection " + song.path);
-                        Logger.error("Content " + song.createTime);
+                        Logger.error("Content " + song.mimeType);
                         try {
                             FileConnection file = (FileConnection) Connector.open(UrlCodec.encode(song.path), Connector.READ);
                             InputStream is = file.openInputStream();
-                            curPlayer = Manager.createPlayer(is, song.createTime);
+                            curPlayer = Manager.createPlayer(is, song.mimeType);
                         } catch (Exception g2) {
                             Logger.error("Failed to open with fileconnection " + UrlCodec.encode(song.path));
-                            Logger.error("Content " + song.createTime);
+                            Logger.error("Content " + song.mimeType);
                             throw f2;
                         }
                     }
@@ -465,7 +465,7 @@ public final class PlaybackController {
         System.out.println("Getting newStream part " + (++partCount));
         Player newPlayer;
         if (!streamBuffer.hasData()) return null;
-        newPlayer = Manager.createPlayer(streamBuffer.nextStream(), currentItem.createTime);
+        newPlayer = Manager.createPlayer(streamBuffer.nextStream(), currentItem.mimeType);
         realizePlayer(newPlayer);
         newPlayer.addPlayerListener(new PlaybackListener3(this));
         Logger.debug("Partial Stream initialized");

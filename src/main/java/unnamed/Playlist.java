@@ -13,14 +13,14 @@ public final class Playlist extends MediaItem {
     public Playlist(int id, String name) {
         super((byte) 99, name);
         this.name = name;
-        this.createTime = "text/playlist";
+        this.mimeType = "text/playlist";
         this.setId(id);
     }
 
     public Playlist(String name) {
         super((byte) 99, name);
         this.name = name;
-        this.createTime = "text/playlist";
+        this.mimeType = "text/playlist";
     }
 
     protected Playlist() {

@@ -24,7 +24,7 @@ public final class VideoItem extends MediaItem {
          mimeType = "video/3gpp";
       }
 
-      this.createTime = mimeType;
+      this.mimeType = mimeType;
    }
 
    public final String getFileName() {

@@ -180,14 +180,14 @@ public class PlaybackRulesTest {
 
     @Test
     public void mimeTypes() {
-        assertEquals("audio/mp3", new AudioTrack("file:///c/a.MP3").createTime);
-        assertEquals("audio/x-wav", new AudioTrack("file:///c/a.wav").createTime);
-        assertEquals("", new AudioTrack("file:///c/a.ogg").createTime);
-        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gp").createTime);
-        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gpp").createTime);
-        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpg").createTime);
-        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpeg").createTime);
-        assertEquals("video/mp4", new VideoItem("file:///c/v.mp4").createTime);
+        assertEquals("audio/mp3", new AudioTrack("file:///c/a.MP3").mimeType);
+        assertEquals("audio/x-wav", new AudioTrack("file:///c/a.wav").mimeType);
+        assertEquals("", new AudioTrack("file:///c/a.ogg").mimeType);
+        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gp").mimeType);
+        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gpp").mimeType);
+        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpg").mimeType);
+        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpeg").mimeType);
+        assertEquals("video/mp4", new VideoItem("file:///c/v.mp4").mimeType);
         assertEquals("v.3gp", new VideoItem("file:///c/v.3gp").getFileName());
         assertEquals(1, MediaTypes.typeOfExtension("Song.MP3"));
         assertEquals(3, MediaTypes.typeOfExtension("clip.3gp"));
