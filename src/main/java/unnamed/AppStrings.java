@@ -504,7 +504,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                 playerInfo = new AudioTrack(currentPath + entry);
                 Logger.debug("XMX29XMX" + playerInfo.path);
                 TagSource fastInputStream = new TagSource(file, dis, "audio/mpeg", (byte) 0);
-                playerInfo.writeTo(fastInputStream, file.fileSize());
+                playerInfo.readTag(fastInputStream, file.fileSize());
                 dis.close();
                 file.close();
             } catch (IOException io) {

@@ -83,7 +83,7 @@ public final class AudioTrack extends MediaItem
 		return "";
 	}
 
-	public void writeTo(TagSource tagSource, long mark) throws IOException
+	public void readTag(TagSource tagSource, long mark) throws IOException
 	{
 		if (Id3Tag.hasId3v2Header(tagSource.stream))
 		{

@@ -63,5 +63,5 @@ public abstract class MediaItem {
     public abstract String getFileName();
 
     /** Reads the item's tag from the source; mark is the length of a file, or -1 for a stream. */
-    public abstract void writeTo(TagSource source, long mark) throws IOException;
+    public abstract void readTag(TagSource source, long mark) throws IOException;
 }

@@ -83,7 +83,7 @@ public final class MediaSourceFactory
             TagSource input = openHttpStream(url, null);
             try
             {
-                metadata.writeTo(input, -1);
+                metadata.readTag(input, -1);
             }
             finally
             {
@@ -107,7 +107,7 @@ public final class MediaSourceFactory
                 TagSource input = openIcecastStream(url, (byte) 0);
                 try
                 {
-                    metadata.writeTo(input, -1);
+                    metadata.readTag(input, -1);
                 }
                 finally
                 {

@@ -39,7 +39,7 @@ public final class Mp3Metadata extends MediaItem {
 	return sb.toString();
     }
 
-    public final void writeTo (
+    public final void readTag (
 	TagSource in, long fileLength) throws IOException {
 
 	if (in.tagVersion == 2) {

@@ -301,7 +301,7 @@ public final class PlaybackController {
                             } catch (IOException e) {
                                 try {
                                     tags = MediaSourceFactory.openIcecastStream(streamUrl, (byte) 0);
-                                    itemToPlay.writeTo(tags, -1L);
+                                    itemToPlay.readTag(tags, -1L);
                                 } catch (IOException e2) {
                                     e2.printStackTrace();
                                 }

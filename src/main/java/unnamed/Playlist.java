@@ -154,6 +154,6 @@ public final class Playlist extends MediaItem {
         return this.name;
     }
 
-    public final void writeTo(TagSource ms, long key) {
+    public final void readTag(TagSource source, long mark) {
     }
 }

@@ -159,7 +159,7 @@ public class PlaybackRulesTest {
     /** As read, from a stream that gives at most 2 bytes a read and skips at most 100, as network and buffered streams may. */
     private static AudioTrack readChunked(String name, byte[] data) throws Exception {
         AudioTrack track = new AudioTrack("file:///c/" + name);
-        track.writeTo(new TagSource(null, new ByteArrayInputStream(data) {
+        track.readTag(new TagSource(null, new ByteArrayInputStream(data) {
             public synchronized int read(byte[] b, int off, int len) {
                 return super.read(b, off, Math.min(len, 2));
             }
@@ -174,7 +174,7 @@ public class PlaybackRulesTest {
     /** Reads the tag as the Files tab's add does with Use ID3 Tags on. */
     private static AudioTrack read(String name, byte[] data) throws Exception {
         AudioTrack track = new AudioTrack("file:///c/" + name);
-        track.writeTo(new TagSource(null, new ByteArrayInputStream(data), "audio/mpeg", (byte) 0), data.length);
+        track.readTag(new TagSource(null, new ByteArrayInputStream(data), "audio/mpeg", (byte) 0), data.length);
         return track;
     }
 
