@@ -89,7 +89,7 @@ public final class AudioTrack extends MediaItem
 		{
 			ID3Tag id3v2 = new ID3Tag();
 			id3v2.parse(tagSource.stream);
-			super.marked = id3v2.albumArt != null;
+			super.hasAlbumArt = id3v2.albumArt != null;
 			super.info = id3v2;
 		}
 		else if (tagSource.tagVersion == 0)

@@ -19,7 +19,7 @@ public abstract class MediaItem {
     /** The id of the playlist holding this item. */
     public int pid;
     /** True when the item's ID3 tag holds a picture. */
-    public boolean marked;
+    public boolean hasAlbumArt;
     /** 1 audio file, 2 stream, 3 video, 99 playlist. */
     public byte dataType;
 

@@ -248,7 +248,7 @@ public final class PlaybackController {
                                 Image art = null;
                                 MediaItem song = itemToPlay;
                                 if (EqualizerSettings.isOptionSet(4)) {
-                                    if (song.marked) { // Link to image
+                                    if (song.hasAlbumArt) { // Link to image
                                         if (song.path!=null && !song.path.equals(lastArtPath)) {
                                             art = ImageScaler.loadImage(song.path);
                                             lastArtPath = song.path;

@@ -107,14 +107,14 @@ public class PlaybackRulesTest {
         AudioTrack tagged = read("a.mp3", v2);
         assertEquals("Band Alpha", tagged.getTitle());
         assertEquals("Alpha\nAlbum\nBand\n", tagged.getFileName());
-        assertTrue(tagged.marked);
+        assertTrue(tagged.hasAlbumArt);
         Image art = ((ID3Tag) tagged.info).albumArt; // fitted to the Player tab, its aspect kept
         assertTrue(art.getWidth() <= Host.textWidth && Math.abs(art.getWidth() - 2 * art.getHeight()) <= 1);
         assertNotNull(ImageScaler.loadImage(put("a.mp3", v2)));
 
         EqualizerSettings.setOptionFlag(4, false);
         tagged = read("a.mp3", v2);
-        assertFalse(tagged.marked);
+        assertFalse(tagged.hasAlbumArt);
         assertNull(tagged.info.getFrame("APIC"));
         assertNull(ImageScaler.loadImage(put("a.mp3", v2)));
 
@@ -153,7 +153,7 @@ public class PlaybackRulesTest {
         art[20] = 1; // the picture's description in UTF-16: its BOM and two zero bytes
         art[32] = (byte) 0xFF;
         EqualizerSettings.setOptionFlag(4, true); // Album Art
-        assertTrue(read("a.mp3", cat(art, mp3(100))).marked);
+        assertTrue(read("a.mp3", cat(art, mp3(100))).hasAlbumArt);
     }
 
     /** As read, from a stream that gives at most 2 bytes a read and skips at most 100, as network and buffered streams may. */
