@@ -121,7 +121,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             Logger.debug("XMX18XMX" + currentPath);
             navigateTo(currentPath);
         }
-        Playlist playlist = navigator.nextItem(false);
+        Playlist playlist = navigator.getTargetList(false);
         g.setFont(font);
         g.setColor(Theme.fillColor);
         g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
@@ -163,7 +163,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     }
 
     public final void onShow() {
-        Playlist playlist = navigator.nextItem(false);
+        Playlist playlist = navigator.getTargetList(false);
         Logger.debug("XMX19XMX" + playlist.name);
         visibleRows = getScreenHeight() / rowHeight;
     }

@@ -130,7 +130,7 @@ public final class MediaSourceFactory
         {   
             if(destination.id == 0)
             {
-                Mp3Player.instance.playlists.nextItem(false).addItem(target, true);
+                Mp3Player.instance.playlists.getTargetList(false).addItem(target, true);
             }
             else
             { 

@@ -140,7 +140,7 @@ public final class PlaylistManager {
       }
    }
 
-   public final Playlist nextItem(boolean flag) {
+   public final Playlist getTargetList(boolean flag) {
       return this.listener.getList(flag);
    }
 

@@ -20,12 +20,12 @@ public class ContinuousPlayTest {
         EqualizerSettings.repeatEnabled = false;
         put("Music/1.mp3", mp3(700));
         add("Music/", "1.mp3");
-        Mp3Player.instance.playlists.nextItem(false).addItem(new AudioTrack(put("Music/2.wav", wav(700))), true);
+        Mp3Player.instance.playlists.getTargetList(false).addItem(new AudioTrack(put("Music/2.wav", wav(700))), true);
         put("Music/q.mp3", mp3(700));
         Device.game(Canvas.RIGHT); // the Playlists tab
         Device.game(Canvas.FIRE); // FastTrack opens
         add("Music/", "q.mp3"); // into the open list
-        Playlist fastTrack = Mp3Player.instance.playlists.nextItem(false);
+        Playlist fastTrack = Mp3Player.instance.playlists.getTargetList(false);
         assertEquals("FastTrack", fastTrack.name);
         Device.game(Canvas.LEFT); // the Player tab
         Device.game(Canvas.DOWN);

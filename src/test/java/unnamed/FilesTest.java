@@ -42,7 +42,7 @@ public class FilesTest {
         MainScreen main = (MainScreen) Device.current();
         Device.tap(main.getWidth() * 5 / 6, 2); // the Files tab
         files = (AppStrings) tab(main, 2);
-        list = Mp3Player.instance.playlists.nextItem(false);
+        list = Mp3Player.instance.playlists.getTargetList(false);
         loaded();
     }
 

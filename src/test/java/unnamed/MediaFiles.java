@@ -101,7 +101,7 @@ final class MediaFiles {
         tabs.setAccessible(true);
         AppStrings files = (AppStrings) ((CanvasItem[]) tabs.get(Mp3Player.instance.mainScreen))[2];
         files.currentPath = "file:///c/" + folder;
-        AppStrings.addFileToList(files, name, Mp3Player.instance.playlists.nextItem(false));
+        AppStrings.addFileToList(files, name, Mp3Player.instance.playlists.getTargetList(false));
     }
 
     /** Paints the current screen and returns the strings it drew; the images it drew go to images, when given. */

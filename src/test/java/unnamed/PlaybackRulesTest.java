@@ -30,7 +30,7 @@ public class PlaybackRulesTest {
         Device.boot();
         lists = Mp3Player.instance.playlists;
         fastTrack = (Playlist) lists.getRootPlaylist().getChild(0);
-        main = lists.nextItem(false); // Default
+        main = lists.getTargetList(false); // Default
         second = new Playlist("http://host/second.m3u"); // as a playlist URL makes one
         lists.getRootPlaylist().addItem(second, true);
     }
