@@ -141,7 +141,7 @@ public final class PlaylistManager {
    }
 
    public final Playlist getTargetList(boolean flag) {
-      return this.listener.getList(flag);
+      return this.listener.getTargetList(flag);
    }
 
    public final void removePlaylist(Playlist playlist) throws RecordStoreException {

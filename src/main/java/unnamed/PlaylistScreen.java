@@ -51,7 +51,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** The list new items go to: the open list, or Default while the root is open. */
-    public final Playlist getList(boolean flag) {
+    public final Playlist getTargetList(boolean flag) {
         return parents.isEmpty() ? defaultList : openList;
     }
 
