@@ -13,11 +13,11 @@ final class AddFileTask
 
     public final void run()
     {
-        if(AppStrings.addFileToList(mp3player, fileName, mp3player.navigator.getTargetList(false)) && EqualizerSettings.isNotHidden(1))
+        if(AppStrings.addFileToList(mp3player, fileName, mp3player.playlists.getTargetList(false)) && EqualizerSettings.isNotHidden(1))
         {
             Playlist playlist;
             Widget message;
-            (message = new MessagePanel((new StringBuffer()).append("Added 1 file to ").append((playlist = mp3player.navigator.getTargetList(false)).name).toString(), (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6, true, "Do w/o confirmation")).setCommands(CommandSet.okCommand, null);
+            (message = new MessagePanel((new StringBuffer()).append("Added 1 file to ").append((playlist = mp3player.playlists.getTargetList(false)).name).toString(), (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6, true, "Do w/o confirmation")).setCommands(CommandSet.okCommand, null);
             message.setCommandListener(mp3player);
             message.setIndex(1);
             CommandCanvas.pushScreen(message);

@@ -65,7 +65,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * the parent.
      */
     Vector entries;
-    PlaylistManager navigator;
+    PlaylistManager playlists;
     Command cmdAddAll = new Command("Add All", Command.OK, 0),
             cmdAdd = new Command("Add", Command.OK, 0);
     Command cmdAddAsList = new Command("Add as list", Command.OK, 0),
@@ -77,11 +77,11 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * Builds a MediaItem for the entry through the browser's loadFile and offers it to the
      * playlist; returns true only when addItem accepts it.
      */
-    static boolean addFileToList(AppStrings browser, String entry, Playlist navigator) {
+    static boolean addFileToList(AppStrings browser, String entry, Playlist playlist) {
         boolean added = false;
         Logger.debug("XMX27XMX" + entry);
         MediaItem mi = browser.loadFile(entry);
-        if (navigator.addItem(mi, true)) {
+        if (playlist.addItem(mi, true)) {
             added = true;
         }
         Logger.debug("XMX28XMX" + mi.path);
@@ -92,10 +92,10 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * The row height grows to fit the note icon plus 2 pixels. For example, a 16-pixel icon and a
      * 10-pixel font give rowHeight 18 and textOffset (18 - 10 + 2) / 2 = 5.
      */
-    public AppStrings(TabbedScreen ts, PlaylistManager navigator) {
+    public AppStrings(TabbedScreen ts, PlaylistManager playlists) {
         super(ts, "Files");
         separator = "" + pathSeparator;
-        this.navigator = navigator;
+        this.playlists = playlists;
         entries = new Vector();
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, 8);
         rowHeight = font.getHeight();
@@ -121,7 +121,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             Logger.debug("XMX18XMX" + currentPath);
             navigateTo(currentPath);
         }
-        Playlist playlist = navigator.getTargetList(false);
+        Playlist playlist = playlists.getTargetList(false);
         g.setFont(font);
         g.setColor(Theme.fillColor);
         g.fillRect(0, 0, getScreenWidth(), getScreenHeight());
@@ -163,7 +163,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     }
 
     public final void onShow() {
-        Playlist playlist = navigator.getTargetList(false);
+        Playlist playlist = playlists.getTargetList(false);
         Logger.debug("XMX19XMX" + playlist.name);
         visibleRows = getScreenHeight() / rowHeight;
     }
