@@ -1,4 +1,4 @@
 package unnamed;
 
-public interface MediaEntry extends MediaItem2 {
+public interface MediaEntry extends MediaList {
 }

@@ -47,7 +47,7 @@ public final class MediaSourceFactory
         Logger.debug("XMX60XMX" + url + "XMX61XMX" + destination.name);
         
         // Check for a playlist
-        final MediaItem2 playlist = fetchPlaylist(url, null);
+        final MediaList playlist = fetchPlaylist(url, null);
         if(playlist != null && playlist.getIndex() > 0)
         {
             // It was a playlist

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface MediaItem2 {
+public interface MediaList {
 
 	Track	getMedia	();
 
