@@ -23,7 +23,7 @@ public final class IndexedList implements MediaEntry{
    public final Track getMedia(){
       return new Track(this);
    }
-   public final int getIndex(){
+   public final int size(){
       return items.size();
    }
 }

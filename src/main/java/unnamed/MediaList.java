@@ -4,7 +4,7 @@ public interface MediaList {
 
 	Track	getMedia	();
 
-	int	getIndex	();
+	int	size	();
 
 	boolean equals	(Object i)	;
 

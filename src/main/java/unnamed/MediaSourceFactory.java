@@ -48,10 +48,10 @@ public final class MediaSourceFactory
         
         // Check for a playlist
         final MediaList playlist = fetchPlaylist(url, null);
-        if(playlist != null && playlist.getIndex() > 0)
+        if(playlist != null && playlist.size() > 0)
         {
             // It was a playlist
-            Logger.debug("XMX62XMX" + playlist.getIndex() + "XMX63XMX");            
+            Logger.debug("XMX62XMX" + playlist.size() + "XMX63XMX");            
             
             Track urls = playlist.getMedia();
             
