@@ -20,7 +20,7 @@ public final class IndexedList implements MediaEntry{
       }
       return false;
    }
-   public final Track getMedia(){
+   public final Track iterator(){
       return new Track(this);
    }
    public final int size(){

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface MediaList {
 
-	Track	getMedia	();
+	Track	iterator	();
 
 	int	size	();
 

@@ -53,7 +53,7 @@ public final class MediaSourceFactory
             // It was a playlist
             Logger.debug("XMX62XMX" + playlist.size() + "XMX63XMX");            
             
-            Track urls = playlist.getMedia();
+            Track urls = playlist.iterator();
             
             // Create new playlist, iterate items
             Playlist newPlaylist = new Playlist(url);

@@ -44,7 +44,7 @@ public final class Playlist extends MediaItem {
         if (this.children.items.contains(item)) {
             return true;
         }
-        Track iter = this.children.getMedia();
+        Track iter = this.children.iterator();
         while (iter.hasNext()) {
             MediaItem sub = (MediaItem)iter.next();
             if (sub.dataType == 99 && ((Playlist)sub).containsDeep(item)) {
@@ -55,7 +55,7 @@ public final class Playlist extends MediaItem {
     }
 
     public final boolean containsName(String path) {
-        for (Track i = this.children.getMedia(); i.hasNext(); ) {
+        for (Track i = this.children.iterator(); i.hasNext(); ) {
             MediaItem mi = (MediaItem)i.next();
             if (mi.path.equals(path)) {
                 return true;
@@ -123,7 +123,7 @@ public final class Playlist extends MediaItem {
     public final MediaItem removeItem(MediaItem item) {
         if (this.containsDeep(item)) {
             if (!this.children.items.removeElement(item)) { // it lies in a sub-playlist: that one removes it
-                for (Track iter = this.children.getMedia(); iter.hasNext(); ) {
+                for (Track iter = this.children.iterator(); iter.hasNext(); ) {
                     MediaItem sub = (MediaItem)iter.next();
                     if (sub.dataType == 99 && ((Playlist)sub).containsDeep(item)) {
                         return ((Playlist)sub).removeItem(item);

@@ -52,7 +52,7 @@ public final class PlaylistManager {
 
    public final void savePlaylist(Playlist playlist) {
       if(playlist.id != -10 && playlist.id != 0) {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
@@ -83,7 +83,7 @@ public final class PlaylistManager {
 
    public final void deleteFromStore(Playlist playlist) {
       if(this.savedPlaylists.contains(playlist)) {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
@@ -146,7 +146,7 @@ public final class PlaylistManager {
 
    public final void removePlaylist(Playlist playlist) throws RecordStoreException {
       try {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
