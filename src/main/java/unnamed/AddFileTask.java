@@ -6,28 +6,27 @@ final class AddFileTask
 
     AddFileTask(AppStrings owner, String s, Widget screen)
     {
-        mp3player = owner;
+        browser = owner;
         fileName = s;
-        callback = screen;
+        addingPanel = screen;
     }
 
     public final void run()
     {
-        if(AppStrings.addFileToList(mp3player, fileName, mp3player.playlists.getTargetList(false)) && EqualizerSettings.isNotHidden(1))
+        if(AppStrings.addFileToList(browser, fileName, browser.playlists.getTargetList(false)) && EqualizerSettings.isNotHidden(1))
         {
-            Playlist playlist;
             Widget message;
-            (message = new MessagePanel((new StringBuffer()).append("Added 1 file to ").append((playlist = mp3player.playlists.getTargetList(false)).name).toString(), (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6, true, "Do w/o confirmation")).setCommands(CommandSet.okCommand, null);
-            message.setCommandListener(mp3player);
+            (message = new MessagePanel((new StringBuffer()).append("Added 1 file to ").append(browser.playlists.getTargetList(false).name).toString(), (CanvasItem.getScreenWidth() * 5) / 6, (CanvasItem.getScreenHeight() * 3) / 6, true, "Do w/o confirmation")).setCommands(CommandSet.okCommand, null);
+            message.setCommandListener(browser);
             message.setIndex(1);
             CommandCanvas.pushScreen(message);
-            ((CanvasItem) (mp3player)).repaint2();
+            browser.repaint2();
         }
-        CommandCanvas.removeScreen(callback);
-        ((CanvasItem) (mp3player)).repaint2();
+        CommandCanvas.removeScreen(addingPanel);
+        browser.repaint2();
     }
 
-    private final AppStrings mp3player;
+    private final AppStrings browser;
     private final String fileName;
-    private final Widget callback;
+    private final Widget addingPanel;
 }
