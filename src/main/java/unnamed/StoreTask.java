@@ -4,19 +4,19 @@ final class StoreTask
     implements Runnable
 {
 
-    StoreTask(PlaylistScreen mp3player, String key, String value)
+    StoreTask(PlaylistScreen screen, String url, String name)
     {
-        this.mp3player = mp3player;
-        this.key = key;
-        this.value = value;
+        this.screen = screen;
+        this.url = url;
+        this.name = name;
     }
 
     public final void run()
     {
-        PlaylistScreen.connect(mp3player, key.toLowerCase(), value);
+        PlaylistScreen.connect(screen, url.toLowerCase(), name);
     }
 
-    private final PlaylistScreen mp3player;
-    private final String key;
-    private final String value;
+    private final PlaylistScreen screen;
+    private final String url;
+    private final String name;
 }
