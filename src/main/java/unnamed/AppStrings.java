@@ -503,8 +503,8 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                 dis = file.openDataInputStream();
                 playerInfo = new AudioTrack(currentPath + entry);
                 Logger.debug("XMX29XMX" + playerInfo.path);
-                TagSource fastInputStream = new TagSource(file, dis, "audio/mpeg", (byte) 0);
-                playerInfo.readTag(fastInputStream, file.fileSize());
+                TagSource tagSource = new TagSource(file, dis, "audio/mpeg", (byte) 0);
+                playerInfo.readTag(tagSource, file.fileSize());
                 dis.close();
                 file.close();
             } catch (IOException io) {
