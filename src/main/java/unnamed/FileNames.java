@@ -19,9 +19,9 @@ public final class FileNames {
 	public static boolean isMp3File(String file) {
 
 	if	(file.indexOf('.') != -1)	{
-		String shKod	= file.substring(file.lastIndexOf('.')+1);
-		String valid	= shKod.toLowerCase();
-		if (valid.equals("mp3") || valid.equals("mpeg3"))
+		String extension	= file.substring(file.lastIndexOf('.')+1);
+		String lowerExtension	= extension.toLowerCase();
+		if (lowerExtension.equals("mp3") || lowerExtension.equals("mpeg3"))
 			return true;
 	}
 	return false;
