@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
@@ -231,8 +230,7 @@ public final class PlaylistManager {
          if(!this.savedPlaylists.isEmpty()) {
             for(int i = 0; i < this.savedPlaylists.size(); ++i) {
                Playlist playlist = (Playlist)this.savedPlaylists.elementAt(i);
-               PrintStream out = System.out;
-               out.println(new StringBuffer().append("Playlist:").append(playlist.name).append(" id:").append(playlist.id).append(" pid=").append(playlist.pid).toString());
+               System.out.println(new StringBuffer().append("Playlist:").append(playlist.name).append(" id:").append(playlist.id).append(" pid=").append(playlist.pid).toString());
                MediaItem track;
                if((track = playlist.firstTrack()) != null) {
                   return track;
@@ -348,8 +346,7 @@ public final class PlaylistManager {
 
    private static boolean storeExists() {
       try {
-         RecordStore store;
-         (store = RecordStore.openRecordStore(storeName, false)).closeRecordStore();
+         RecordStore.openRecordStore(storeName, false).closeRecordStore();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {
