@@ -2,16 +2,16 @@ package unnamed;
 
 final class DeferredLookup implements Runnable {
     private final PlaylistScreen target;
+    private final String url;
     private final String name;
-    private final String value;
 
-    DeferredLookup(final PlaylistScreen target, final String connect, final String string) {
+    DeferredLookup(final PlaylistScreen target, final String url, final String name) {
          this.target = target;
-         this.name = connect;
-         this.value = string;
+         this.url = url;
+         this.name = name;
     }
 
     public final void run() {
-        PlaylistScreen.connect(target, name.toLowerCase(), value);
+        PlaylistScreen.connect(target, url.toLowerCase(), name);
     }
 }
