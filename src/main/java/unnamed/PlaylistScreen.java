@@ -120,7 +120,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     /** UP and DOWN move the highlight and repeat while held; FIRE opens or plays the item. */
     protected final int getItemAt(int keyCode) {
-        lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
+        lastGameAction = getCanvas().getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.UP:
                 onComplete();
@@ -239,7 +239,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
                 else if (openList.children.items.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }
-            ((Canvas) getCanvas()).repaint();
+            getCanvas().repaint();
             return true;
         } else return false;
     }
