@@ -143,7 +143,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             byte type = MediaTypes.typeOfExtension(entry);
             // The note icon switches to its selected variant when the playlist already holds this
             // file's full path.
-            boolean inList = playlist.containsName(currentPath + entry);
+            boolean inList = playlist.containsPath(currentPath + entry);
             if (type == 1) {
                 g.drawImage(inList ? Theme.noteIconSelected : Theme.noteIcon, 0, y + 2, Graphics.TOP | Graphics.LEFT);
             } else if (type == 3) {

@@ -54,7 +54,7 @@ public final class Playlist extends MediaItem {
         return false;
     }
 
-    public final boolean containsName(String path) {
+    public final boolean containsPath(String path) {
         for (Track i = this.children.iterator(); i.hasNext(); ) {
             MediaItem mi = (MediaItem)i.next();
             if (mi.path.equals(path)) {

@@ -170,12 +170,12 @@ public class FilesTest {
         fire("A b.mp3");
         assertEquals("File name contains some unsafe characters. Would you like to rename file to 'A_b.mp3'", text());
         Device.key(-7); // No
-        Device.waitFor("the file added as it is", () -> list.containsName("file:///c/Music/A b.mp3"));
+        Device.waitFor("the file added as it is", () -> list.containsPath("file:///c/Music/A b.mp3"));
         fire("My Song.mp3");
         assertTrue(text().endsWith("'My_Song.mp3'"));
         Device.game(Canvas.FIRE); // ticks "Do w/o confirmation"
         Device.key(-6); // Yes
-        Device.waitFor("the renamed file added", () -> list.containsName("file:///c/Music/My_Song.mp3"));
+        Device.waitFor("the renamed file added", () -> list.containsPath("file:///c/Music/My_Song.mp3"));
         assertTrue(new File(music, "My_Song.mp3").exists() && !new File(music, "My Song.mp3").exists());
         assertTrue(EqualizerSettings.isOptionSet(1)); // Allow Auto Rename
         fire("x y.mp3");
