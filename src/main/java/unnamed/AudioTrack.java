@@ -24,7 +24,7 @@ public final class AudioTrack extends MediaItem
 	public AudioTrack(String path)
 	{
 		super((byte) 1, path);
-		super.createTime = getMimeType(path.substring(path.lastIndexOf('.') + 1));
+		super.mimeType = getMimeType(path.substring(path.lastIndexOf('.') + 1));
 	}
 
 	public static String getMimeType(String ext)
@@ -83,13 +83,13 @@ public final class AudioTrack extends MediaItem
 		return "";
 	}
 
-	public void writeTo(TagSource tagSource, long mark) throws IOException
+	public void readTag(TagSource tagSource, long mark) throws IOException
 	{
 		if (Id3Tag.hasId3v2Header(tagSource.stream))
 		{
 			ID3Tag id3v2 = new ID3Tag();
 			id3v2.parse(tagSource.stream);
-			super.marked = id3v2.albumArt != null;
+			super.hasAlbumArt = id3v2.albumArt != null;
 			super.info = id3v2;
 		}
 		else if (tagSource.sourceType == 0)

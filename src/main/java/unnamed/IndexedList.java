@@ -20,10 +20,10 @@ public final class IndexedList implements MediaEntry{
       }
       return false;
    }
-   public final Track getMedia(){
+   public final Track iterator(){
       return new Track(this);
    }
-   public final int getIndex(){
+   public final int size(){
       return items.size();
    }
 }

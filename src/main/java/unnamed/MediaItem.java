@@ -13,13 +13,13 @@ public abstract class MediaItem {
     /** The tag read from the media, or null. */
     public Id3Tag info;
     /** The MIME type the player is created with. */
-    public String createTime;
+    public String mimeType;
     /** -1 until the item is given an id. */
     public int id = -1;
     /** The id of the playlist holding this item. */
     public int pid;
     /** True when the item's ID3 tag holds a picture. */
-    public boolean marked;
+    public boolean hasAlbumArt;
     /** 1 audio file, 2 stream, 3 video, 99 playlist. */
     public byte dataType;
 
@@ -63,5 +63,5 @@ public abstract class MediaItem {
     public abstract String getFileName();
 
     /** Reads the item's tag from the source; mark is the length of a file, or -1 for a stream. */
-    public abstract void writeTo(TagSource source, long mark) throws IOException;
+    public abstract void readTag(TagSource source, long mark) throws IOException;
 }

@@ -46,13 +46,13 @@ public final class MediaSourceFactory
         Logger.debug("XMX60XMX" + url + "XMX61XMX" + destination.name);
         
         // Check for a playlist
-        final MediaItem2 playlist = fetchPlaylist(url, null);
-        if(playlist != null && playlist.getIndex() > 0)
+        final MediaList playlist = fetchPlaylist(url, null);
+        if(playlist != null && playlist.size() > 0)
         {
             // It was a playlist
-            Logger.debug("XMX62XMX" + playlist.getIndex() + "XMX63XMX");            
+            Logger.debug("XMX62XMX" + playlist.size() + "XMX63XMX");            
             
-            Track urls = playlist.getMedia();
+            Track urls = playlist.iterator();
             
             // Create new playlist, iterate items
             Playlist newPlaylist = new Playlist(url);
@@ -82,7 +82,7 @@ public final class MediaSourceFactory
             TagSource input = openHttpStream(url, null);
             try
             {
-                metadata.writeTo(input, -1);
+                metadata.readTag(input, -1);
             }
             finally
             {
@@ -106,7 +106,7 @@ public final class MediaSourceFactory
                 TagSource input = openIcecastStream(url, (byte) 0);
                 try
                 {
-                    metadata.writeTo(input, -1);
+                    metadata.readTag(input, -1);
                 }
                 finally
                 {
@@ -129,7 +129,7 @@ public final class MediaSourceFactory
         {   
             if(destination.id == 0)
             {
-                Mp3Player.instance.playlists.nextItem(false).addItem(target, true);
+                Mp3Player.instance.playlists.getTargetList(false).addItem(target, true);
             }
             else
             { 

@@ -39,15 +39,15 @@ public final class Mp3Metadata extends MediaItem {
 	return sb.toString();
     }
 
-    public final void writeTo (
+    public final void readTag (
 	TagSource in, long fileLength) throws IOException {
 
 	if (in.sourceType == 2) {
 
 	    Id3Tag tag	= new IcyHeader(HttpHeaderReader.readHeaders(in.stream));
 
-	    if (createTime == null)
-		createTime	= tag.getFrame("TCON");
+	    if (mimeType == null)
+		mimeType	= tag.getFrame("TCON");
 
 	    info	= tag;
 	}
@@ -71,8 +71,8 @@ public final class Mp3Metadata extends MediaItem {
 	    }
 	}
 
-	if (createTime == null) {
-	    createTime	= in.contentType;
+	if (mimeType == null) {
+	    mimeType	= in.contentType;
 	}
     }
 }

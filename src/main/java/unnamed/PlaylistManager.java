@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
@@ -52,7 +51,7 @@ public final class PlaylistManager {
 
    public final void savePlaylist(Playlist playlist) {
       if(playlist.id != -10 && playlist.id != 0) {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
@@ -83,7 +82,7 @@ public final class PlaylistManager {
 
    public final void deleteFromStore(Playlist playlist) {
       if(this.savedPlaylists.contains(playlist)) {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
@@ -140,13 +139,13 @@ public final class PlaylistManager {
       }
    }
 
-   public final Playlist nextItem(boolean flag) {
-      return this.listener.getList(flag);
+   public final Playlist getTargetList(boolean flag) {
+      return this.listener.getTargetList(flag);
    }
 
    public final void removePlaylist(Playlist playlist) throws RecordStoreException {
       try {
-         Track iterator = playlist.children.getMedia();
+         Track iterator = playlist.children.iterator();
 
          while(iterator.hasNext()) {
             MediaItem child;
@@ -231,8 +230,7 @@ public final class PlaylistManager {
          if(!this.savedPlaylists.isEmpty()) {
             for(int i = 0; i < this.savedPlaylists.size(); ++i) {
                Playlist playlist = (Playlist)this.savedPlaylists.elementAt(i);
-               PrintStream out = System.out;
-               out.println(new StringBuffer().append("Playlist:").append(playlist.name).append(" id:").append(playlist.id).append(" pid=").append(playlist.pid).toString());
+               System.out.println(new StringBuffer().append("Playlist:").append(playlist.name).append(" id:").append(playlist.id).append(" pid=").append(playlist.pid).toString());
                MediaItem track;
                if((track = playlist.firstTrack()) != null) {
                   return track;
@@ -348,8 +346,7 @@ public final class PlaylistManager {
 
    private static boolean storeExists() {
       try {
-         RecordStore store;
-         (store = RecordStore.openRecordStore(storeName, false)).closeRecordStore();
+         RecordStore.openRecordStore(storeName, false).closeRecordStore();
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {

@@ -51,7 +51,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** The list new items go to: the open list, or Default while the root is open. */
-    public final Playlist getList(boolean flag) {
+    public final Playlist getTargetList(boolean flag) {
         return parents.isEmpty() ? defaultList : openList;
     }
 
@@ -120,7 +120,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     /** UP and DOWN move the highlight and repeat while held; FIRE opens or plays the item. */
     protected final int getItemAt(int keyCode) {
-        lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
+        lastGameAction = getCanvas().getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.UP:
                 onComplete();
@@ -239,7 +239,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
                 else if (openList.children.items.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }
-            ((Canvas) getCanvas()).repaint();
+            getCanvas().repaint();
             return true;
         } else return false;
     }

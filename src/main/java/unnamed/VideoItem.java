@@ -24,7 +24,7 @@ public final class VideoItem extends MediaItem {
          mimeType = "video/3gpp";
       }
 
-      this.createTime = mimeType;
+      this.mimeType = mimeType;
    }
 
    public final String getFileName() {
@@ -35,6 +35,6 @@ public final class VideoItem extends MediaItem {
       return this.path;
    }
 
-   public final void writeTo(TagSource source, long position) {
+   public final void readTag(TagSource source, long position) {
    }
 }

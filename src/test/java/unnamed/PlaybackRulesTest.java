@@ -30,7 +30,7 @@ public class PlaybackRulesTest {
         Device.boot();
         lists = Mp3Player.instance.playlists;
         fastTrack = (Playlist) lists.getRootPlaylist().getChild(0);
-        main = lists.nextItem(false); // Default
+        main = lists.getTargetList(false); // Default
         second = new Playlist("http://host/second.m3u"); // as a playlist URL makes one
         lists.getRootPlaylist().addItem(second, true);
     }
@@ -107,14 +107,14 @@ public class PlaybackRulesTest {
         AudioTrack tagged = read("a.mp3", v2);
         assertEquals("Band Alpha", tagged.getTitle());
         assertEquals("Alpha\nAlbum\nBand\n", tagged.getFileName());
-        assertTrue(tagged.marked);
+        assertTrue(tagged.hasAlbumArt);
         Image art = ((ID3Tag) tagged.info).albumArt; // fitted to the Player tab, its aspect kept
         assertTrue(art.getWidth() <= Host.textWidth && Math.abs(art.getWidth() - 2 * art.getHeight()) <= 1);
         assertNotNull(ImageScaler.loadImage(put("a.mp3", v2)));
 
         EqualizerSettings.setOptionFlag(4, false);
         tagged = read("a.mp3", v2);
-        assertFalse(tagged.marked);
+        assertFalse(tagged.hasAlbumArt);
         assertNull(tagged.info.getFrame("APIC"));
         assertNull(ImageScaler.loadImage(put("a.mp3", v2)));
 
@@ -153,13 +153,13 @@ public class PlaybackRulesTest {
         art[20] = 1; // the picture's description in UTF-16: its BOM and two zero bytes
         art[32] = (byte) 0xFF;
         EqualizerSettings.setOptionFlag(4, true); // Album Art
-        assertTrue(read("a.mp3", cat(art, mp3(100))).marked);
+        assertTrue(read("a.mp3", cat(art, mp3(100))).hasAlbumArt);
     }
 
     /** As read, from a stream that gives at most 2 bytes a read and skips at most 100, as network and buffered streams may. */
     private static AudioTrack readChunked(String name, byte[] data) throws Exception {
         AudioTrack track = new AudioTrack("file:///c/" + name);
-        track.writeTo(new TagSource(null, new ByteArrayInputStream(data) {
+        track.readTag(new TagSource(null, new ByteArrayInputStream(data) {
             public synchronized int read(byte[] b, int off, int len) {
                 return super.read(b, off, Math.min(len, 2));
             }
@@ -174,20 +174,20 @@ public class PlaybackRulesTest {
     /** Reads the tag as the Files tab's add does with Use ID3 Tags on. */
     private static AudioTrack read(String name, byte[] data) throws Exception {
         AudioTrack track = new AudioTrack("file:///c/" + name);
-        track.writeTo(new TagSource(null, new ByteArrayInputStream(data), "audio/mpeg", (byte) 0), data.length);
+        track.readTag(new TagSource(null, new ByteArrayInputStream(data), "audio/mpeg", (byte) 0), data.length);
         return track;
     }
 
     @Test
     public void mimeTypes() {
-        assertEquals("audio/mp3", new AudioTrack("file:///c/a.MP3").createTime);
-        assertEquals("audio/x-wav", new AudioTrack("file:///c/a.wav").createTime);
-        assertEquals("", new AudioTrack("file:///c/a.ogg").createTime);
-        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gp").createTime);
-        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gpp").createTime);
-        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpg").createTime);
-        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpeg").createTime);
-        assertEquals("video/mp4", new VideoItem("file:///c/v.mp4").createTime);
+        assertEquals("audio/mp3", new AudioTrack("file:///c/a.MP3").mimeType);
+        assertEquals("audio/x-wav", new AudioTrack("file:///c/a.wav").mimeType);
+        assertEquals("", new AudioTrack("file:///c/a.ogg").mimeType);
+        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gp").mimeType);
+        assertEquals("video/3gpp", new VideoItem("file:///c/v.3gpp").mimeType);
+        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpg").mimeType);
+        assertEquals("video/mpeg", new VideoItem("file:///c/v.mpeg").mimeType);
+        assertEquals("video/mp4", new VideoItem("file:///c/v.mp4").mimeType);
         assertEquals("v.3gp", new VideoItem("file:///c/v.3gp").getFileName());
         assertEquals(1, MediaTypes.typeOfExtension("Song.MP3"));
         assertEquals(3, MediaTypes.typeOfExtension("clip.3gp"));

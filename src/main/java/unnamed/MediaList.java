@@ -1,10 +1,10 @@
 package unnamed;
 
-public interface MediaItem2 {
+public interface MediaList {
 
-	Track	getMedia	();
+	Track	iterator	();
 
-	int	getIndex	();
+	int	size	();
 
 	boolean equals	(Object i)	;
 
