@@ -28,12 +28,12 @@ public final class PlaybackController {
     public PlaylistManager playlist;
     VideoScreen videoDisplay;
     VideoControl videoControl;
-    public ProgressBar artwork;
+    public ProgressBar progressBar;
     private String lastArtPath;
 
     public PlaybackController(PlaylistManager playlist) {
         Logger.debug("");
-        artwork = new ProgressBar(Host.controlsRightX,15);
+        progressBar = new ProgressBar(Host.controlsRightX,15);
         this.playlist = playlist;
     }
 
@@ -135,7 +135,7 @@ public final class PlaybackController {
             }
         }
         if (streamBuffer != null) streamBuffer = null;
-        artwork.reset();
+        progressBar.reset();
         System.gc();
     }
 
@@ -474,11 +474,11 @@ public final class PlaybackController {
 
     public final Image getArtwork() {
         if (currentItem != null && currentItem.dataType == 2) {
-            if (streamBuffer != null) artwork.setProgress(streamBuffer.getBufferPercent(), 100);
+            if (streamBuffer != null) progressBar.setProgress(streamBuffer.getBufferPercent(), 100);
         } else {
-            artwork.setProgress(getPositionSeconds(), getDurationSeconds());
+            progressBar.setProgress(getPositionSeconds(), getDurationSeconds());
         }
-        return artwork.image;
+        return progressBar.image;
     }
 
 }

@@ -127,7 +127,7 @@ public final class Theme {
           Mp3Player m = Mp3Player.instance;
           m.mainScreen.refresh();
           PlaybackController p = Mp3Player.playback;
-          p.artwork.reset();
+          p.progressBar.reset();
         }
     }
 

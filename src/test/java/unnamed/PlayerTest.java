@@ -113,7 +113,7 @@ public class PlayerTest {
     /** The progress bar as the tab last drew it has its start filled and its end not. */
     private boolean barStarted() {
         int[] bar = new int[2];
-        Image progress = playback.artwork.image;
+        Image progress = playback.progressBar.image;
         progress.getRGB(bar, 0, 1, 1, 7, 1, 1);
         progress.getRGB(bar, 1, 1, progress.getWidth() - 2, 7, 1, 1);
         return bar[0] != bar[1];
