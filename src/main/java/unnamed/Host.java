@@ -169,11 +169,11 @@ public final class Host extends CanvasItem implements CommandListener {
                 graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
             }
         }
-        final Image coverImage = Mp3Player.playback.getArtwork();
-        graphics.drawImage(coverImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
+        final Image progressImage = Mp3Player.playback.getProgressImage();
+        graphics.drawImage(progressImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
         if (this.selectedIndex == 5) {
             graphics.setColor(Theme.titleColor);
-            graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - coverImage.getHeight(), coverImage.getWidth() + 1, coverImage.getHeight());
+            graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - progressImage.getHeight(), progressImage.getWidth() + 1, progressImage.getHeight());
         }
     }
     

@@ -472,7 +472,7 @@ public final class PlaybackController {
         return newPlayer;
     }
 
-    public final Image getArtwork() {
+    public final Image getProgressImage() {
         if (currentItem != null && currentItem.dataType == 2) {
             if (streamBuffer != null) progressBar.setProgress(streamBuffer.getBufferPercent(), 100);
         } else {

@@ -118,7 +118,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
     }
 
     protected final void paintContent(Graphics graphics) {
-	Image artwork = Mp3Player.playback.getArtwork();
+	Image progressImage = Mp3Player.playback.getProgressImage();
 	graphics.setColor(Theme.bgColor1);
 	graphics.fillRect(0, 0, getWidth(), getHeight());
 
@@ -127,15 +127,15 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 	    graphics.drawImage(snapshot, snapX, snapY, Graphics.TOP | Graphics.LEFT);
 	}
 
-	int startx = (getWidth() - artwork.getWidth()) / 2;
-	int starty = getHeight() - artwork.getHeight() - 2;
+	int startx = (getWidth() - progressImage.getWidth()) / 2;
+	int starty = getHeight() - progressImage.getHeight() - 2;
 
 	graphics.setColor(Theme.textColor);
 	graphics.drawString(Mp3Player.playback.getPositionText(), startx, starty, Graphics.BOTTOM | Graphics.LEFT);
 	graphics.drawString(Mp3Player.playback.getRemainingText(), getWidth() - startx, starty,
 		Graphics.BOTTOM | Graphics.RIGHT);
 
-	graphics.drawImage(artwork, startx, starty, Graphics.TOP | Graphics.LEFT);
+	graphics.drawImage(progressImage, startx, starty, Graphics.TOP | Graphics.LEFT);
 
 	if (Mp3Player.playback.state != 2) {
 	    barTop = starty - graphics.getFont().getHeight() - 1;
