@@ -30,7 +30,7 @@ public final class Host extends CanvasItem implements CommandListener {
     public static int textWidth;
     public static int seekBarEndY;
     private static int controlsX;
-    public static int controlsRightX;
+    public static int progressWidth;
     private static int textX;
     private static int screenWidth;
     private int seekBarX;
@@ -60,12 +60,12 @@ public final class Host extends CanvasItem implements CommandListener {
         Host.controlsX = CanvasItem.getScreenWidth() / 12;
         if (4 * (Host.itemHeight + 5) + 10 + 50 > CanvasItem.getScreenHeight()) {
             Logger.debug("XMX96XMX");
-            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.margin + Theme.buttonSprite.getWidth()) - Host.controlsX;
+            Host.progressWidth = CanvasItem.getScreenWidth() - (Host.margin + Theme.buttonSprite.getWidth()) - Host.controlsX;
             Host.controlsX = Host.margin + Theme.buttonSprite.getWidth() + Host.controlsX / 2;
             Host.wideLayout = false;
         }
         else {
-            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
+            Host.progressWidth = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
             Host.wideLayout = true;
         }
         this.seekBarX = Host.controlsX + 10;

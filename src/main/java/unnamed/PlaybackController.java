@@ -33,7 +33,7 @@ public final class PlaybackController {
 
     public PlaybackController(PlaylistManager playlist) {
         Logger.debug("");
-        progressBar = new ProgressBar(Host.controlsRightX,15);
+        progressBar = new ProgressBar(Host.progressWidth,15);
         this.playlist = playlist;
     }
 
