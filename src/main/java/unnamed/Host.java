@@ -287,7 +287,7 @@ public final class Host extends CanvasItem implements CommandListener {
                         break;
                     }
                     case 2: {
-                        Mp3Player.playback.stop2();
+                        Mp3Player.playback.stop();
                         if (this.getCanvas() instanceof MainScreen) {
                             final MainScreen mainScreen;
                             if ((mainScreen = (MainScreen)this.getCanvas()).startTimer != null) {

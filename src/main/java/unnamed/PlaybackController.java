@@ -111,7 +111,7 @@ public final class PlaybackController {
     }
 
     // Transport
-    public final void stop2() {
+    public final void stop() {
         Logger.debug("STOP");
         startTime = 0;
         elapsedMillis = 0;
@@ -141,7 +141,7 @@ public final class PlaybackController {
 
     public final void pause2() {
         if (currentItem instanceof Mp3Metadata) {
-            stop2();
+            stop();
         } else {
             Logger.debug("PAUSE");
             elapsedMillis+=(System.currentTimeMillis()-startTime);
@@ -222,7 +222,7 @@ public final class PlaybackController {
     public final synchronized int play(MediaItem itemToPlay) {
         boolean err = false;
         try {
-            stop2();
+            stop();
             elapsedMillis=0;
             if (itemToPlay == null) {
                 Logger.debug("No file");

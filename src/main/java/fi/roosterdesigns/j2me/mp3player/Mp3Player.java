@@ -93,7 +93,7 @@ public class Mp3Player extends MIDlet implements CommandListener {
 
     public void shutdown() {
         if (playback != null) {
-            playback.stop2();
+            playback.stop();
         }
         EqualizerSettings.save();
         notifyDestroyed();
