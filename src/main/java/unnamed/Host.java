@@ -272,7 +272,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                     case 1: {
                         if (this.playState == 0) {
-                            Mp3Player.playback.pause2();
+                            Mp3Player.playback.pause();
                         }
                         else if (this.playState == 2) {
                             Mp3Player.playback.resume();

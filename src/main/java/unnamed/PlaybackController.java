@@ -139,7 +139,7 @@ public final class PlaybackController {
         System.gc();
     }
 
-    public final void pause2() {
+    public final void pause() {
         if (currentItem instanceof Mp3Metadata) {
             stop();
         } else {

@@ -26,7 +26,7 @@ final class PlaybackListener2 implements PlayerListener {
 	    if (event.equals("deviceUnavailable")
 	    ) {
 		if (playback.state == 0) {
-		    playback.pause2 ();
+		    playback.pause ();
 		}
 
 	    } else if (event.equals("deviceAvailable")

@@ -199,7 +199,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
      * Captures a snapshot of the current video frame
      */
     private void captureSnapshot() {
-	Mp3Player.playback.pause2();
+	Mp3Player.playback.pause();
 
 	try {
 	    byte[] snapshotBytes = videoControl.getSnapshot(null);
