@@ -28,7 +28,7 @@ public final class Host extends CanvasItem implements CommandListener {
     public static int itemHeight;
     private static int margin;
     public static int textWidth;
-    public static int seekBarEndY;
+    public static int artMaxHeight;
     private static int controlsX;
     public static int progressWidth;
     private static int textX;
@@ -113,7 +113,7 @@ public final class Host extends CanvasItem implements CommandListener {
                 this.seekBarY = CanvasItem.getScreenHeight() - 60;
                 this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.seekBarX;
             }
-            Host.seekBarEndY = this.seekBarY - Host.textX;
+            Host.artMaxHeight = this.seekBarY - Host.textX;
         }
         GraphicsUtil.drawVolumeBar(graphics, this.seekBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
@@ -466,7 +466,7 @@ public final class Host extends CanvasItem implements CommandListener {
     static {
         Host.wideLayout = false;
         Host.textWidth = 0;
-        Host.seekBarEndY = 0;
+        Host.artMaxHeight = 0;
         Host.screenWidth = 128;
     }
 }

@@ -183,7 +183,7 @@ public final class ImageScaler
     }
 
     /**
-     * Fits the image into the album art area of the player, Host.textWidth by Host.seekBarEndY
+     * Fits the image into the album art area of the player, Host.textWidth by Host.artMaxHeight
      * (the screen before the player has laid itself out), keeping its aspect. An image that
      * already fits, or any image while no size is known yet, is returned as it is.
      */
@@ -194,7 +194,7 @@ public final class ImageScaler
             return null;
         }
         int maxW = Host.textWidth > 0 ? Host.textWidth : CanvasItem.getScreenWidth();
-        int maxH = Host.seekBarEndY > 0 ? Host.seekBarEndY : CanvasItem.getScreenHeight();
+        int maxH = Host.artMaxHeight > 0 ? Host.artMaxHeight : CanvasItem.getScreenHeight();
         int oldW = image.getWidth();
         int oldH = image.getHeight();
         if(maxW <= 0 || maxH <= 0 || (oldW <= maxW && oldH <= maxH))
