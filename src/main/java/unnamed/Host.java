@@ -33,7 +33,7 @@ public final class Host extends CanvasItem implements CommandListener {
     public static int progressWidth;
     private static int textX;
     private static int screenWidth;
-    private int seekBarX;
+    private int volumeBarX;
     private int seekBarY;
     private int seekBarWidth;
     private boolean seeking;
@@ -68,7 +68,7 @@ public final class Host extends CanvasItem implements CommandListener {
             Host.progressWidth = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
             Host.wideLayout = true;
         }
-        this.seekBarX = Host.controlsX + 10;
+        this.volumeBarX = Host.controlsX + 10;
         super.addCommand2(CommandSet.exitCommand);
         super.addCommand2(this.settingsCommand);
         super.addCommand2(this.sleepCommand);
@@ -107,15 +107,15 @@ public final class Host extends CanvasItem implements CommandListener {
         if (this.seekBarY == 0) {
             if (!Host.wideLayout) {
                 this.seekBarY = CanvasItem.getScreenHeight() - 38;
-                this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.seekBarX;
+                this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.volumeBarX;
             }
             else {
                 this.seekBarY = CanvasItem.getScreenHeight() - 60;
-                this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.seekBarX;
+                this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.volumeBarX;
             }
             Host.artMaxHeight = this.seekBarY - Host.textX;
         }
-        GraphicsUtil.drawVolumeBar(graphics, this.seekBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
+        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
         if (this.albumArt != null) {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
@@ -429,8 +429,8 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                 }
             }
-            else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
-                EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
+            else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
+                EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
                 return true;
@@ -454,9 +454,9 @@ public final class Host extends CanvasItem implements CommandListener {
                 }
             }
         }
-        else if (b == 4 && n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
-            EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
-            ((CommandCanvas)this.getCanvas()).repaintRegion(this.seekBarX - 5, super.toCanvasY(this.seekBarY) - 5, this.seekBarWidth + 10, 10);
+        else if (b == 4 && n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
+            EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
+            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.seekBarY) - 5, this.seekBarWidth + 10, 10);
             this.seeking = true;
             return true;
         }
