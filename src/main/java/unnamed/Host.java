@@ -34,7 +34,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private static int textX;
     private static int screenWidth;
     private int volumeBarX;
-    private int seekBarY;
+    private int volumeBarY;
     private int seekBarWidth;
     private boolean seeking;
 
@@ -49,7 +49,7 @@ public final class Host extends CanvasItem implements CommandListener {
         this.aboutCommand = new Command("About", 1, 0);
         new Command("View Art", 1, 0);
         this.playState = 1;
-        this.seekBarY = 0;
+        this.volumeBarY = 0;
         this.seekBarWidth = 0;
         this.seeking = false;
         Host.screenWidth = CanvasItem.getScreenWidth();
@@ -104,18 +104,18 @@ public final class Host extends CanvasItem implements CommandListener {
         graphics.setColor(Theme.fillColor);
         graphics.fillRect(0, 0, CanvasItem.getScreenWidth(), CanvasItem.getScreenHeight());
         paintButtons(graphics);
-        if (this.seekBarY == 0) {
+        if (this.volumeBarY == 0) {
             if (!Host.wideLayout) {
-                this.seekBarY = CanvasItem.getScreenHeight() - 38;
+                this.volumeBarY = CanvasItem.getScreenHeight() - 38;
                 this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.volumeBarX;
             }
             else {
-                this.seekBarY = CanvasItem.getScreenHeight() - 60;
+                this.volumeBarY = CanvasItem.getScreenHeight() - 60;
                 this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.volumeBarX;
             }
-            Host.artMaxHeight = this.seekBarY - Host.textX;
+            Host.artMaxHeight = this.volumeBarY - Host.textX;
         }
-        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
+        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.volumeBarY, this.seekBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
         if (this.albumArt != null) {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
@@ -429,7 +429,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                 }
             }
-            else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
+            else if (n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
                 EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
@@ -454,9 +454,9 @@ public final class Host extends CanvasItem implements CommandListener {
                 }
             }
         }
-        else if (b == 4 && n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
+        else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
             EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
-            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.seekBarY) - 5, this.seekBarWidth + 10, 10);
+            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.seekBarWidth + 10, 10);
             this.seeking = true;
             return true;
         }
