@@ -35,7 +35,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private static int screenWidth;
     private int volumeBarX;
     private int volumeBarY;
-    private int seekBarWidth;
+    private int volumeBarWidth;
     private boolean seeking;
 
     public Host(final TabbedScreen tabbedScreen) {
@@ -50,7 +50,7 @@ public final class Host extends CanvasItem implements CommandListener {
         new Command("View Art", 1, 0);
         this.playState = 1;
         this.volumeBarY = 0;
-        this.seekBarWidth = 0;
+        this.volumeBarWidth = 0;
         this.seeking = false;
         Host.screenWidth = CanvasItem.getScreenWidth();
         Logger.debug("XMX95XMX");
@@ -107,15 +107,15 @@ public final class Host extends CanvasItem implements CommandListener {
         if (this.volumeBarY == 0) {
             if (!Host.wideLayout) {
                 this.volumeBarY = CanvasItem.getScreenHeight() - 38;
-                this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.volumeBarX;
+                this.volumeBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.volumeBarX;
             }
             else {
                 this.volumeBarY = CanvasItem.getScreenHeight() - 60;
-                this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.volumeBarX;
+                this.volumeBarWidth = CanvasItem.getScreenWidth() / 2 - this.volumeBarX;
             }
             Host.artMaxHeight = this.volumeBarY - Host.textX;
         }
-        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.volumeBarY, this.seekBarWidth, this.selectedIndex == 4);
+        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.volumeBarY, this.volumeBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
         if (this.albumArt != null) {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
@@ -429,8 +429,8 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                 }
             }
-            else if (n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
-                EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
+            else if (n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
+                EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
                 return true;
@@ -454,9 +454,9 @@ public final class Host extends CanvasItem implements CommandListener {
                 }
             }
         }
-        else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.seekBarWidth) {
-            EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.seekBarWidth;
-            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.seekBarWidth + 10, 10);
+        else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
+            EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
+            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.volumeBarWidth + 10, 10);
             this.seeking = true;
             return true;
         }

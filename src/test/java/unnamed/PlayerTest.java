@@ -67,7 +67,7 @@ public class PlayerTest {
         Device.game(Canvas.LEFT);
         Device.game(Canvas.LEFT);
         assertEquals(45, volume());
-        int x = field("volumeBarX"), y = field("volumeBarY"), w = field("seekBarWidth");
+        int x = field("volumeBarX"), y = field("volumeBarY"), w = field("volumeBarWidth");
         Device.tap(x + w / 5, Mp3Player.instance.mainScreen.toContentY(y + 5));
         assertEquals(w / 5 * 100 / w, volume());
 
