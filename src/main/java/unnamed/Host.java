@@ -36,7 +36,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private int volumeBarX;
     private int volumeBarY;
     private int volumeBarWidth;
-    private boolean seeking;
+    private boolean draggingVolume;
 
     public Host(final TabbedScreen tabbedScreen) {
         super(tabbedScreen, "Player");
@@ -51,7 +51,7 @@ public final class Host extends CanvasItem implements CommandListener {
         this.playState = 1;
         this.volumeBarY = 0;
         this.volumeBarWidth = 0;
-        this.seeking = false;
+        this.draggingVolume = false;
         Host.screenWidth = CanvasItem.getScreenWidth();
         Logger.debug("XMX95XMX");
         this.pressedIndex = -1;
@@ -437,8 +437,8 @@ public final class Host extends CanvasItem implements CommandListener {
             }
         }
         else if (b == 2) {
-            if (this.seeking) {
-                this.seeking = false;
+            if (this.draggingVolume) {
+                this.draggingVolume = false;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
             }
@@ -457,7 +457,7 @@ public final class Host extends CanvasItem implements CommandListener {
         else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
             EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
             ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.volumeBarWidth + 10, 10);
-            this.seeking = true;
+            this.draggingVolume = true;
             return true;
         }
         return false;
