@@ -456,7 +456,7 @@ public final class PlaybackController {
             Logger.debug("Successfully created with :" + song.path);
         }
         realizePlayer(curPlayer);
-        curPlayer.addPlayerListener(new PlaybackListener2(this));
+        curPlayer.addPlayerListener(new FilePlayerListener(this));
         return curPlayer;
     }
 

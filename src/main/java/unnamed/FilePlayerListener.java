@@ -6,11 +6,11 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-final class PlaybackListener2 implements PlayerListener {
+final class FilePlayerListener implements PlayerListener {
 
     private final PlaybackController	playback;
 
-    PlaybackListener2 (
+    FilePlayerListener (
 		final PlaybackController cntrlr) {
 	playback	= cntrlr;
     }
