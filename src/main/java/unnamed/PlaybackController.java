@@ -467,7 +467,7 @@ public final class PlaybackController {
         if (!streamBuffer.hasData()) return null;
         newPlayer = Manager.createPlayer(streamBuffer.nextStream(), currentItem.createTime);
         realizePlayer(newPlayer);
-        newPlayer.addPlayerListener(new PlaybackListener3(this));
+        newPlayer.addPlayerListener(new StreamPlayerListener(this));
         Logger.debug("Partial Stream initialized");
         return newPlayer;
     }

@@ -13,11 +13,11 @@ import javax.microedition.media.control.VolumeControl;
  *  Reacts to events of the two alternating stream players,
  *  starting the other one when a player reaches its end.
  */
-final class PlaybackListener3
+final class StreamPlayerListener
     implements PlayerListener
 {
 
-    private PlaybackListener3(PlaybackController controller, byte unused)
+    private StreamPlayerListener(PlaybackController controller, byte unused)
     {
         player = controller;
     }
@@ -144,7 +144,7 @@ final class PlaybackListener3
             player.startTime = System.currentTimeMillis();
     }
 
-    PlaybackListener3(PlaybackController controller)
+    StreamPlayerListener(PlaybackController controller)
     {
         this(controller, (byte) 0);
     }
