@@ -20,7 +20,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private Command sleepCommand;
     private Command settingsCommand;
     private Command yesCommand;
-    private TextWrapper lyrics;
+    private TextWrapper trackNameLines;
     private int[] scrollOffsets;
     private byte playState;
     private static boolean wideLayout;
@@ -86,9 +86,9 @@ public final class Host extends CanvasItem implements CommandListener {
         Host.textWidth = Host.screenWidth - Host.textX - 3;
     }
     
-    public final void setTrackName(final String textFilePath) {
-        this.lyrics = new TextWrapper(textFilePath, TabbedScreen.font2, 1000000000);
-        this.scrollOffsets = new int[this.lyrics.lines.length];
+    public final void setTrackName(final String trackName) {
+        this.trackNameLines = new TextWrapper(trackName, TabbedScreen.font2, 1000000000);
+        this.scrollOffsets = new int[this.trackNameLines.lines.length];
     }
     
     public final void setArtwork(final Image image) {
@@ -121,13 +121,13 @@ public final class Host extends CanvasItem implements CommandListener {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
         }
         graphics.setColor(Theme.itemTextColor);
-        if (this.lyrics != null && (this.playState != (byte)'\u0002' || System.currentTimeMillis() % 2000L > 700L)) {
+        if (this.trackNameLines != null && (this.playState != (byte)'\u0002' || System.currentTimeMillis() % 2000L > 700L)) {
             final int n2 = graphics.getFont().getHeight() + 2;
             final int clipHeight = graphics.getClipHeight();
             final int clipWidth = graphics.getClipWidth();
             final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
-            for (int i = 0; i < this.lyrics.lines.length + 1; ++i) {
+            for (int i = 0; i < this.trackNameLines.lines.length + 1; ++i) {
                 final int n4 = i - 1;
                 String s;
                 int n5;
@@ -136,18 +136,18 @@ public final class Host extends CanvasItem implements CommandListener {
                     n5 = Host.textX;
                 }
                 else {
-                    if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > graphics.getClipWidth()) {
-                        if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > this.scrollOffsets[n4]) {
+                    if (graphics.getFont().stringWidth(this.trackNameLines.lines[n4]) > graphics.getClipWidth()) {
+                        if (graphics.getFont().stringWidth(this.trackNameLines.lines[n4]) > this.scrollOffsets[n4]) {
                             this.scrollOffsets[n4] += 3;
                         }
                         else {
                             this.scrollOffsets[n4] = 0;
                         }
-                        s = new StringBuffer().append(this.lyrics.lines[n4]).append(" ").append(this.lyrics.lines[n4]).toString();
+                        s = new StringBuffer().append(this.trackNameLines.lines[n4]).append(" ").append(this.trackNameLines.lines[n4]).toString();
                         n5 = Host.textX - this.scrollOffsets[n4];
                     }
                     else {
-                        s = this.lyrics.lines[n4];
+                        s = this.trackNameLines.lines[n4];
                         n5 = Host.textX;
                     }
                 }
