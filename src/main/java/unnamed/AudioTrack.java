@@ -116,16 +116,16 @@ public final class AudioTrack extends MediaItem
 			StringBuffer b = new StringBuffer();
 			if (info.getFrame("TPE1") != null) b.append(info.getFrame("TPE1") + " ");
 			if (info.getFrame("TIT2") != null) b.append(info.getFrame("TIT2"));
-			if (b.toString().trim().length() == 0) b.append(getFileName2().substring(0, getFileName2().length() - 4));
+			if (b.toString().trim().length() == 0) b.append(getPathFileName().substring(0, getPathFileName().length() - 4));
 			return b.toString();
 		}
 		else
 		{
-			return getFileName2().substring(0, getFileName2().length() - 4);
+			return getPathFileName().substring(0, getPathFileName().length() - 4);
 		}
 	}
 
-	private String getFileName2()
+	private String getPathFileName()
 	{
 		return super.path.substring(super.path.lastIndexOf(AppStrings.pathSeparator) + 1);
 	}
@@ -139,7 +139,7 @@ public final class AudioTrack extends MediaItem
 		}
 		else
 		{
-			b.append(getFileName2());
+			b.append(getPathFileName());
 		}
 		return b.toString();
 	}
