@@ -121,7 +121,7 @@ public final class Host extends CanvasItem implements CommandListener {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
         }
         graphics.setColor(Theme.itemTextColor);
-        if (this.trackNameLines != null && (this.playState != (byte)'\u0002' || System.currentTimeMillis() % 2000L > 700L)) {
+        if (this.trackNameLines != null && (this.playState != 2 || System.currentTimeMillis() % 2000L > 700L)) {
             final int n2 = graphics.getFont().getHeight() + 2;
             final int clipHeight = graphics.getClipHeight();
             final int clipWidth = graphics.getClipWidth();
@@ -456,7 +456,7 @@ public final class Host extends CanvasItem implements CommandListener {
         }
         else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
             EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
-            ((CommandCanvas)this.getCanvas()).repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.volumeBarWidth + 10, 10);
+            this.getCanvas().repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.volumeBarWidth + 10, 10);
             this.draggingVolume = true;
             return true;
         }

@@ -22,7 +22,7 @@ final class OpenStreamTask implements Runnable
         panel.setCommands(CommandSet.hideCommand, null);
         panel.setData(Mp3Player.instance);
         CommandCanvas.pushScreen(panel);
-        ((Canvas) screen.getCanvas()).repaint();
+        screen.getCanvas().repaint();
         
         panel.setIndex(0);
         Mp3Player.playback.play(track);

@@ -9,7 +9,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -98,7 +97,7 @@ public final class PlaybackController {
         EqualizerSettings.save();
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                Control[] controls = ((Controllable) players[i]).getControls();
+                Control[] controls = players[i].getControls();
                 if (controls != null) {
                     for (int j = 0; j < controls.length; j++) {
                         if (controls[j] instanceof VolumeControl) {
@@ -263,7 +262,7 @@ public final class PlaybackController {
                                     }
                                     if (hasChanged) Mp3Player.instance.eventHandler.setArtwork(art);
                                 } else {
-                                    Mp3Player.instance.eventHandler.setArtwork((Image)null);
+                                    Mp3Player.instance.eventHandler.setArtwork(null);
                                     lastArtPath = null;
                                 }
                             } catch (Throwable t) {
@@ -386,18 +385,18 @@ public final class PlaybackController {
             curPlayer.realize();
             curPlayer.prefetch();
 
-            Control[] controls = ((Controllable)curPlayer).getControls();
+            Control[] controls = curPlayer.getControls();
             if (controls!=null)
             for (int i=0;i<controls.length;i++) {
                 Logger.debug("Control:"+controls[i].getClass().getName());
             }
             Control ret;
-            if ((ret = (((Controllable)curPlayer)).getControl("VolumeControl"))!=null) {
+            if ((ret = curPlayer.getControl("VolumeControl"))!=null) {
                 ((VolumeControl)ret).setLevel(EqualizerSettings.volume);
                 System.out.println("volume set...");
 
             }
-            if ((ret = (((Controllable)curPlayer)).getControl("VideoControl"))!=null) {
+            if ((ret = curPlayer.getControl("VideoControl"))!=null) {
                 videoControl = (VideoControl)ret;
             }
         } catch (Exception e) {

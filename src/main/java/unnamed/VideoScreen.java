@@ -214,8 +214,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 	    Logger.error(mm.getClass().getName() + "XMX181XMX" + mm.getMessage());
 
 	} catch (SecurityException s) {
-	    Mp3Player helper = Mp3Player.instance;
-	    helper.eventHandler.setState((byte) 1);
+	    Mp3Player.instance.eventHandler.setState((byte) 1);
 
 	    Mp3Player.showError(5);
 
