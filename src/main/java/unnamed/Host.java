@@ -170,7 +170,7 @@ public final class Host extends CanvasItem implements CommandListener {
             }
         }
         final Image progressImage = Mp3Player.playback.getProgressImage();
-        graphics.drawImage(progressImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
+        graphics.drawImage(progressImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, Graphics.BOTTOM | Graphics.LEFT);
         if (this.selectedIndex == 5) {
             graphics.setColor(Theme.titleColor);
             graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - progressImage.getHeight(), progressImage.getWidth() + 1, progressImage.getHeight());

@@ -76,7 +76,7 @@ final class StreamPlayerListener
                     player.players[0].close();
                     player.players[0] = null;
                     player.players[0] = player.createStreamPlayer();
-                    if(player.players[0] != null && (player.players[1] == null || player.players[1].getState() != 400))
+                    if(player.players[0] != null && (player.players[1] == null || player.players[1].getState() != Player.STARTED))
                     {
                         player.players[0].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
@@ -101,7 +101,7 @@ final class StreamPlayerListener
                     player.players[1].close();
                     player.players[1] = null;
                     player.players[1] = player.createStreamPlayer();
-                    if(player.players[1] != null && (player.players[0] == null || player.players[0].getState() != 400))
+                    if(player.players[1] != null && (player.players[0] == null || player.players[0].getState() != Player.STARTED))
                     {
                         player.players[1].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
