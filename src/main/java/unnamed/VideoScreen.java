@@ -184,8 +184,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 
     public final boolean handleKey(int key) {
 	if (super.menuCommands.size() > 1 && (InputMode.isBackspaceKey(key) || InputMode.isClearKey(key))) {
-	    PlaybackController playback = Mp3Player.playback;
-	    if (playback.state != 2) {
+	    if (Mp3Player.playback.state != 2) {
 		captureSnapshot();
 		repaint();
 		return true;
