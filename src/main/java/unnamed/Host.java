@@ -20,7 +20,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private Command sleepCommand;
     private Command settingsCommand;
     private Command yesCommand;
-    private TextWrapper lyrics;
+    private TextWrapper trackNameLines;
     private int[] scrollOffsets;
     private byte playState;
     private static boolean wideLayout;
@@ -28,15 +28,15 @@ public final class Host extends CanvasItem implements CommandListener {
     public static int itemHeight;
     private static int margin;
     public static int textWidth;
-    public static int seekBarEndY;
+    public static int artMaxHeight;
     private static int controlsX;
-    public static int controlsRightX;
+    public static int progressWidth;
     private static int textX;
     private static int screenWidth;
-    private int seekBarX;
-    private int seekBarY;
-    private int seekBarWidth;
-    private boolean seeking;
+    private int volumeBarX;
+    private int volumeBarY;
+    private int volumeBarWidth;
+    private boolean draggingVolume;
 
     public Host(final TabbedScreen tabbedScreen) {
         super(tabbedScreen, "Player");
@@ -49,9 +49,9 @@ public final class Host extends CanvasItem implements CommandListener {
         this.aboutCommand = new Command("About", 1, 0);
         new Command("View Art", 1, 0);
         this.playState = 1;
-        this.seekBarY = 0;
-        this.seekBarWidth = 0;
-        this.seeking = false;
+        this.volumeBarY = 0;
+        this.volumeBarWidth = 0;
+        this.draggingVolume = false;
         Host.screenWidth = CanvasItem.getScreenWidth();
         Logger.debug("XMX95XMX");
         this.pressedIndex = -1;
@@ -60,15 +60,15 @@ public final class Host extends CanvasItem implements CommandListener {
         Host.controlsX = CanvasItem.getScreenWidth() / 12;
         if (4 * (Host.itemHeight + 5) + 10 + 50 > CanvasItem.getScreenHeight()) {
             Logger.debug("XMX96XMX");
-            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.margin + Theme.buttonSprite.getWidth()) - Host.controlsX;
+            Host.progressWidth = CanvasItem.getScreenWidth() - (Host.margin + Theme.buttonSprite.getWidth()) - Host.controlsX;
             Host.controlsX = Host.margin + Theme.buttonSprite.getWidth() + Host.controlsX / 2;
             Host.wideLayout = false;
         }
         else {
-            Host.controlsRightX = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
+            Host.progressWidth = CanvasItem.getScreenWidth() - (Host.controlsX << 1);
             Host.wideLayout = true;
         }
-        this.seekBarX = Host.controlsX + 10;
+        this.volumeBarX = Host.controlsX + 10;
         super.addCommand2(CommandSet.exitCommand);
         super.addCommand2(this.settingsCommand);
         super.addCommand2(this.sleepCommand);
@@ -86,9 +86,9 @@ public final class Host extends CanvasItem implements CommandListener {
         Host.textWidth = Host.screenWidth - Host.textX - 3;
     }
     
-    public final void setTrackName(final String textFilePath) {
-        this.lyrics = new TextWrapper(textFilePath, TabbedScreen.font2, 1000000000);
-        this.scrollOffsets = new int[this.lyrics.lines.length];
+    public final void setTrackName(final String trackName) {
+        this.trackNameLines = new TextWrapper(trackName, TabbedScreen.font2, 1000000000);
+        this.scrollOffsets = new int[this.trackNameLines.lines.length];
     }
     
     public final void setArtwork(final Image image) {
@@ -104,30 +104,30 @@ public final class Host extends CanvasItem implements CommandListener {
         graphics.setColor(Theme.fillColor);
         graphics.fillRect(0, 0, CanvasItem.getScreenWidth(), CanvasItem.getScreenHeight());
         paintButtons(graphics);
-        if (this.seekBarY == 0) {
+        if (this.volumeBarY == 0) {
             if (!Host.wideLayout) {
-                this.seekBarY = CanvasItem.getScreenHeight() - 38;
-                this.seekBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.seekBarX;
+                this.volumeBarY = CanvasItem.getScreenHeight() - 38;
+                this.volumeBarWidth = CanvasItem.getScreenWidth() * 5 / 6 - this.volumeBarX;
             }
             else {
-                this.seekBarY = CanvasItem.getScreenHeight() - 60;
-                this.seekBarWidth = CanvasItem.getScreenWidth() / 2 - this.seekBarX;
+                this.volumeBarY = CanvasItem.getScreenHeight() - 60;
+                this.volumeBarWidth = CanvasItem.getScreenWidth() / 2 - this.volumeBarX;
             }
-            Host.seekBarEndY = this.seekBarY - Host.textX;
+            Host.artMaxHeight = this.volumeBarY - Host.textX;
         }
-        GraphicsUtil.drawVolumeBar(graphics, this.seekBarX, this.seekBarY, this.seekBarWidth, this.selectedIndex == 4);
+        GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.volumeBarY, this.volumeBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
         if (this.albumArt != null) {
             graphics.drawImage(this.albumArt, Host.textX, n, 20);
         }
         graphics.setColor(Theme.itemTextColor);
-        if (this.lyrics != null && (this.playState != (byte)'\u0002' || System.currentTimeMillis() % 2000L > 700L)) {
+        if (this.trackNameLines != null && (this.playState != 2 || System.currentTimeMillis() % 2000L > 700L)) {
             final int n2 = graphics.getFont().getHeight() + 2;
             final int clipHeight = graphics.getClipHeight();
             final int clipWidth = graphics.getClipWidth();
             final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
-            for (int i = 0; i < this.lyrics.lines.length + 1; ++i) {
+            for (int i = 0; i < this.trackNameLines.lines.length + 1; ++i) {
                 final int n4 = i - 1;
                 String s;
                 int n5;
@@ -136,18 +136,18 @@ public final class Host extends CanvasItem implements CommandListener {
                     n5 = Host.textX;
                 }
                 else {
-                    if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > graphics.getClipWidth()) {
-                        if (graphics.getFont().stringWidth(this.lyrics.lines[n4]) > this.scrollOffsets[n4]) {
+                    if (graphics.getFont().stringWidth(this.trackNameLines.lines[n4]) > graphics.getClipWidth()) {
+                        if (graphics.getFont().stringWidth(this.trackNameLines.lines[n4]) > this.scrollOffsets[n4]) {
                             this.scrollOffsets[n4] += 3;
                         }
                         else {
                             this.scrollOffsets[n4] = 0;
                         }
-                        s = new StringBuffer().append(this.lyrics.lines[n4]).append(" ").append(this.lyrics.lines[n4]).toString();
+                        s = new StringBuffer().append(this.trackNameLines.lines[n4]).append(" ").append(this.trackNameLines.lines[n4]).toString();
                         n5 = Host.textX - this.scrollOffsets[n4];
                     }
                     else {
-                        s = this.lyrics.lines[n4];
+                        s = this.trackNameLines.lines[n4];
                         n5 = Host.textX;
                     }
                 }
@@ -169,11 +169,11 @@ public final class Host extends CanvasItem implements CommandListener {
                 graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
             }
         }
-        final Image coverImage = Mp3Player.playback.getArtwork();
-        graphics.drawImage(coverImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
+        final Image progressImage = Mp3Player.playback.getProgressImage();
+        graphics.drawImage(progressImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, Graphics.BOTTOM | Graphics.LEFT);
         if (this.selectedIndex == 5) {
             graphics.setColor(Theme.titleColor);
-            graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - coverImage.getHeight(), coverImage.getWidth() + 1, coverImage.getHeight());
+            graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - progressImage.getHeight(), progressImage.getWidth() + 1, progressImage.getHeight());
         }
     }
     
@@ -272,7 +272,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                     case 1: {
                         if (this.playState == 0) {
-                            Mp3Player.playback.pause2();
+                            Mp3Player.playback.pause();
                         }
                         else if (this.playState == 2) {
                             Mp3Player.playback.resume();
@@ -287,7 +287,7 @@ public final class Host extends CanvasItem implements CommandListener {
                         break;
                     }
                     case 2: {
-                        Mp3Player.playback.stop2();
+                        Mp3Player.playback.stop();
                         if (this.getCanvas() instanceof MainScreen) {
                             final MainScreen mainScreen;
                             if ((mainScreen = (MainScreen)this.getCanvas()).startTimer != null) {
@@ -429,16 +429,16 @@ public final class Host extends CanvasItem implements CommandListener {
                     }
                 }
             }
-            else if (n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
-                EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
+            else if (n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
+                EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
                 return true;
             }
         }
         else if (b == 2) {
-            if (this.seeking) {
-                this.seeking = false;
+            if (this.draggingVolume) {
+                this.draggingVolume = false;
                 Mp3Player.playback.applyVolume();
                 ((Canvas)this.getCanvas()).repaint();
             }
@@ -454,10 +454,10 @@ public final class Host extends CanvasItem implements CommandListener {
                 }
             }
         }
-        else if (b == 4 && n2 > this.seekBarY && n2 < this.seekBarY + 10 && n > this.seekBarX && n < this.seekBarX + this.seekBarWidth) {
-            EqualizerSettings.volume = (n - this.seekBarX) * 100 / this.seekBarWidth;
-            ((CommandCanvas)this.getCanvas()).repaintRegion(this.seekBarX - 5, super.toCanvasY(this.seekBarY) - 5, this.seekBarWidth + 10, 10);
-            this.seeking = true;
+        else if (b == 4 && n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
+            EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
+            this.getCanvas().repaintRegion(this.volumeBarX - 5, super.toCanvasY(this.volumeBarY) - 5, this.volumeBarWidth + 10, 10);
+            this.draggingVolume = true;
             return true;
         }
         return false;
@@ -466,7 +466,7 @@ public final class Host extends CanvasItem implements CommandListener {
     static {
         Host.wideLayout = false;
         Host.textWidth = 0;
-        Host.seekBarEndY = 0;
+        Host.artMaxHeight = 0;
         Host.screenWidth = 128;
     }
 }

@@ -9,7 +9,6 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -28,12 +27,12 @@ public final class PlaybackController {
     public PlaylistManager playlist;
     VideoScreen videoDisplay;
     VideoControl videoControl;
-    public ProgressBar artwork;
+    public ProgressBar progressBar;
     private String lastArtPath;
 
     public PlaybackController(PlaylistManager playlist) {
         Logger.debug("");
-        artwork = new ProgressBar(Host.controlsRightX,15);
+        progressBar = new ProgressBar(Host.progressWidth,15);
         this.playlist = playlist;
     }
 
@@ -98,7 +97,7 @@ public final class PlaybackController {
         EqualizerSettings.save();
         for (int i = 0; i < players.length; i++) {
             if (players[i] != null) {
-                Control[] controls = ((Controllable) players[i]).getControls();
+                Control[] controls = players[i].getControls();
                 if (controls != null) {
                     for (int j = 0; j < controls.length; j++) {
                         if (controls[j] instanceof VolumeControl) {
@@ -111,7 +110,7 @@ public final class PlaybackController {
     }
 
     // Transport
-    public final void stop2() {
+    public final void stop() {
         Logger.debug("STOP");
         startTime = 0;
         elapsedMillis = 0;
@@ -135,13 +134,13 @@ public final class PlaybackController {
             }
         }
         if (streamBuffer != null) streamBuffer = null;
-        artwork.reset();
+        progressBar.reset();
         System.gc();
     }
 
-    public final void pause2() {
+    public final void pause() {
         if (currentItem instanceof Mp3Metadata) {
-            stop2();
+            stop();
         } else {
             Logger.debug("PAUSE");
             elapsedMillis+=(System.currentTimeMillis()-startTime);
@@ -222,7 +221,7 @@ public final class PlaybackController {
     public final synchronized int play(MediaItem itemToPlay) {
         boolean err = false;
         try {
-            stop2();
+            stop();
             elapsedMillis=0;
             if (itemToPlay == null) {
                 Logger.debug("No file");
@@ -263,7 +262,7 @@ public final class PlaybackController {
                                     }
                                     if (hasChanged) Mp3Player.instance.eventHandler.setArtwork(art);
                                 } else {
-                                    Mp3Player.instance.eventHandler.setArtwork((Image)null);
+                                    Mp3Player.instance.eventHandler.setArtwork(null);
                                     lastArtPath = null;
                                 }
                             } catch (Throwable t) {
@@ -386,18 +385,18 @@ public final class PlaybackController {
             curPlayer.realize();
             curPlayer.prefetch();
 
-            Control[] controls = ((Controllable)curPlayer).getControls();
+            Control[] controls = curPlayer.getControls();
             if (controls!=null)
             for (int i=0;i<controls.length;i++) {
                 Logger.debug("Control:"+controls[i].getClass().getName());
             }
             Control ret;
-            if ((ret = (((Controllable)curPlayer)).getControl("VolumeControl"))!=null) {
+            if ((ret = curPlayer.getControl("VolumeControl"))!=null) {
                 ((VolumeControl)ret).setLevel(EqualizerSettings.volume);
                 System.out.println("volume set...");
 
             }
-            if ((ret = (((Controllable)curPlayer)).getControl("VideoControl"))!=null) {
+            if ((ret = curPlayer.getControl("VideoControl"))!=null) {
                 videoControl = (VideoControl)ret;
             }
         } catch (Exception e) {
@@ -456,7 +455,7 @@ public final class PlaybackController {
             Logger.debug("Successfully created with :" + song.path);
         }
         realizePlayer(curPlayer);
-        curPlayer.addPlayerListener(new PlaybackListener2(this));
+        curPlayer.addPlayerListener(new FilePlayerListener(this));
         return curPlayer;
     }
 
@@ -467,18 +466,18 @@ public final class PlaybackController {
         if (!streamBuffer.hasData()) return null;
         newPlayer = Manager.createPlayer(streamBuffer.nextStream(), currentItem.mimeType);
         realizePlayer(newPlayer);
-        newPlayer.addPlayerListener(new PlaybackListener3(this));
+        newPlayer.addPlayerListener(new StreamPlayerListener(this));
         Logger.debug("Partial Stream initialized");
         return newPlayer;
     }
 
-    public final Image getArtwork() {
+    public final Image getProgressImage() {
         if (currentItem != null && currentItem.dataType == 2) {
-            if (streamBuffer != null) artwork.setProgress(streamBuffer.getBufferPercent(), 100);
+            if (streamBuffer != null) progressBar.setProgress(streamBuffer.getBufferPercent(), 100);
         } else {
-            artwork.setProgress(getPositionSeconds(), getDurationSeconds());
+            progressBar.setProgress(getPositionSeconds(), getDurationSeconds());
         }
-        return artwork.image;
+        return progressBar.image;
     }
 
 }

@@ -67,7 +67,7 @@ public class PlayerTest {
         Device.game(Canvas.LEFT);
         Device.game(Canvas.LEFT);
         assertEquals(45, volume());
-        int x = field("seekBarX"), y = field("seekBarY"), w = field("seekBarWidth");
+        int x = field("volumeBarX"), y = field("volumeBarY"), w = field("volumeBarWidth");
         Device.tap(x + w / 5, Mp3Player.instance.mainScreen.toContentY(y + 5));
         assertEquals(w / 5 * 100 / w, volume());
 
@@ -113,7 +113,7 @@ public class PlayerTest {
     /** The progress bar as the tab last drew it has its start filled and its end not. */
     private boolean barStarted() {
         int[] bar = new int[2];
-        Image progress = playback.artwork.image;
+        Image progress = playback.progressBar.image;
         progress.getRGB(bar, 0, 1, 1, 7, 1, 1);
         progress.getRGB(bar, 1, 1, progress.getWidth() - 2, 7, 1, 1);
         return bar[0] != bar[1];

@@ -13,11 +13,11 @@ import javax.microedition.media.control.VolumeControl;
  *  Reacts to events of the two alternating stream players,
  *  starting the other one when a player reaches its end.
  */
-final class PlaybackListener3
+final class StreamPlayerListener
     implements PlayerListener
 {
 
-    private PlaybackListener3(PlaybackController controller, byte unused)
+    private StreamPlayerListener(PlaybackController controller, byte unused)
     {
         player = controller;
     }
@@ -76,7 +76,7 @@ final class PlaybackListener3
                     player.players[0].close();
                     player.players[0] = null;
                     player.players[0] = player.createStreamPlayer();
-                    if(player.players[0] != null && (player.players[1] == null || player.players[1].getState() != 400))
+                    if(player.players[0] != null && (player.players[1] == null || player.players[1].getState() != Player.STARTED))
                     {
                         player.players[0].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
@@ -101,7 +101,7 @@ final class PlaybackListener3
                     player.players[1].close();
                     player.players[1] = null;
                     player.players[1] = player.createStreamPlayer();
-                    if(player.players[1] != null && (player.players[0] == null || player.players[0].getState() != 400))
+                    if(player.players[1] != null && (player.players[0] == null || player.players[0].getState() != Player.STARTED))
                     {
                         player.players[1].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
@@ -144,7 +144,7 @@ final class PlaybackListener3
             player.startTime = System.currentTimeMillis();
     }
 
-    PlaybackListener3(PlaybackController controller)
+    StreamPlayerListener(PlaybackController controller)
     {
         this(controller, (byte) 0);
     }
