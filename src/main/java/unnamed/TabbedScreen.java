@@ -97,14 +97,14 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		int action=getGameAction(KeyCode);
 		if(tabs[this.selectedTab].getItemAt(KeyCode)==-1){
 			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1&&tabs[this.selectedTab+1]!=null){
-				isRightKey(this.selectedTab+1);
+				selectTab(this.selectedTab+1);
 			}else if(action==Canvas.LEFT&&this.selectedTab>0){
-				isRightKey(this.selectedTab-1);
+				selectTab(this.selectedTab-1);
 			}
 		}
 		repaint();
 	}
-	public final void isRightKey(int selectedTab){
+	public final void selectTab(int selectedTab){
 		for(int i1=0;i1<tabs[this.selectedTab].commands.size();i1++){
 			super.removeCommand((Command)tabs[this.selectedTab].commands.elementAt(i1));
 		}
@@ -141,7 +141,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		if(command==1&&pY<selectedTabImage.getHeight()){
 			for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 				if(((i+1)*selectedTabImage.getWidth())>pX){
-					isRightKey(i);
+					selectTab(i);
 					repaint();
 					return true;
 				}
