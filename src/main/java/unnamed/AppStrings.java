@@ -39,7 +39,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     private int visibleRows;
     private Font font;
     /**
-     * While true, paintContent draws only the loading text, and getItemAt ignores keys.
+     * While true, paintContent draws only the loading text, and onKeyPressed ignores keys.
      */
     boolean loading = true;
     /**
@@ -190,7 +190,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * the entry. UP and DOWN are also handed to MainScreen.scheduleDelayed, and lastGameAction
      * keeps the action so it can be cleared later.
      */
-    protected final int getItemAt(int keyCode) {
+    protected final int onKeyPressed(int keyCode) {
         if (loading)
             return -1;
         lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
@@ -540,7 +540,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
 
     /**
      * Only event 1 is handled. The tapped row is y / rowHeight, counted from topIndex like
-     * selectedIndex. Tapping the highlighted row sends KEY_NUM5 through getItemAt, and tapping
+     * selectedIndex. Tapping the highlighted row sends KEY_NUM5 through onKeyPressed, and tapping
      * another row within the entry count highlights it. The method returns false only for an empty
      * list.
      */
@@ -548,7 +548,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         if (entries.size() > 0) {
             if (event == 1) {
                 if (selectedIndex == y / rowHeight)
-                    getItemAt(Canvas.KEY_NUM5);
+                    onKeyPressed(Canvas.KEY_NUM5);
                 else if (entries.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }

@@ -63,7 +63,7 @@ public abstract class CanvasItem
 		}
 	}
 
-	protected int getItemAt(int index)
+	protected int onKeyPressed(int keyCode)
 	{
 		return -1;
 	}

@@ -214,7 +214,7 @@ public final class Host extends CanvasItem implements CommandListener {
         return 0;
     }
     
-    protected final int getItemAt(final int n) {
+    protected final int onKeyPressed(final int n) {
         switch (((Canvas)this.getCanvas()).getGameAction(n)) {
             case 1: {
                 if (this.selectedIndex > 0) {

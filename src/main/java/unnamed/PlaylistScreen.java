@@ -119,7 +119,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** UP and DOWN move the highlight and repeat while held; FIRE opens or plays the item. */
-    protected final int getItemAt(int keyCode) {
+    protected final int onKeyPressed(int keyCode) {
         lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.UP:

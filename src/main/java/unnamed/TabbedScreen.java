@@ -95,7 +95,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	}
 	public void onUnhandledKey(int KeyCode) {
 		int action=getGameAction(KeyCode);
-		if(tabs[this.selectedTab].getItemAt(KeyCode)==-1){
+		if(tabs[this.selectedTab].onKeyPressed(KeyCode)==-1){
 			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1&&tabs[this.selectedTab+1]!=null){
 				selectTab(this.selectedTab+1);
 			}else if(action==Canvas.LEFT&&this.selectedTab>0){
