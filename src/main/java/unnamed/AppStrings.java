@@ -44,7 +44,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     boolean loading = true;
     /**
      * Game action of the last key press; a nonzero value means a delayed repeat may still be
-     * scheduled, which onHide cancels through getSelectedIndex.
+     * scheduled, which onHide cancels through onKeyReleased.
      */
     private int lastGameAction = 0;
     /**
@@ -170,14 +170,14 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
 
     public final void onHide() {
         if (lastGameAction != 0)
-            getSelectedIndex();
+            onKeyReleased();
     }
 
     /**
      * Clears the pending game action and asks a MainScreen canvas to rebuild its highlight; the
      * return value is always -1.
      */
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
             ((MainScreen) getCanvas()).rebuildHighlight();

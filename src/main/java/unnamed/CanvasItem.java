@@ -68,7 +68,7 @@ public abstract class CanvasItem
 		return -1;
 	}
 
-	protected int getSelectedIndex()
+	protected int onKeyReleased()
 	{
 		return -1;
 	}

@@ -258,7 +258,7 @@ public final class Host extends CanvasItem implements CommandListener {
         return -1;
     }
     
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         try {
             if (this.selectedIndex == this.pressedIndex) {
                 switch (this.selectedIndex) {
@@ -446,7 +446,7 @@ public final class Host extends CanvasItem implements CommandListener {
                 for (int j = 0; j < 4; ++j) {
                     final int n4 = j * (Host.itemHeight + 5) + 10;
                     if (n2 >= n4 && n2 <= n4 + Theme.buttonSprite.getHeight() && this.selectedIndex == j) {
-                        this.getSelectedIndex();
+                        this.onKeyReleased();
                         this.pressedIndex = -1;
                         ((Canvas)this.getCanvas()).repaint();
                         return true;

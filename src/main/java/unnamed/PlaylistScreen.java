@@ -106,11 +106,11 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     public final void onHide() {
         if (lastGameAction != 0)
-            getSelectedIndex();
+            onKeyReleased();
     }
 
     /** Key released: clears the pending game action and stops the key repeat. */
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
             ((MainScreen) getCanvas()).rebuildHighlight();

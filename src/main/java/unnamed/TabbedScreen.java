@@ -119,7 +119,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		this.active=value;
 	}
 	protected final void onKeyReleased(int KeyCode) {
-		tabs[this.selectedTab].getSelectedIndex();
+		tabs[this.selectedTab].onKeyReleased();
 		repaint();
 	}
 	public void commandAction(Command command,Displayable disp) {
