@@ -375,7 +375,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         return rowHeight * entries.size();
     }
 
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         // Pixel offset of the first visible row.
         return rowHeight * topIndex;
     }

@@ -35,7 +35,7 @@ public abstract class CanvasItem
 							// method.
 		if (TabbedScreen.contentHeight < getContentWidth())
 		{
-			int offset = getContentHeight();
+			int offset = getScrollPosition();
 			int screenHeight = TabbedScreen.contentHeight;
 			int totalHeight = getContentWidth();
 			int origColor = g.getColor();
@@ -140,7 +140,7 @@ public abstract class CanvasItem
 	/**
 	 * Returns the current vertical scroll position of the content.
 	 */
-	public abstract int getContentHeight();
+	public abstract int getScrollPosition();
 
 	public abstract boolean handlePointer(byte eventType, int x, int y);
 

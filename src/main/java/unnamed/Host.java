@@ -210,7 +210,7 @@ public final class Host extends CanvasItem implements CommandListener {
         return CanvasItem.getScreenHeight();
     }
     
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         return 0;
     }
     

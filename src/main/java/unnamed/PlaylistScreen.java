@@ -192,7 +192,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         return rowHeight * openList.children.items.size();
     }
 
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         return rowHeight * topIndex;
     }
 
