@@ -370,7 +370,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         new Thread(new DirectoryLoader(this)).start();
     }
 
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         // Total pixel extent of the whole list, one row per entry.
         return rowHeight * entries.size();
     }

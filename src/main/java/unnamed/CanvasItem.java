@@ -33,11 +33,11 @@ public abstract class CanvasItem
 	{
 		paintContent(g); // Draw content. This content can be drawn in other places, unlike if the content was drawn in this
 							// method.
-		if (TabbedScreen.contentHeight < getContentWidth())
+		if (TabbedScreen.contentHeight < getContentHeight())
 		{
 			int offset = getScrollPosition();
 			int screenHeight = TabbedScreen.contentHeight;
-			int totalHeight = getContentWidth();
+			int totalHeight = getContentHeight();
 			int origColor = g.getColor();
 			g.setColor(0);
 			g.drawLine(TabbedScreen.width - 4, 0, TabbedScreen.width - 4, TabbedScreen.contentHeight);
@@ -135,7 +135,7 @@ public abstract class CanvasItem
 	/**
 	 * Returns the vertical size of all the content. Should be at least as high as the actual content displayed.
 	 */
-	public abstract int getContentWidth();
+	public abstract int getContentHeight();
 
 	/**
 	 * Returns the current vertical scroll position of the content.
@@ -158,7 +158,7 @@ public abstract class CanvasItem
 
 	public final boolean handlePointerWithScrollbar(byte eventType, int x, int y, int width, int height)
 	{
-		if (eventType != 2 && getContentWidth() > TabbedScreen.contentHeight)
+		if (eventType != 2 && getContentHeight() > TabbedScreen.contentHeight)
 		{
 			if (x > TabbedScreen.width - 10)
 			{

@@ -206,7 +206,7 @@ public final class Host extends CanvasItem implements CommandListener {
         }
     }
     
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         return CanvasItem.getScreenHeight();
     }
     

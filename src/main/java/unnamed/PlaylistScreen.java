@@ -188,7 +188,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         }
     }
 
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         return rowHeight * openList.children.items.size();
     }
 
