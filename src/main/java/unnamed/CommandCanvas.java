@@ -340,7 +340,7 @@ public abstract class CommandCanvas extends Canvas {
   protected final void keyReleased(int keyCode) {
     if (!screenStack.isEmpty()) {
       Widget widget = (Widget)screenStack.peek();
-      widget.onShow();
+      widget.onKeyReleased();
       repaint();
     } else {
       onKeyReleased(keyCode);

@@ -46,7 +46,7 @@ public final class SleepTimerScreen extends Widget
 		}
 	}
 
-	public void onShow()
+	public void onKeyReleased()
 	{
 		this.lastAction = 0;
 	}

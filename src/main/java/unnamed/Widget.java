@@ -101,7 +101,7 @@ public abstract class Widget {
 
 	public abstract void handleKey(int keyCode, int action);
 
-	public void onShow() {
+	public void onKeyReleased() {
 	}
 
 	public void setCommands(final Command left, final Command right) {
