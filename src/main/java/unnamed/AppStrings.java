@@ -186,7 +186,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     }
 
     /**
-     * Maps the key to a game action: UP calls onComplete, DOWN calls onCancel and FIRE activates
+     * Maps the key to a game action: UP calls moveUp, DOWN calls moveDown and FIRE activates
      * the entry. UP and DOWN are also handed to MainScreen.scheduleDelayed, and lastGameAction
      * keeps the action so it can be cleared later.
      */
@@ -196,10 +196,10 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
         switch (((Canvas) getCanvas()).getGameAction(keyCode)) {
             case Canvas.UP:
-                onComplete();
+                moveUp();
                 break;
             case Canvas.DOWN:
-                onCancel();
+                moveDown();
                 break;
             case Canvas.FIRE:
                 activateSelected(false);
@@ -285,7 +285,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * Moves the highlight down one entry and scrolls once it sits on the last visible row; past
      * the last entry it wraps to the top.
      */
-    public final void onCancel() {
+    public final void moveDown() {
         if (selectedIndex + topIndex < entries.size() - 1) {
             if (selectedIndex < visibleRows - 1)
                 selectedIndex++;
@@ -301,7 +301,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * Moves the highlight up one entry and scrolls at the top row; from the first entry it wraps
      * to the end. For example, 10 entries with 4 visible rows give topIndex 6 and selectedIndex 3.
      */
-    public final void onComplete() {
+    public final void moveUp() {
         if (topIndex + selectedIndex > 0) {
             if (selectedIndex > 0)
                 selectedIndex--;

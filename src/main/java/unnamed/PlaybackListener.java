@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * A list that the main screen's key repeat moves: UP repeats onComplete, DOWN repeats onCancel.
+ * A list that the main screen's key repeat moves: UP repeats moveUp, DOWN repeats moveDown.
  */
 public interface PlaybackListener {
 
     /** Moves the highlight up one entry. */
-    void onComplete();
+    void moveUp();
 
     /** Moves the highlight down one entry. */
-    void onCancel();
+    void moveDown();
 }

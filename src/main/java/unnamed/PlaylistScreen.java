@@ -123,10 +123,10 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.UP:
-                onComplete();
+                moveUp();
                 break;
             case Canvas.DOWN:
-                onCancel();
+                moveDown();
                 break;
             case Canvas.FIRE:
                 activateSelected();
@@ -160,7 +160,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** Moves the highlight down one item, scrolling at the last visible row; wraps to the top. */
-    public final void onCancel() {
+    public final void moveDown() {
         if (selectedIndex + topIndex < openList.children.items.size() - 1) {
             if (selectedIndex < visibleRows - 1)
                 selectedIndex++;
@@ -172,7 +172,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** Moves the highlight up one item, scrolling at the top row; wraps to the end. */
-    public final void onComplete() {
+    public final void moveUp() {
         int size = openList.children.items.size();
         if (topIndex + selectedIndex > 0) {
             if (selectedIndex > 0)
@@ -217,7 +217,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             if (item != null && item != fastTrack && item != defaultList) {
                 openList.removeItem(item);
                 if (selectedIndex + topIndex >= openList.children.items.size())
-                    onComplete();
+                    moveUp();
             }
         } else if (c == cmdBack) {
             if (!parents.isEmpty()) {

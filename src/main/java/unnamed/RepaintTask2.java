@@ -15,11 +15,11 @@ final class RepaintTask2 extends TimerTask {
     public final void run() {
         switch (action) {
             case 1: {
-                animator.onComplete();
+                animator.moveUp();
                 break;
             }
             case 6: {
-                animator.onCancel();
+                animator.moveDown();
                 break;
             }
         }
