@@ -174,13 +174,13 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     }
 
     /**
-     * Clears the pending game action and asks a MainScreen canvas to rebuild its highlight; the
+     * Clears the pending game action and stops a MainScreen canvas's key repeat; the
      * return value is always -1.
      */
     protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
-            ((MainScreen) getCanvas()).rebuildHighlight();
+            ((MainScreen) getCanvas()).stopKeyRepeat();
         }
         return -1;
     }

@@ -21,12 +21,12 @@ public final class MainScreen extends TabbedScreen {
 
 	/** Repeats a held UP (1) or DOWN (6) on the listener every 200 ms until the key is released. */
 	public final void scheduleDelayed(int action,PlaybackListener listener){
-		rebuildHighlight();
+		stopKeyRepeat();
 		delayTimer=new Timer();
 		delayTimer.schedule(new RepaintTask2(this,action,listener),200);
 	}
 
-	public final void rebuildHighlight(){
+	public final void stopKeyRepeat(){
 		if(delayTimer!=null){
 			delayTimer.cancel();
 			delayTimer=null;

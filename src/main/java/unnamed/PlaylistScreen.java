@@ -113,7 +113,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
-            ((MainScreen) getCanvas()).rebuildHighlight();
+            ((MainScreen) getCanvas()).stopKeyRepeat();
         }
         return -1;
     }
