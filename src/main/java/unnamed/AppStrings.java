@@ -187,7 +187,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
 
     /**
      * Maps the key to a game action: UP calls moveUp, DOWN calls moveDown and FIRE activates
-     * the entry. UP and DOWN are also handed to MainScreen.scheduleDelayed, and lastGameAction
+     * the entry. UP and DOWN are also handed to MainScreen.startKeyRepeat, and lastGameAction
      * keeps the action so it can be cleared later.
      */
     protected final int onKeyPressed(int keyCode) {
@@ -207,7 +207,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         }
         if ((lastGameAction == Canvas.UP || lastGameAction == Canvas.DOWN)
                 && getCanvas() instanceof MainScreen)
-            ((MainScreen) getCanvas()).scheduleDelayed(lastGameAction, this);
+            ((MainScreen) getCanvas()).startKeyRepeat(lastGameAction, this);
         return -1;
     }
 

@@ -20,7 +20,7 @@ public final class MainScreen extends TabbedScreen {
 	}
 
 	/** Repeats a held UP (1) or DOWN (6) on the listener every 200 ms until the key is released. */
-	public final void scheduleDelayed(int action,PlaybackListener listener){
+	public final void startKeyRepeat(int action,PlaybackListener listener){
 		stopKeyRepeat();
 		delayTimer=new Timer();
 		delayTimer.schedule(new RepaintTask2(this,action,listener),200);

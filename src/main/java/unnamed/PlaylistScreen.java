@@ -134,7 +134,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         }
         if ((lastGameAction == Canvas.UP || lastGameAction == Canvas.DOWN)
                 && getCanvas() instanceof MainScreen)
-            ((MainScreen) getCanvas()).scheduleDelayed(lastGameAction, this);
+            ((MainScreen) getCanvas()).startKeyRepeat(lastGameAction, this);
         return -1;
     }
 
