@@ -5,7 +5,7 @@ import java.util.Timer;
 /** The tabbed main screen: Player, Playlists and Files; runs the repaint and key repeat timers. */
 public final class MainScreen extends TabbedScreen {
 	public Timer startTimer;
-	Timer delayTimer;
+	Timer keyRepeatTimer;
 
 	public MainScreen(){
 		super(3,new TabPainter());
@@ -22,14 +22,14 @@ public final class MainScreen extends TabbedScreen {
 	/** Repeats a held UP (1) or DOWN (6) on the listener every 200 ms until the key is released. */
 	public final void startKeyRepeat(int action,PlaybackListener listener){
 		stopKeyRepeat();
-		delayTimer=new Timer();
-		delayTimer.schedule(new RepaintTask2(this,action,listener),200);
+		keyRepeatTimer=new Timer();
+		keyRepeatTimer.schedule(new RepaintTask2(this,action,listener),200);
 	}
 
 	public final void stopKeyRepeat(){
-		if(delayTimer!=null){
-			delayTimer.cancel();
-			delayTimer=null;
+		if(keyRepeatTimer!=null){
+			keyRepeatTimer.cancel();
+			keyRepeatTimer=null;
 		}
 	}
 

@@ -24,7 +24,7 @@ final class RepaintTask2 extends TimerTask {
             }
         }
         canvas.repaint();
-        canvas.delayTimer.schedule(new RepaintTask2(canvas, action, animator), 200);
+        canvas.keyRepeatTimer.schedule(new RepaintTask2(canvas, action, animator), 200);
     }
 
 }
