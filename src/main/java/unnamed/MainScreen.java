@@ -23,7 +23,7 @@ public final class MainScreen extends TabbedScreen {
 	public final void startKeyRepeat(int action,PlaybackListener listener){
 		stopKeyRepeat();
 		keyRepeatTimer=new Timer();
-		keyRepeatTimer.schedule(new RepaintTask2(this,action,listener),200);
+		keyRepeatTimer.schedule(new KeyRepeatTask(this,action,listener),200);
 	}
 
 	public final void stopKeyRepeat(){

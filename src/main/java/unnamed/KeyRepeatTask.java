@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.TimerTask;
 
-final class RepaintTask2 extends TimerTask {
+final class KeyRepeatTask extends TimerTask {
     private final MainScreen canvas;
 
-    RepaintTask2(final MainScreen canvas, final int action, final PlaybackListener listener) {
+    KeyRepeatTask(final MainScreen canvas, final int action, final PlaybackListener listener) {
         this.canvas = canvas;
         this.animator = listener;
         this.action = action;
@@ -24,7 +24,7 @@ final class RepaintTask2 extends TimerTask {
             }
         }
         canvas.repaint();
-        canvas.keyRepeatTimer.schedule(new RepaintTask2(canvas, action, animator), 200);
+        canvas.keyRepeatTimer.schedule(new KeyRepeatTask(canvas, action, animator), 200);
     }
 
 }
