@@ -156,7 +156,7 @@ public abstract class CanvasItem
 	{
 	}
 
-	public final boolean handlePointerWithScrollbar(byte eventType, int x, int y, int width, int height)
+	public final boolean handlePointerWithScrollbar(byte eventType, int x, int y, int startX, int startY)
 	{
 		if (eventType != 2 && getContentHeight() > TabbedScreen.contentHeight)
 		{

@@ -137,8 +137,8 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	public final int toContentY(int y){
 		return super.toContentY(y)+tabHeight;
 	}
-	public final boolean onPointer(byte command,int pX,int pY,int width,int height){
-		if(command==1&&pY<selectedTabImage.getHeight()){
+	public final boolean onPointer(byte eventCode,int pX,int pY,int startX,int startY){
+		if(eventCode==1&&pY<selectedTabImage.getHeight()){
 			for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 				if(((i+1)*selectedTabImage.getWidth())>pX){
 					selectTab(i);
@@ -148,7 +148,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 			}
 			return false;
 		}
-		return tabs[selectedTab].handlePointerWithScrollbar(command,pX,pY-tabHeight,width,height-tabHeight);
+		return tabs[selectedTab].handlePointerWithScrollbar(eventCode,pX,pY-tabHeight,startX,startY-tabHeight);
 	}
 
 }

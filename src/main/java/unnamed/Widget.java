@@ -114,7 +114,7 @@ public abstract class Widget {
 	}
 
 	public final boolean pointerEvent(final byte type, final int x, final int y,
-			final int areaWidth, final int areaHeight) {
+			final int startX, final int startY) {
 		return onPointer(type, x - offsetX - borderSize, y - borderSize);
 	}
 
