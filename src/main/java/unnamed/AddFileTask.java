@@ -21,10 +21,10 @@ final class AddFileTask
             message.setCommandListener(mp3player);
             message.setIndex(1);
             CommandCanvas.pushScreen(message);
-            ((CanvasItem) (mp3player)).repaint2();
+            ((CanvasItem) (mp3player)).repaint();
         }
         CommandCanvas.removeScreen(callback);
-        ((CanvasItem) (mp3player)).repaint2();
+        ((CanvasItem) (mp3player)).repaint();
     }
 
     private final AppStrings mp3player;

@@ -275,7 +275,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             customWarning.setCommands(CommandSet.okCommand, null);
             customWarning.setCommandListener(this);
             CommandCanvas.pushScreen(customWarning);
-            repaint2();
+            repaint();
             Logger.saveRecord("XMX20XMX");
             return;
         }
@@ -561,6 +561,6 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         // Maps 0 to 100 percent onto the first possible topIndex values. For example, 30 entries
         // with 10 visible rows at 50 percent give topIndex (30 - 10) * 50 / 100 = 10.
         topIndex = (entries.size() - visibleRows) * percentage / 100;
-        repaint2();
+        repaint();
     }
 }

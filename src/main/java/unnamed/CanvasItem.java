@@ -96,7 +96,7 @@ public abstract class CanvasItem
 		return this.canvas;
 	}
 
-	public final void repaint2()
+	public final void repaint()
 	{
 		canvas.repaint();
 	}

@@ -99,6 +99,6 @@ final class DirectoryLoader implements Runnable {
       }
     }
     Logger.debug("XMX26XMX" + browser.entries.size());
-    browser.repaint2();
+    browser.repaint();
   }
 }

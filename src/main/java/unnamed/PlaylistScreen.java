@@ -65,7 +65,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             message.setCommandListener(screen);
             CommandCanvas.pushScreen(message);
         }
-        screen.repaint2();
+        screen.repaint();
     }
 
     protected final void paintContent(Graphics g) {
@@ -227,7 +227,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
                     removeCommand2(cmdBack);
             }
         }
-        repaint2();
+        repaint();
     }
 
     /** A tap on the highlighted row acts as FIRE; a tap on another row highlights it. */
@@ -246,6 +246,6 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     public final void onScrolled(int percentage) {
         topIndex = (openList.children.items.size() - visibleRows) * percentage / 100;
-        repaint2();
+        repaint();
     }
 }
