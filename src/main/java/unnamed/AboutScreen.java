@@ -42,7 +42,7 @@ public final class AboutScreen extends Widget {
 		g.setFont(Fonts.plainFont);
 		for (int i = scrollOffset; i < textWrapper.lines.length; ++i)
  			g.drawString(this.textWrapper.lines[i], 3,
- 					(i - this.scrollOffset) * TabbedScreen.font2.getHeight(), Graphics.TOP | Graphics.LEFT);
+ 					(i - this.scrollOffset) * TabbedScreen.smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 	public final void handleKey(int v, int y) {

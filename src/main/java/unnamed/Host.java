@@ -87,7 +87,7 @@ public final class Host extends CanvasItem implements CommandListener {
     }
     
     public final void setTrackName(final String textFilePath) {
-        this.lyrics = new TextWrapper(textFilePath, TabbedScreen.font2, 1000000000);
+        this.lyrics = new TextWrapper(textFilePath, TabbedScreen.smallFont, 1000000000);
         this.scrollOffsets = new int[this.lyrics.lines.length];
     }
     

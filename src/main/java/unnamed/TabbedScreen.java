@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 
 public abstract class TabbedScreen extends CommandCanvas implements CommandListener{
 	
-	public static Font font2=Font.getFont(
+	public static Font smallFont=Font.getFont(
 		Font.FACE_PROPORTIONAL,
 		Font.STYLE_PLAIN,
 		Font.SIZE_SMALL
 	);
 	private static int tabPadding=0;
-	private static int tabHeight=font2.getHeight()+2;
+	private static int tabHeight=smallFont.getHeight()+2;
 	public static int tabTextColor=2;
 	private CanvasItem[]tabs;
 	private int selectedTab=0;
@@ -70,7 +70,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
         int tabWidth=getWidth()/tabs.length;
 		g.setColor(0xffffff);
 		g.fillRect(0,0,getWidth(),getHeight());
-		g.setFont(font2);
+		g.setFont(smallFont);
 		int x=0;
 		for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 			if(i==selectedTab){
