@@ -16,9 +16,9 @@ public final class SplashScreen extends Canvas {
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);
       g.setFont(Fonts.boldFontSmall);
-      g.drawString("GlassPlayer", this.getWidth() / 2, this.getHeight() / 2 - 1, 33);
+      g.drawString("GlassPlayer", this.getWidth() / 2, this.getHeight() / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
       g.setFont(Fonts.plainFont);
-      g.drawString(this.statusText, this.getWidth() / 2, this.getHeight() / 2 + 1, 17);
+      g.drawString(this.statusText, this.getWidth() / 2, this.getHeight() / 2 + 1, Graphics.TOP | Graphics.HCENTER);
    }
 
    public final void setStatus(String status) {

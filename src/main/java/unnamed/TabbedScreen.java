@@ -74,16 +74,16 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		int x=0;
 		for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 			if(i==selectedTab){
-				g.drawImage(selectedTabImage,x,0,20);
+				g.drawImage(selectedTabImage,x,0,Graphics.TOP|Graphics.LEFT);
 			}else{
-				g.drawImage(tabImage,x,0,20);
+				g.drawImage(tabImage,x,0,Graphics.TOP|Graphics.LEFT);
 			}
 			g.setColor(tabTextColor);
 			g.drawString(
 				tabs[i].title,
 				x+3,
 				0,
-				20
+				Graphics.TOP|Graphics.LEFT
 			);
 			x+=tabWidth;
 		}

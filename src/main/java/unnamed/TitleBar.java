@@ -13,7 +13,7 @@ final class TitleBar extends DisplayItem {
          g.setColor(CommandCanvas.WHITE);
          g.fillRect(0, 0, g.getClipWidth(), this.height);
          g.setColor(CommandCanvas.BLACK);
-         g.drawString(this.title, g.getClipWidth() / 2, 0, 17);
+         g.drawString(this.title, g.getClipWidth() / 2, 0, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
