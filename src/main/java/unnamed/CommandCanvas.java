@@ -255,10 +255,10 @@ public abstract class CommandCanvas extends Canvas {
       if (widget.commandListener != null) {
 	if (isLeftKey(keyCode) && widget.leftCommand != null) {
 	  widget.commandListener.commandAction(
-	    (widget).leftCommand, this);
+	    widget.leftCommand, this);
 	} else if (isRightKey(keyCode) && widget.rightCommand != null) {
 	  widget.commandListener.commandAction(
-	    ((Widget)widget).rightCommand, this);
+	    widget.rightCommand, this);
 	} else {
 	  widget.handleKey(keyCode, getGameAction(keyCode));
 	}
@@ -560,7 +560,7 @@ public abstract class CommandCanvas extends Canvas {
 
   private boolean dispatchPointer(byte eventCode, int x, int y, int startx, int starty) {
     if (!screenStack.isEmpty()) {
-      Widget topWidget = (Widget)CommandCanvas.peekScreen();
+      Widget topWidget = CommandCanvas.peekScreen();
       int offset = getHeight() - topWidget.height - getHeaderOffset();
       if (topWidget.pointerEvent(eventCode, x, y - offset, pointerX, pointerY - offset)) {
 	super.repaint(0, offset, getWidth(), getHeight());

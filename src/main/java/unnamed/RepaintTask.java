@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 final class RepaintTask extends TimerTask {
 
     private final MainScreen	canvas;
@@ -16,7 +14,7 @@ final class RepaintTask extends TimerTask {
 
     public final void run() {
 
-	((Canvas)canvas).repaint();
+	canvas.repaint();
 	canvas.startTimer.schedule (new RepaintTask (canvas), 200);
     }
 }
