@@ -7,24 +7,24 @@ final class KeyRepeatTask extends TimerTask {
 
     KeyRepeatTask(final MainScreen canvas, final int action, final PlaybackListener listener) {
         this.canvas = canvas;
-        this.animator = listener;
+        this.listener = listener;
         this.action = action;
     }
-    private PlaybackListener animator; private int action;
+    private PlaybackListener listener; private int action;
 
     public final void run() {
         switch (action) {
             case 1: {
-                animator.moveUp();
+                listener.moveUp();
                 break;
             }
             case 6: {
-                animator.moveDown();
+                listener.moveDown();
                 break;
             }
         }
         canvas.repaint();
-        canvas.keyRepeatTimer.schedule(new KeyRepeatTask(canvas, action, animator), 200);
+        canvas.keyRepeatTimer.schedule(new KeyRepeatTask(canvas, action, listener), 200);
     }
 
 }
