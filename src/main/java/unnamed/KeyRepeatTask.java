@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
+
 final class KeyRepeatTask extends TimerTask {
     private final MainScreen canvas;
 
@@ -14,11 +16,11 @@ final class KeyRepeatTask extends TimerTask {
 
     public final void run() {
         switch (action) {
-            case 1: {
+            case Canvas.UP: {
                 listener.moveUp();
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 listener.moveDown();
                 break;
             }
