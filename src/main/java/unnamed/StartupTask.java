@@ -6,9 +6,6 @@ package unnamed;
 
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-
 final class StartupTask extends TimerTask
 {
     private final SettingsScreen screen;
@@ -21,10 +18,10 @@ final class StartupTask extends TimerTask
         final SettingsScreen settingsScreen = this.screen;
         if (CommandCanvas.peekScreen() == null) {
             final MessagePanel messagePanel;
-            (messagePanel = new MessagePanel("Help", settingsScreen.optionDescriptions[settingsScreen.selectedIndex], (((Displayable)settingsScreen).getWidth() << 2) / 5, ((CommandCanvas)settingsScreen).getHeight() / 2, false, null)).setCommands(CommandSet.inputCodeCommand, null);
+            (messagePanel = new MessagePanel("Help", settingsScreen.optionDescriptions[settingsScreen.selectedIndex], (settingsScreen.getWidth() << 2) / 5, settingsScreen.getHeight() / 2, false, null)).setCommands(CommandSet.inputCodeCommand, null);
             messagePanel.setCommandListener(settingsScreen);
             CommandCanvas.pushScreen(messagePanel);
-            ((Canvas)settingsScreen).repaint();
+            settingsScreen.repaint();
         }
     }
 }
