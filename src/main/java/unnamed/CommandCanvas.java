@@ -105,8 +105,7 @@ public abstract class CommandCanvas extends Canvas {
       g.setColor(BLACK);
       if (!screenStack.isEmpty()) /* No menu for widgets */{
 	Widget widget = (Widget)screenStack.peek();
-	boolean b = widget.rightCommand != null;
-	if (b) {
+	if (widget.rightCommand != null) {
 	  g.drawString(widget.rightCommand.getLabel(),
 		       super.getWidth() - 1, super.getHeight() - 1,
 		       Graphics.RIGHT | Graphics.BOTTOM);
