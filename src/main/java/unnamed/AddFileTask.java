@@ -20,10 +20,10 @@ final class AddFileTask
             message.setCommandListener(browser);
             message.setIndex(1);
             CommandCanvas.pushScreen(message);
-            browser.repaint2();
+            browser.repaint();
         }
         CommandCanvas.removeScreen(addingPanel);
-        browser.repaint2();
+        browser.repaint();
     }
 
     private final AppStrings browser;

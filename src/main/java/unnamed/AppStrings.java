@@ -39,12 +39,12 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     private int visibleRows;
     private Font font;
     /**
-     * While true, paintContent draws only the loading text, and getItemAt ignores keys.
+     * While true, paintContent draws only the loading text, and onKeyPressed ignores keys.
      */
     boolean loading = true;
     /**
      * Game action of the last key press; a nonzero value means a delayed repeat may still be
-     * scheduled, which onHide cancels through getSelectedIndex.
+     * scheduled, which onHide cancels through onKeyReleased.
      */
     private int lastGameAction = 0;
     /**
@@ -170,36 +170,36 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
 
     public final void onHide() {
         if (lastGameAction != 0)
-            getSelectedIndex();
+            onKeyReleased();
     }
 
     /**
-     * Clears the pending game action and asks a MainScreen canvas to rebuild its highlight; the
+     * Clears the pending game action and stops a MainScreen canvas's key repeat; the
      * return value is always -1.
      */
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
-            ((MainScreen) getCanvas()).rebuildHighlight();
+            ((MainScreen) getCanvas()).stopKeyRepeat();
         }
         return -1;
     }
 
     /**
-     * Maps the key to a game action: UP calls onComplete, DOWN calls onCancel and FIRE activates
-     * the entry. UP and DOWN are also handed to MainScreen.scheduleDelayed, and lastGameAction
+     * Maps the key to a game action: UP calls moveUp, DOWN calls moveDown and FIRE activates
+     * the entry. UP and DOWN are also handed to MainScreen.startKeyRepeat, and lastGameAction
      * keeps the action so it can be cleared later.
      */
-    protected final int getItemAt(int keyCode) {
+    protected final int onKeyPressed(int keyCode) {
         if (loading)
             return -1;
         lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
         switch (((Canvas) getCanvas()).getGameAction(keyCode)) {
             case Canvas.UP:
-                onComplete();
+                moveUp();
                 break;
             case Canvas.DOWN:
-                onCancel();
+                moveDown();
                 break;
             case Canvas.FIRE:
                 activateSelected(false);
@@ -207,7 +207,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         }
         if ((lastGameAction == Canvas.UP || lastGameAction == Canvas.DOWN)
                 && getCanvas() instanceof MainScreen)
-            ((MainScreen) getCanvas()).scheduleDelayed(lastGameAction, this);
+            ((MainScreen) getCanvas()).startKeyRepeat(lastGameAction, this);
         return -1;
     }
 
@@ -275,7 +275,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
             customWarning.setCommands(CommandSet.okCommand, null);
             customWarning.setCommandListener(this);
             CommandCanvas.pushScreen(customWarning);
-            repaint2();
+            repaint();
             Logger.saveRecord("XMX20XMX");
             return;
         }
@@ -285,7 +285,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * Moves the highlight down one entry and scrolls once it sits on the last visible row; past
      * the last entry it wraps to the top.
      */
-    public final void onCancel() {
+    public final void moveDown() {
         if (selectedIndex + topIndex < entries.size() - 1) {
             if (selectedIndex < visibleRows - 1)
                 selectedIndex++;
@@ -301,7 +301,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
      * Moves the highlight up one entry and scrolls at the top row; from the first entry it wraps
      * to the end. For example, 10 entries with 4 visible rows give topIndex 6 and selectedIndex 3.
      */
-    public final void onComplete() {
+    public final void moveUp() {
         if (topIndex + selectedIndex > 0) {
             if (selectedIndex > 0)
                 selectedIndex--;
@@ -370,12 +370,12 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         new Thread(new DirectoryLoader(this)).start();
     }
 
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         // Total pixel extent of the whole list, one row per entry.
         return rowHeight * entries.size();
     }
 
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         // Pixel offset of the first visible row.
         return rowHeight * topIndex;
     }
@@ -540,7 +540,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
 
     /**
      * Only event 1 is handled. The tapped row is y / rowHeight, counted from topIndex like
-     * selectedIndex. Tapping the highlighted row sends KEY_NUM5 through getItemAt, and tapping
+     * selectedIndex. Tapping the highlighted row sends KEY_NUM5 through onKeyPressed, and tapping
      * another row within the entry count highlights it. The method returns false only for an empty
      * list.
      */
@@ -548,7 +548,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         if (entries.size() > 0) {
             if (event == 1) {
                 if (selectedIndex == y / rowHeight)
-                    getItemAt(Canvas.KEY_NUM5);
+                    onKeyPressed(Canvas.KEY_NUM5);
                 else if (entries.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }
@@ -561,6 +561,6 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         // Maps 0 to 100 percent onto the first possible topIndex values. For example, 30 entries
         // with 10 visible rows at 50 percent give topIndex (30 - 10) * 50 / 100 = 10.
         topIndex = (entries.size() - visibleRows) * percentage / 100;
-        repaint2();
+        repaint();
     }
 }

@@ -33,11 +33,11 @@ public abstract class CanvasItem
 	{
 		paintContent(g); // Draw content. This content can be drawn in other places, unlike if the content was drawn in this
 							// method.
-		if (TabbedScreen.contentHeight < getContentWidth())
+		if (TabbedScreen.contentHeight < getContentHeight())
 		{
-			int offset = getContentHeight();
+			int offset = getScrollPosition();
 			int screenHeight = TabbedScreen.contentHeight;
-			int totalHeight = getContentWidth();
+			int totalHeight = getContentHeight();
 			int origColor = g.getColor();
 			g.setColor(0);
 			g.drawLine(TabbedScreen.width - 4, 0, TabbedScreen.width - 4, TabbedScreen.contentHeight);
@@ -63,12 +63,12 @@ public abstract class CanvasItem
 		}
 	}
 
-	protected int getItemAt(int index)
+	protected int onKeyPressed(int keyCode)
 	{
 		return -1;
 	}
 
-	protected int getSelectedIndex()
+	protected int onKeyReleased()
 	{
 		return -1;
 	}
@@ -96,7 +96,7 @@ public abstract class CanvasItem
 		return this.canvas;
 	}
 
-	public final void repaint2()
+	public final void repaint()
 	{
 		canvas.repaint();
 	}
@@ -135,12 +135,12 @@ public abstract class CanvasItem
 	/**
 	 * Returns the vertical size of all the content. Should be at least as high as the actual content displayed.
 	 */
-	public abstract int getContentWidth();
+	public abstract int getContentHeight();
 
 	/**
 	 * Returns the current vertical scroll position of the content.
 	 */
-	public abstract int getContentHeight();
+	public abstract int getScrollPosition();
 
 	public abstract boolean handlePointer(byte eventType, int x, int y);
 
@@ -156,9 +156,9 @@ public abstract class CanvasItem
 	{
 	}
 
-	public final boolean handlePointerWithScrollbar(byte eventType, int x, int y, int width, int height)
+	public final boolean handlePointerWithScrollbar(byte eventType, int x, int y, int startX, int startY)
 	{
-		if (eventType != 2 && getContentWidth() > TabbedScreen.contentHeight)
+		if (eventType != 2 && getContentHeight() > TabbedScreen.contentHeight)
 		{
 			if (x > TabbedScreen.width - 10)
 			{

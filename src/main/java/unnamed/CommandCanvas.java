@@ -105,8 +105,7 @@ public abstract class CommandCanvas extends Canvas {
       g.setColor(BLACK);
       if (!screenStack.isEmpty()) /* No menu for widgets */{
 	Widget widget = (Widget)screenStack.peek();
-	boolean b = widget.rightCommand != null;
-	if (b) {
+	if (widget.rightCommand != null) {
 	  g.drawString(widget.rightCommand.getLabel(),
 		       super.getWidth() - 1, super.getHeight() - 1,
 		       Graphics.RIGHT | Graphics.BOTTOM);
@@ -255,10 +254,10 @@ public abstract class CommandCanvas extends Canvas {
       if (widget.commandListener != null) {
 	if (isLeftKey(keyCode) && widget.leftCommand != null) {
 	  widget.commandListener.commandAction(
-	    (widget).leftCommand, this);
+	    widget.leftCommand, this);
 	} else if (isRightKey(keyCode) && widget.rightCommand != null) {
 	  widget.commandListener.commandAction(
-	    ((Widget)widget).rightCommand, this);
+	    widget.rightCommand, this);
 	} else {
 	  widget.handleKey(keyCode, getGameAction(keyCode));
 	}
@@ -340,7 +339,7 @@ public abstract class CommandCanvas extends Canvas {
   protected final void keyReleased(int keyCode) {
     if (!screenStack.isEmpty()) {
       Widget widget = (Widget)screenStack.peek();
-      widget.onShow();
+      widget.onKeyReleased();
       repaint();
     } else {
       onKeyReleased(keyCode);
@@ -560,7 +559,7 @@ public abstract class CommandCanvas extends Canvas {
 
   private boolean dispatchPointer(byte eventCode, int x, int y, int startx, int starty) {
     if (!screenStack.isEmpty()) {
-      Widget topWidget = (Widget)CommandCanvas.peekScreen();
+      Widget topWidget = CommandCanvas.peekScreen();
       int offset = getHeight() - topWidget.height - getHeaderOffset();
       if (topWidget.pointerEvent(eventCode, x, y - offset, pointerX, pointerY - offset)) {
 	super.repaint(0, offset, getWidth(), getHeight());

@@ -87,7 +87,7 @@ public final class Host extends CanvasItem implements CommandListener {
     }
     
     public final void setTrackName(final String trackName) {
-        this.trackNameLines = new TextWrapper(trackName, TabbedScreen.font2, 1000000000);
+        this.trackNameLines = new TextWrapper(trackName, TabbedScreen.smallFont, 1000000000);
         this.scrollOffsets = new int[this.trackNameLines.lines.length];
     }
     
@@ -206,15 +206,15 @@ public final class Host extends CanvasItem implements CommandListener {
         }
     }
     
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         return CanvasItem.getScreenHeight();
     }
     
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         return 0;
     }
     
-    protected final int getItemAt(final int n) {
+    protected final int onKeyPressed(final int n) {
         switch (((Canvas)this.getCanvas()).getGameAction(n)) {
             case 1: {
                 if (this.selectedIndex > 0) {
@@ -258,7 +258,7 @@ public final class Host extends CanvasItem implements CommandListener {
         return -1;
     }
     
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         try {
             if (this.selectedIndex == this.pressedIndex) {
                 switch (this.selectedIndex) {
@@ -446,7 +446,7 @@ public final class Host extends CanvasItem implements CommandListener {
                 for (int j = 0; j < 4; ++j) {
                     final int n4 = j * (Host.itemHeight + 5) + 10;
                     if (n2 >= n4 && n2 <= n4 + Theme.buttonSprite.getHeight() && this.selectedIndex == j) {
-                        this.getSelectedIndex();
+                        this.onKeyReleased();
                         this.pressedIndex = -1;
                         ((Canvas)this.getCanvas()).repaint();
                         return true;

@@ -5,7 +5,7 @@ import java.util.Timer;
 /** The tabbed main screen: Player, Playlists and Files; runs the repaint and key repeat timers. */
 public final class MainScreen extends TabbedScreen {
 	public Timer startTimer;
-	Timer delayTimer;
+	Timer keyRepeatTimer;
 
 	public MainScreen(){
 		super(3,new TabPainter());
@@ -20,16 +20,16 @@ public final class MainScreen extends TabbedScreen {
 	}
 
 	/** Repeats a held UP (1) or DOWN (6) on the listener every 200 ms until the key is released. */
-	public final void scheduleDelayed(int action,PlaybackListener listener){
-		rebuildHighlight();
-		delayTimer=new Timer();
-		delayTimer.schedule(new RepaintTask2(this,action,listener),200);
+	public final void startKeyRepeat(int action,PlaybackListener listener){
+		stopKeyRepeat();
+		keyRepeatTimer=new Timer();
+		keyRepeatTimer.schedule(new KeyRepeatTask(this,action,listener),200);
 	}
 
-	public final void rebuildHighlight(){
-		if(delayTimer!=null){
-			delayTimer.cancel();
-			delayTimer=null;
+	public final void stopKeyRepeat(){
+		if(keyRepeatTimer!=null){
+			keyRepeatTimer.cancel();
+			keyRepeatTimer=null;
 		}
 	}
 

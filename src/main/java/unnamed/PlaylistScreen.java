@@ -65,7 +65,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             message.setCommandListener(screen);
             CommandCanvas.pushScreen(message);
         }
-        screen.repaint2();
+        screen.repaint();
     }
 
     protected final void paintContent(Graphics g) {
@@ -106,27 +106,27 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     public final void onHide() {
         if (lastGameAction != 0)
-            getSelectedIndex();
+            onKeyReleased();
     }
 
     /** Key released: clears the pending game action and stops the key repeat. */
-    protected final int getSelectedIndex() {
+    protected final int onKeyReleased() {
         lastGameAction = 0;
         if (getCanvas() instanceof MainScreen) {
-            ((MainScreen) getCanvas()).rebuildHighlight();
+            ((MainScreen) getCanvas()).stopKeyRepeat();
         }
         return -1;
     }
 
     /** UP and DOWN move the highlight and repeat while held; FIRE opens or plays the item. */
-    protected final int getItemAt(int keyCode) {
+    protected final int onKeyPressed(int keyCode) {
         lastGameAction = getCanvas().getGameAction(keyCode);
         switch (lastGameAction) {
             case Canvas.UP:
-                onComplete();
+                moveUp();
                 break;
             case Canvas.DOWN:
-                onCancel();
+                moveDown();
                 break;
             case Canvas.FIRE:
                 activateSelected();
@@ -134,7 +134,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         }
         if ((lastGameAction == Canvas.UP || lastGameAction == Canvas.DOWN)
                 && getCanvas() instanceof MainScreen)
-            ((MainScreen) getCanvas()).scheduleDelayed(lastGameAction, this);
+            ((MainScreen) getCanvas()).startKeyRepeat(lastGameAction, this);
         return -1;
     }
 
@@ -160,7 +160,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** Moves the highlight down one item, scrolling at the last visible row; wraps to the top. */
-    public final void onCancel() {
+    public final void moveDown() {
         if (selectedIndex + topIndex < openList.children.items.size() - 1) {
             if (selectedIndex < visibleRows - 1)
                 selectedIndex++;
@@ -172,7 +172,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
     }
 
     /** Moves the highlight up one item, scrolling at the top row; wraps to the end. */
-    public final void onComplete() {
+    public final void moveUp() {
         int size = openList.children.items.size();
         if (topIndex + selectedIndex > 0) {
             if (selectedIndex > 0)
@@ -188,11 +188,11 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         }
     }
 
-    public final int getContentWidth() {
+    public final int getContentHeight() {
         return rowHeight * openList.children.items.size();
     }
 
-    public final int getContentHeight() {
+    public final int getScrollPosition() {
         return rowHeight * topIndex;
     }
 
@@ -217,7 +217,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             if (item != null && item != fastTrack && item != defaultList) {
                 openList.removeItem(item);
                 if (selectedIndex + topIndex >= openList.children.items.size())
-                    onComplete();
+                    moveUp();
             }
         } else if (c == cmdBack) {
             if (!parents.isEmpty()) {
@@ -227,7 +227,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
                     removeCommand2(cmdBack);
             }
         }
-        repaint2();
+        repaint();
     }
 
     /** A tap on the highlighted row acts as FIRE; a tap on another row highlights it. */
@@ -246,6 +246,6 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
 
     public final void onScrolled(int percentage) {
         topIndex = (openList.children.items.size() - visibleRows) * percentage / 100;
-        repaint2();
+        repaint();
     }
 }

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
 
 public abstract class TabbedScreen extends CommandCanvas implements CommandListener{
 	
-	public static Font font2=Font.getFont(
+	public static Font smallFont=Font.getFont(
 		Font.FACE_PROPORTIONAL,
 		Font.STYLE_PLAIN,
 		Font.SIZE_SMALL
 	);
 	private static int tabPadding=0;
-	private static int tabHeight=font2.getHeight()+2;
+	private static int tabHeight=smallFont.getHeight()+2;
 	public static int tabTextColor=2;
 	private CanvasItem[]tabs;
 	private int selectedTab=0;
@@ -70,20 +70,20 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
         int tabWidth=getWidth()/tabs.length;
 		g.setColor(0xffffff);
 		g.fillRect(0,0,getWidth(),getHeight());
-		g.setFont(font2);
+		g.setFont(smallFont);
 		int x=0;
 		for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 			if(i==selectedTab){
-				g.drawImage(selectedTabImage,x,0,20);
+				g.drawImage(selectedTabImage,x,0,Graphics.TOP|Graphics.LEFT);
 			}else{
-				g.drawImage(tabImage,x,0,20);
+				g.drawImage(tabImage,x,0,Graphics.TOP|Graphics.LEFT);
 			}
 			g.setColor(tabTextColor);
 			g.drawString(
 				tabs[i].title,
 				x+3,
 				0,
-				20
+				Graphics.TOP|Graphics.LEFT
 			);
 			x+=tabWidth;
 		}
@@ -95,16 +95,16 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	}
 	public void onUnhandledKey(int KeyCode) {
 		int action=getGameAction(KeyCode);
-		if(tabs[this.selectedTab].getItemAt(KeyCode)==-1){
+		if(tabs[this.selectedTab].onKeyPressed(KeyCode)==-1){
 			if((action==Canvas.RIGHT)&&this.selectedTab<this.tabs.length-1&&tabs[this.selectedTab+1]!=null){
-				isRightKey(this.selectedTab+1);
+				selectTab(this.selectedTab+1);
 			}else if(action==Canvas.LEFT&&this.selectedTab>0){
-				isRightKey(this.selectedTab-1);
+				selectTab(this.selectedTab-1);
 			}
 		}
 		repaint();
 	}
-	public final void isRightKey(int selectedTab){
+	public final void selectTab(int selectedTab){
 		for(int i1=0;i1<tabs[this.selectedTab].commands.size();i1++){
 			super.removeCommand((Command)tabs[this.selectedTab].commands.elementAt(i1));
 		}
@@ -119,7 +119,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		this.active=value;
 	}
 	protected final void onKeyReleased(int KeyCode) {
-		tabs[this.selectedTab].getSelectedIndex();
+		tabs[this.selectedTab].onKeyReleased();
 		repaint();
 	}
 	public void commandAction(Command command,Displayable disp) {
@@ -137,18 +137,18 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 	public final int toContentY(int y){
 		return super.toContentY(y)+tabHeight;
 	}
-	public final boolean onPointer(byte command,int pX,int pY,int width,int height){
-		if(command==1&&pY<selectedTabImage.getHeight()){
+	public final boolean onPointer(byte eventCode,int pX,int pY,int startX,int startY){
+		if(eventCode==1&&pY<selectedTabImage.getHeight()){
 			for(int i=0;i<tabs.length&&tabs[i]!=null;i++){
 				if(((i+1)*selectedTabImage.getWidth())>pX){
-					isRightKey(i);
+					selectTab(i);
 					repaint();
 					return true;
 				}
 			}
 			return false;
 		}
-		return tabs[selectedTab].handlePointerWithScrollbar(command,pX,pY-tabHeight,width,height-tabHeight);
+		return tabs[selectedTab].handlePointerWithScrollbar(eventCode,pX,pY-tabHeight,startX,startY-tabHeight);
 	}
 
 }
