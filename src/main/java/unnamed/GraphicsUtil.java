@@ -22,7 +22,7 @@ public final class GraphicsUtil {
 		g.setColor (Theme.shadowColor);
 		g.drawLine (x, y, x+w, y);
 
-		g.setColor (Theme.selectionTextColor);
+		g.setColor (Theme.thumbColor);
 		g.fillRoundRect	(w*EqualizerSettings.volume/100+x-7,
 				 y-3, 15, 7, 7, 7);
 
@@ -48,7 +48,7 @@ public final class GraphicsUtil {
 
 		int y2	= y+(h-y)*Math.abs(value-100)/100;
 
-		g.setColor (ColorShade.darken(Theme.selectionTextColor, 18));
+		g.setColor (ColorShade.darken(Theme.thumbColor, 18));
 		for (int i = 0; i  < 7; ++i) {
 
 			g.drawLine	(x-3+i , y2+Math.abs(i-3),

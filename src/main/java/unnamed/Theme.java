@@ -39,7 +39,7 @@ public final class Theme {
     public static int highlightColor = 0x7491B4;
     public static int borderWidth = 0;
 
-    public static int selectionTextColor = 0xFFFFFF;
+    public static int thumbColor = 0xFFFFFF;
     public static int itemTextColor = 0xFFFFFF;
 
     public static int dimColor = 0x999999;
@@ -97,7 +97,7 @@ public final class Theme {
         highlightColor = 0x7491B4;
         borderWidth = 0;
         
-        selectionTextColor = 0xFFFFFF;
+        thumbColor = 0xFFFFFF;
         itemTextColor = 0xFFFFFF;
         dimColor = 0x999999;
         shadowColor = 0x111111;
@@ -158,7 +158,7 @@ public final class Theme {
                                 break;
                             case 4:
                                 itemTextColor = color;
-                                selectionTextColor = color;
+                                thumbColor = color;
                                 shadowColor = color;
                                 break;
                             case 5:
