@@ -19,7 +19,7 @@ public final class GraphicsUtil {
 		x	-5,
 		y	, Graphics.RIGHT | Graphics.VCENTER	);
 
-		g.setColor (Theme.shadowColor);
+		g.setColor (Theme.trackColor);
 		g.drawLine (x, y, x+w, y);
 
 		g.setColor (Theme.thumbColor);
@@ -40,7 +40,7 @@ public final class GraphicsUtil {
 
 		int color = g.getColor();
 
-		g.setColor (Theme.shadowColor);
+		g.setColor (Theme.trackColor);
 		int h1	= (h-y)/5;
 		if	(h1 < 10)h1 =10;
 

@@ -43,7 +43,7 @@ public final class Theme {
     public static int itemTextColor = 0xFFFFFF;
 
     public static int dimColor = 0x999999;
-    public static int shadowColor = 0x111111;
+    public static int trackColor = 0x111111;
 
 
     public static int titleColor = 0x7491B4;
@@ -100,7 +100,7 @@ public final class Theme {
         thumbColor = 0xFFFFFF;
         itemTextColor = 0xFFFFFF;
         dimColor = 0x999999;
-        shadowColor = 0x111111;
+        trackColor = 0x111111;
 
         titleColor = 0x7491B4;
 
@@ -159,7 +159,7 @@ public final class Theme {
                             case 4:
                                 itemTextColor = color;
                                 thumbColor = color;
-                                shadowColor = color;
+                                trackColor = color;
                                 break;
                             case 5:
                                 highlightColor = color;
