@@ -134,7 +134,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         // stops at the end of entries.
         for (int i = 0; i < entries.size() - topIndex && i < visibleRows + 1; i++) {
             if (i == selectedIndex) {
-                g.setColor(Theme.titleColor);
+                g.setColor(Theme.focusColor);
                 g.fillRect(0, i * rowHeight, getScreenWidth(), rowHeight);
                 g.setColor(Theme.itemTextColor);
             }

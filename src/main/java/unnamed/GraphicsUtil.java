@@ -27,7 +27,7 @@ public final class GraphicsUtil {
 				 y-3, 15, 7, 7, 7);
 
 		if ( focus)	{
-			g.setColor (Theme.titleColor);
+			g.setColor (Theme.focusColor);
 			g.drawRect (x-7, y-3-2,
 				    w+15, 10);
 		}

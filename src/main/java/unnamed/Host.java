@@ -172,13 +172,13 @@ public final class Host extends CanvasItem implements CommandListener {
         final Image coverImage = Mp3Player.playback.getArtwork();
         graphics.drawImage(coverImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, 36);
         if (this.selectedIndex == 5) {
-            graphics.setColor(Theme.titleColor);
+            graphics.setColor(Theme.focusColor);
             graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - coverImage.getHeight(), coverImage.getWidth() + 1, coverImage.getHeight());
         }
     }
     
     private void paintButtons(final Graphics graphics) {
-        graphics.setColor(Theme.titleColor);
+        graphics.setColor(Theme.focusColor);
         Theme.buttonSprite.setFrame(0);
         for (int i = 0; i < 4; ++i) {
             Theme.buttonSprite.setRefPixelPosition(Host.margin, i * (Host.itemHeight + 5) + 10);

@@ -76,7 +76,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         for (int i = 0; i < openList.children.items.size() - topIndex && i < visibleRows + 1; i++) {
             boolean selected = i == selectedIndex;
             if (selected) {
-                g.setColor(Theme.titleColor);
+                g.setColor(Theme.focusColor);
                 g.fillRect(0, i * rowHeight, getScreenWidth(), rowHeight);
                 g.setColor(Theme.itemTextColor);
             }

@@ -46,7 +46,7 @@ public final class Theme {
     public static int trackColor = 0x111111;
 
 
-    public static int titleColor = 0x7491B4;
+    public static int focusColor = 0x7491B4;
 
     public static Sprite buttonSprite;
     public static Image darkShadeImage;
@@ -102,7 +102,7 @@ public final class Theme {
         dimColor = 0x999999;
         trackColor = 0x111111;
 
-        titleColor = 0x7491B4;
+        focusColor = 0x7491B4;
 
         Logger.debug("XMX134XMX");
     }
@@ -112,7 +112,7 @@ public final class Theme {
         CommandCanvas.WHITE = textColor;
         CommandCanvas.BLACK = itemTextColor;
         TabbedScreen.tabTextColor = itemTextColor;
-        FormItem.setPaletteColor(0, titleColor);
+        FormItem.setPaletteColor(0, focusColor);
         FormItem.setPaletteColor(2, fillColor);
         Widget.backgroundColor = textColor;
         TabPainter.fillColor = fillColor;
@@ -165,7 +165,7 @@ public final class Theme {
                                 highlightColor = color;
                                 break;
                             case 6:
-                                titleColor = color;
+                                focusColor = color;
                                 break;
                             case 7:
                                 borderWidth = color;
