@@ -58,7 +58,7 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
    }
 
    protected final void paintContent(Graphics g) {
-      g.setColor(Theme.bgColor1);
+      g.setColor(Theme.backgroundColor);
       g.setFont(Fonts.plainFont);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);

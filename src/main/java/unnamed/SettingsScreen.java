@@ -136,7 +136,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
 
     protected final void paintContent(Graphics g)
     {
-        g.setColor(Theme.bgColor1);
+        g.setColor(Theme.backgroundColor);
         g.fillRect(0, 0, getWidth(), getHeight());
         g.setColor(Theme.textColor);
         g.setFont(itemFont);

@@ -12,7 +12,7 @@ public final class SplashScreen extends Canvas {
    }
 
    protected final void paint(Graphics g) {
-      g.setColor(Theme.bgColor1);
+      g.setColor(Theme.backgroundColor);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);
       g.setFont(Fonts.boldFontSmall);

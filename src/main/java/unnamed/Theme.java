@@ -30,7 +30,7 @@ public final class Theme {
 
     public static boolean skinLoaded = false;
 
-    public static int bgColor1 = 0xDDDDDD;
+    public static int backgroundColor = 0xDDDDDD;
     public static int bgColor2 = 0xAAAAAA;
     public static int fillColor = 0xA7BFD4;
 
@@ -90,7 +90,7 @@ public final class Theme {
           Logger.error(ex.getClass().getName() + "XMX133XMX" + ex.getMessage());
           ex.printStackTrace();
         }
-        bgColor1 = 0xDDDDDD;
+        backgroundColor = 0xDDDDDD;
         bgColor2 = 0xAAAAAA;
         fillColor = 0xA7BFD4;
         textColor = 0x7491B4;
@@ -171,7 +171,7 @@ public final class Theme {
                                 borderWidth = color;
                                 break;
                             case 8:
-                                bgColor1 = color;
+                                backgroundColor = color;
                                 break;
                             case 9:
                                 bgColor2 = color;

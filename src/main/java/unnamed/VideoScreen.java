@@ -119,7 +119,7 @@ public final class VideoScreen extends CommandCanvas implements Runnable, Comman
 
     protected final void paintContent(Graphics graphics) {
 	Image artwork = Mp3Player.playback.getArtwork();
-	graphics.setColor(Theme.bgColor1);
+	graphics.setColor(Theme.backgroundColor);
 	graphics.fillRect(0, 0, getWidth(), getHeight());
 
 	// Display the video paused
