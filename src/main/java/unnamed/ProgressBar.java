@@ -32,7 +32,7 @@ public final class ProgressBar {
    public final void reset() {
       this.filledWidth = 0;
       Graphics g = this.image.getGraphics();
-      g.setColor(Theme.bgColor2);
+      g.setColor(Theme.barBackgroundColor);
       g.fillRect(0, 0, this.image.getWidth(), this.image.getHeight());
       this.buildGradient();
    }
@@ -52,7 +52,7 @@ public final class ProgressBar {
                   ++this.filledWidth;
                }
             } else {
-               g.setColor(Theme.bgColor2);
+               g.setColor(Theme.barBackgroundColor);
                g.fillRect(newWidth, 0, this.image.getWidth(), this.image.getHeight());
                this.filledWidth = newWidth;
             }

@@ -31,7 +31,7 @@ public final class Theme {
     public static boolean skinLoaded = false;
 
     public static int backgroundColor = 0xDDDDDD;
-    public static int bgColor2 = 0xAAAAAA;
+    public static int barBackgroundColor = 0xAAAAAA;
     public static int fillColor = 0xA7BFD4;
 
     public static int textColor = 0x7491B4;
@@ -91,7 +91,7 @@ public final class Theme {
           ex.printStackTrace();
         }
         backgroundColor = 0xDDDDDD;
-        bgColor2 = 0xAAAAAA;
+        barBackgroundColor = 0xAAAAAA;
         fillColor = 0xA7BFD4;
         textColor = 0x7491B4;
         highlightColor = 0x7491B4;
@@ -174,7 +174,7 @@ public final class Theme {
                                 backgroundColor = color;
                                 break;
                             case 9:
-                                bgColor2 = color;
+                                barBackgroundColor = color;
                                 break;
                         }
                         break;
