@@ -55,7 +55,7 @@ public final class CharacterPicker extends CommandCanvas
 			leftOffset = (getWidth() - columnCount * cellWidth) / 2;
 		}
 		topMargin = (getHeight() - rowCount * cellHeight) / 2;
-		textBaseline = (cellHeight - Fonts.boldFontSmall.getHeight()) / 2;
+		textBaseline = (cellHeight - Fonts.boldFontMedium.getHeight()) / 2;
 		this.addCommand(selectCommand);
 		this.addCommand(cancelCommand);
 	}
@@ -114,7 +114,7 @@ public final class CharacterPicker extends CommandCanvas
 		g.setColor(Theme.fillColor);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(Theme.textColor);
-		g.setFont(Fonts.boldFontSmall);
+		g.setFont(Fonts.boldFontMedium);
 		int row = 0;
 		int i = 0;
 		while (i < chars.length())

@@ -13,7 +13,7 @@ public interface Fonts {
 				Font.FACE_PROPORTIONAL,
 				Font.STYLE_BOLD,
 				Font.SIZE_SMALL	),
-	boldFontSmall	= Font.getFont (
+	boldFontMedium	= Font.getFont (
 				Font.FACE_PROPORTIONAL,
 				Font.STYLE_BOLD,
 				Font.SIZE_MEDIUM	);

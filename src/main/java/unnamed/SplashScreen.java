@@ -15,7 +15,7 @@ public final class SplashScreen extends Canvas {
       g.setColor(Theme.backgroundColor);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);
-      g.setFont(Fonts.boldFontSmall);
+      g.setFont(Fonts.boldFontMedium);
       g.drawString("GlassPlayer", this.getWidth() / 2, this.getHeight() / 2 - 1, 33);
       g.setFont(Fonts.plainFont);
       g.drawString(this.statusText, this.getWidth() / 2, this.getHeight() / 2 + 1, 17);
