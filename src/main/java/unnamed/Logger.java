@@ -34,7 +34,7 @@ public final class Logger extends Canvas {
     private Displayable previous;
     private int visibleRows = 5;
     private String logUrl = null;
-    private static final int TIS = 100;
+    private static final int MAX_ENTRIES = 100;
 
     private Logger(final String appName) {
         Logger.appName = appName;
@@ -78,7 +78,7 @@ public final class Logger extends Canvas {
         if (msg == null) {
             msg2 = new String("null");
         }
-        if (Logger.entries.size() >= TIS) {
+        if (Logger.entries.size() >= MAX_ENTRIES) {
             Logger.entries.removeElementAt(0);
         }
         long m = System.currentTimeMillis() / 1000L;
@@ -93,8 +93,8 @@ public final class Logger extends Canvas {
             s = k + ":";
         }
         b.append(s);
-        long seqHours = m % 3600L;
-        k = (int)seqHours / 60;
+        long secondsOfHour = m % 3600L;
+        k = (int)secondsOfHour / 60;
         if (k < 10) {
             s = "0" + k + ':';
         }
@@ -102,7 +102,7 @@ public final class Logger extends Canvas {
             s = k + ":";
         }
         b.append(s);
-        k = (int)(seqHours % 60L);
+        k = (int)(secondsOfHour % 60L);
         if (k < 10) {
             s = "0" + k;
         }
@@ -143,16 +143,16 @@ public final class Logger extends Canvas {
                 break;
             }
         }
-        int doo = getHeight();
-        int yy = 0;
+        int thumbHeight = getHeight();
+        int thumbY = 0;
         if (entries.size() > visibleRows) {
-            doo = getHeight() * visibleRows / entries.size();
-            yy = getHeight() * scrollIndex / entries.size();
+            thumbHeight = getHeight() * visibleRows / entries.size();
+            thumbY = getHeight() * scrollIndex / entries.size();
         }
         g.setColor(255, 255, 255);
         g.fillRect(getWidth() - 5, 0, 5, getHeight());
         g.setColor(0);
-        g.fillRect(getWidth() - 5, yy, 5, doo);
+        g.fillRect(getWidth() - 5, thumbY, 5, thumbHeight);
         g.drawString("Back", getWidth() - 6, getHeight() - 1, 0x8 | 0x20);
         g.drawString("Clear", 2, getHeight() - 1, 0x4 | 0x20);
     }
@@ -199,7 +199,7 @@ public final class Logger extends Canvas {
             final int count = logStore.addRecord(record, 0, record.length);
             logStore.closeRecordStore();
             isOpen = false;
-            if (count > TIS) {
+            if (count > MAX_ENTRIES) {
                 deleteStore();
             }
         }
@@ -294,8 +294,8 @@ public final class Logger extends Canvas {
             appendEntry("[ERROR] ", "No display");
             return;
         }
-        final Command cmd = new Command("Cancel", 3, 1);
-        final Command cmd2 = new Command("Send", 1, 1);
+        final Command cancelCommand = new Command("Cancel", 3, 1);
+        final Command sendCommand = new Command("Send", 1, 1);
         Displayable prevDisplay = display.getCurrent();
 
         final Form f = new Form("Send Log");
@@ -304,11 +304,11 @@ public final class Logger extends Canvas {
         f.append("Add a note if desired");
         f.append(tf);
 
-        f.addCommand(cmd2);
-        f.addCommand(cmd);
+        f.addCommand(sendCommand);
+        f.addCommand(cancelCommand);
 
         display.setCurrent(f);
-        f.setCommandListener(new TextInputListener(this, cmd2, tf, prevDisplay));
+        f.setCommandListener(new TextInputListener(this, sendCommand, tf, prevDisplay));
     }
 
     public void sendLogs() {
