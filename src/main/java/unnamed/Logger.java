@@ -138,7 +138,7 @@ public final class Logger extends Canvas {
         g.setColor(0);
         for (int i = 0; i + scrollIndex < entries.size(); i++) {
             g.drawString((String)entries.elementAt(i + scrollIndex), 2 + horizontalOffset, (i + 1) * font.getHeight() +
-                    2, 0x10 | 0x4);
+                    2, Graphics.TOP | Graphics.LEFT);
             if (i >= visibleRows) {
                 break;
             }
@@ -153,8 +153,8 @@ public final class Logger extends Canvas {
         g.fillRect(getWidth() - 5, 0, 5, getHeight());
         g.setColor(0);
         g.fillRect(getWidth() - 5, thumbY, 5, thumbHeight);
-        g.drawString("Back", getWidth() - 6, getHeight() - 1, 0x8 | 0x20);
-        g.drawString("Clear", 2, getHeight() - 1, 0x4 | 0x20);
+        g.drawString("Back", getWidth() - 6, getHeight() - 1, Graphics.RIGHT | Graphics.BOTTOM);
+        g.drawString("Clear", 2, getHeight() - 1, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public void keyPressed(int keyCode) {
@@ -176,7 +176,7 @@ public final class Logger extends Canvas {
         else if (this.getGameAction(keyCode) == Canvas.RIGHT) {
             horizontalOffset -= 10;
         }
-        else if (keyCode == 53 || this.getGameAction(keyCode) == 53) {
+        else if (keyCode == Canvas.KEY_NUM5 || this.getGameAction(keyCode) == Canvas.KEY_NUM5) {
             showSendDialog();
         }
         else {
@@ -294,12 +294,12 @@ public final class Logger extends Canvas {
             appendEntry("[ERROR] ", "No display");
             return;
         }
-        final Command cancelCommand = new Command("Cancel", 3, 1);
-        final Command sendCommand = new Command("Send", 1, 1);
+        final Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+        final Command sendCommand = new Command("Send", Command.SCREEN, 1);
         Displayable prevDisplay = display.getCurrent();
 
         final Form f = new Form("Send Log");
-        final TextField tf = new TextField("Note", "", 255, 0);
+        final TextField tf = new TextField("Note", "", 255, TextField.ANY);
 
         f.append("Add a note if desired");
         f.append(tf);
@@ -333,7 +333,7 @@ public final class Logger extends Canvas {
         try {
             System.out.println("Sending logs");
             conn = (HttpConnection)Connector.open(logUrl + ((state != null) ? ("&st=" + state) : ""),
-                    3);
+                    Connector.READ_WRITE);
             conn.setRequestMethod("POST");
             dos = conn.openDataOutputStream();
 
