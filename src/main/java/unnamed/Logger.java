@@ -343,7 +343,7 @@ public final class Logger extends Canvas {
             }
             dos.writeUTF(System.getProperty("microedition.platform") + "\n");
             for (int i = 0; i < entries.size(); ++i) {
-                dos.writeUTF(i + " " + (String)entries.elementAt(i) + "\n");
+                dos.writeUTF(i + " " + entries.elementAt(i) + "\n");
             }
             dos.close();
             conn.getResponseCode(); // the request goes out once its response is read
