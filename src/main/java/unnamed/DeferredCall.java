@@ -3,14 +3,14 @@ package unnamed;
 final class DeferredCall implements Runnable {
 
     private final Logger owner;
-    private final String link;
+    private final String state;
 
-    DeferredCall(Logger owner, String link) {
+    DeferredCall(Logger owner, String state) {
     	this.owner	= owner;
-    	this.link	= link;
+    	this.state	= state;
     }
 
     public final void run()	{
-    	owner.uploadLogs(link);
+    	owner.uploadLogs(state);
     }
 }
