@@ -21,7 +21,6 @@ public final class TextWrapper{
 		// unless there is no word boundary close to the maxWidth, in 
 		// which case it wraps on the character.
 		String cPtr=text;
-		TextWrapper thisPtr=this;
 		int testPos = 0;
 		Vector wrappedLines = new Vector();
 
@@ -29,8 +28,8 @@ public final class TextWrapper{
 			while (true){
 				// test if the string is less than max width
 				// if it is, add line to wrappedLines and break out of loop
-				if (thisPtr.font.stringWidth(cPtr) > thisPtr.maxWidth
-						|| cPtr.length()*thisPtr.font.charWidth('i') > thisPtr.maxWidth
+				if (font.stringWidth(cPtr) > maxWidth
+						|| cPtr.length()*font.charWidth('i') > maxWidth
 						|| cPtr.indexOf('\n') != -1){
 				}else{
 					// last line of this substring
@@ -40,7 +39,7 @@ public final class TextWrapper{
 
 				// find the first new line character
 				while (testPos < cPtr.length()
-						&& thisPtr.font.substringWidth(cPtr,0,testPos) < thisPtr.maxWidth ){
+						&& font.substringWidth(cPtr,0,testPos) < maxWidth ){
 					char thisChar = cPtr.charAt(testPos);
 					// check for \r\n or \n\r
 					if ((thisChar == '\r' && testPos+1 < cPtr.length()
@@ -67,11 +66,11 @@ public final class TextWrapper{
 				// and the last char is not in breakChars (ie. , - .)
 				// then check for a breakable character
 
-				if (thisPtr.font.stringWidth(cPtr) > thisPtr.maxWidth){
+				if (font.stringWidth(cPtr) > maxWidth){
 
-					if (thisPtr.breakChars.indexOf(cPtr.charAt(testPos)) == -1){
+					if (breakChars.indexOf(cPtr.charAt(testPos)) == -1){
 						for (int i = testPos; i > 0; i--){
-							if (thisPtr.breakChars.indexOf(cPtr.charAt(i)) != -1){
+							if (breakChars.indexOf(cPtr.charAt(i)) != -1){
 								testPos = i;
 								break;
 							}
