@@ -21,8 +21,8 @@ public final class ImageScaler
         {
             int oldW = original.getWidth();
             int oldH = original.getHeight();
-            int[] copyrgb = new int[oldW];
-            int[] orgsize = new int[newW * newH];
+            int[] rowPixels = new int[oldW];
+            int[] pixels = new int[newW * newH];
             int Ratiox = (oldW << 12) / newW;
             int Ratioy = (oldH << 12) / newH;
             int stopy = 0;
@@ -40,7 +40,7 @@ public final class ImageScaler
             
             for(int j = 0; j < oldH; j++)
             {
-                original.getRGB(copyrgb, 0, oldW, 0, j, oldW, 1);
+                original.getRGB(rowPixels, 0, oldW, 0, j, oldW, 1);
                 int count = 0;
             
                 for(int i = 0; i < newW; i++)
@@ -57,7 +57,7 @@ public final class ImageScaler
                     
                     for(; stopx <= indx; stopx++)
                     {
-                        argb = copyrgb[stopx];
+                        argb = rowPixels[stopx];
                         rn += (argb >> 16) & 0xFF;
                         gn += (argb >> 8) & 0xFF;
                         bn += (argb) & 0xFF;
@@ -93,13 +93,13 @@ public final class ImageScaler
                     }
                     
                     
-                    orgsize[k] = ((rn / count) << 16) | ((gn / count) << 8) | (bn / count);
+                    pixels[k] = ((rn / count) << 16) | ((gn / count) << 8) | (bn / count);
                 }   
             }
 
             System.out.println("slow: " + (System.currentTimeMillis() - msBefore) + "ms");
             
-            result = Image.createRGBImage(orgsize, newW, newH, false);
+            result = Image.createRGBImage(pixels, newW, newH, false);
         }
         catch(Exception e)
         {
