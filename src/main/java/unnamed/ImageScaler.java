@@ -25,8 +25,8 @@ public final class ImageScaler
             int[] pixels = new int[newW * newH];
             int Ratiox = (oldW << 12) / newW;
             int Ratioy = (oldH << 12) / newH;
-            int stopy = 0;
-            int stopx = 0;
+            int srcY = 0;
+            int srcX = 0;
             int indx = 0;
             int indy = 0;
             
@@ -47,17 +47,17 @@ public final class ImageScaler
                 {
                     rn = gn = bn = 0;
                     
-                    stopx = (i * Ratiox) >> 12;
+                    srcX = (i * Ratiox) >> 12;
                     indx = ((i + 1) * Ratiox) >> 12;
                     if(indx >= oldW)
                     {
                         indx = oldW - 1;
                     }
-                    count = indx - stopx + 1;
+                    count = indx - srcX + 1;
                     
-                    for(; stopx <= indx; stopx++)
+                    for(; srcX <= indx; srcX++)
                     {
-                        argb = rowPixels[stopx];
+                        argb = rowPixels[srcX];
                         rn += (argb >> 16) & 0xFF;
                         gn += (argb >> 8) & 0xFF;
                         bn += (argb) & 0xFF;
@@ -75,18 +75,18 @@ public final class ImageScaler
                 {
                     rn = gn = bn = 0;
                     
-                    stopy = (j * Ratioy) >> 12;
+                    srcY = (j * Ratioy) >> 12;
                     indy = ((j + 1) * Ratioy) >> 12;
                     if(indy >= oldH)
                     {
                         indy = oldH - 1;
                     }
-                    int count = indy - stopy + 1;
+                    int count = indy - srcY + 1;
                     
-                    for(; stopy <= indy; stopy++)
+                    for(; srcY <= indy; srcY++)
                     {
                         
-                        indx = i + (stopy * newW);
+                        indx = i + (srcY * newW);
                         rn += r[indx] & 0xFF;
                         gn += g[indx] & 0xFF;
                         bn += b[indx] & 0xFF;
