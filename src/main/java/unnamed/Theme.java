@@ -10,7 +10,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -124,10 +123,8 @@ public final class Theme {
         Host.updateLayout();
 
         if (Mp3Player.instance != null) {
-          Mp3Player m = Mp3Player.instance;
-          m.mainScreen.refresh();
-          PlaybackController p = Mp3Player.playback;
-          p.artwork.reset();
+          Mp3Player.instance.mainScreen.refresh();
+          Mp3Player.playback.artwork.reset();
         }
     }
 
@@ -267,8 +264,7 @@ public final class Theme {
         try {
             Logger.debug("XMX138XMX" + url);
             fc = (FileConnection) Connector.open(url, Connector.READ);
-            InputConnection input = fc;
-            in = input.openInputStream();
+            in = fc.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -277,7 +273,7 @@ public final class Theme {
             in.close();
             Theme.saveSkin(out.toByteArray());
             out.close();
-            input.close();
+            fc.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         } finally {
@@ -369,8 +365,7 @@ public final class Theme {
             c = (HttpConnection) Connector.open(url, Connector.READ);
             c.setRequestMethod(HttpConnection.POST);
 
-            InputConnection input = c;
-            in = input.openDataInputStream();
+            in = c.openDataInputStream();
             long counter = 0;
             int ch;
             ByteArrayOutputStream tout = null;
