@@ -6,6 +6,6 @@ public abstract class ImageFilter {
 
 	public ImageFilter() { }
 
-	public abstract Image applyPrimary	(Image input);
+	public abstract Image drawSelectedTab	(Image input);
 	public abstract Image applySecondary(Image input);
 }

@@ -45,7 +45,7 @@ public final class TabPainter extends ImageFilter
 		Logger.debug("XMX93XMX");
 	}
 
-	public Image applyPrimary(Image i)
+	public Image drawSelectedTab(Image i)
 	{
 		Logger.debug("XMX94XMX");
 		Graphics g = i.getGraphics();

@@ -58,7 +58,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		tabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
 		if(imageTarget!=null){
 			imageTarget.applySecondary(tabImage);
-			imageTarget.applyPrimary(selectedTabImage);
+			imageTarget.drawSelectedTab(selectedTabImage);
 		}
 	}
 	protected final void paintContent(Graphics g){
