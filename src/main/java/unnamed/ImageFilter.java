@@ -7,5 +7,5 @@ public abstract class ImageFilter {
 	public ImageFilter() { }
 
 	public abstract Image drawSelectedTab	(Image input);
-	public abstract Image applySecondary(Image input);
+	public abstract Image drawUnselectedTab(Image input);
 }

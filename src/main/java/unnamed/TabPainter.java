@@ -77,7 +77,7 @@ public final class TabPainter extends ImageFilter
 		return i;
 	}
 
-	public Image applySecondary(Image i)
+	public Image drawUnselectedTab(Image i)
 	{
 		return drawTab(i, 0xFFFFFF);
 	}

@@ -57,7 +57,7 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		selectedTabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
 		tabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
 		if(imageTarget!=null){
-			imageTarget.applySecondary(tabImage);
+			imageTarget.drawUnselectedTab(tabImage);
 			imageTarget.drawSelectedTab(selectedTabImage);
 		}
 	}
