@@ -172,13 +172,13 @@ public final class Host extends CanvasItem implements CommandListener {
         final Image progressImage = Mp3Player.playback.getProgressImage();
         graphics.drawImage(progressImage, Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16, Graphics.BOTTOM | Graphics.LEFT);
         if (this.selectedIndex == 5) {
-            graphics.setColor(Theme.titleColor);
+            graphics.setColor(Theme.focusColor);
             graphics.drawRect(Host.controlsX - 1, CanvasItem.getScreenHeight() * 15 / 16 - progressImage.getHeight(), progressImage.getWidth() + 1, progressImage.getHeight());
         }
     }
     
     private void paintButtons(final Graphics graphics) {
-        graphics.setColor(Theme.titleColor);
+        graphics.setColor(Theme.focusColor);
         Theme.buttonSprite.setFrame(0);
         for (int i = 0; i < 4; ++i) {
             Theme.buttonSprite.setRefPixelPosition(Host.margin, i * (Host.itemHeight + 5) + 10);

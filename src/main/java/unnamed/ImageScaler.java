@@ -21,12 +21,12 @@ public final class ImageScaler
         {
             int oldW = original.getWidth();
             int oldH = original.getHeight();
-            int[] copyrgb = new int[oldW];
-            int[] orgsize = new int[newW * newH];
+            int[] rowPixels = new int[oldW];
+            int[] pixels = new int[newW * newH];
             int Ratiox = (oldW << 12) / newW;
             int Ratioy = (oldH << 12) / newH;
-            int stopy = 0;
-            int stopx = 0;
+            int srcY = 0;
+            int srcX = 0;
             int indx = 0;
             int indy = 0;
             
@@ -40,24 +40,24 @@ public final class ImageScaler
             
             for(int j = 0; j < oldH; j++)
             {
-                original.getRGB(copyrgb, 0, oldW, 0, j, oldW, 1);
+                original.getRGB(rowPixels, 0, oldW, 0, j, oldW, 1);
                 int count = 0;
             
                 for(int i = 0; i < newW; i++)
                 {
                     rn = gn = bn = 0;
                     
-                    stopx = (i * Ratiox) >> 12;
+                    srcX = (i * Ratiox) >> 12;
                     indx = ((i + 1) * Ratiox) >> 12;
                     if(indx >= oldW)
                     {
                         indx = oldW - 1;
                     }
-                    count = indx - stopx + 1;
+                    count = indx - srcX + 1;
                     
-                    for(; stopx <= indx; stopx++)
+                    for(; srcX <= indx; srcX++)
                     {
-                        argb = copyrgb[stopx];
+                        argb = rowPixels[srcX];
                         rn += (argb >> 16) & 0xFF;
                         gn += (argb >> 8) & 0xFF;
                         bn += (argb) & 0xFF;
@@ -75,31 +75,31 @@ public final class ImageScaler
                 {
                     rn = gn = bn = 0;
                     
-                    stopy = (j * Ratioy) >> 12;
+                    srcY = (j * Ratioy) >> 12;
                     indy = ((j + 1) * Ratioy) >> 12;
                     if(indy >= oldH)
                     {
                         indy = oldH - 1;
                     }
-                    int count = indy - stopy + 1;
+                    int count = indy - srcY + 1;
                     
-                    for(; stopy <= indy; stopy++)
+                    for(; srcY <= indy; srcY++)
                     {
                         
-                        indx = i + (stopy * newW);
+                        indx = i + (srcY * newW);
                         rn += r[indx] & 0xFF;
                         gn += g[indx] & 0xFF;
                         bn += b[indx] & 0xFF;
                     }
                     
                     
-                    orgsize[k] = ((rn / count) << 16) | ((gn / count) << 8) | (bn / count);
+                    pixels[k] = ((rn / count) << 16) | ((gn / count) << 8) | (bn / count);
                 }   
             }
 
             System.out.println("slow: " + (System.currentTimeMillis() - msBefore) + "ms");
             
-            result = Image.createRGBImage(orgsize, newW, newH, false);
+            result = Image.createRGBImage(pixels, newW, newH, false);
         }
         catch(Exception e)
         {

@@ -12,10 +12,10 @@ public final class SplashScreen extends Canvas {
    }
 
    protected final void paint(Graphics g) {
-      g.setColor(Theme.bgColor1);
+      g.setColor(Theme.backgroundColor);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
       g.setColor(Theme.textColor);
-      g.setFont(Fonts.boldFontSmall);
+      g.setFont(Fonts.boldFontMedium);
       g.drawString("GlassPlayer", this.getWidth() / 2, this.getHeight() / 2 - 1, Graphics.BOTTOM | Graphics.HCENTER);
       g.setFont(Fonts.plainFont);
       g.drawString(this.statusText, this.getWidth() / 2, this.getHeight() / 2 + 1, Graphics.TOP | Graphics.HCENTER);

@@ -57,8 +57,8 @@ public abstract class TabbedScreen extends CommandCanvas implements CommandListe
 		selectedTabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
 		tabImage=Image.createImage(getWidth()/tabs.length,tabHeight);
 		if(imageTarget!=null){
-			imageTarget.applySecondary(tabImage);
-			imageTarget.applyPrimary(selectedTabImage);
+			imageTarget.drawUnselectedTab(tabImage);
+			imageTarget.drawSelectedTab(selectedTabImage);
 		}
 	}
 	protected final void paintContent(Graphics g){

@@ -10,7 +10,6 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -30,8 +29,8 @@ public final class Theme {
 
     public static boolean skinLoaded = false;
 
-    public static int bgColor1 = 0xDDDDDD;
-    public static int bgColor2 = 0xAAAAAA;
+    public static int backgroundColor = 0xDDDDDD;
+    public static int barBackgroundColor = 0xAAAAAA;
     public static int fillColor = 0xA7BFD4;
 
     public static int textColor = 0x7491B4;
@@ -39,14 +38,14 @@ public final class Theme {
     public static int highlightColor = 0x7491B4;
     public static int borderWidth = 0;
 
-    public static int selectionTextColor = 0xFFFFFF;
+    public static int thumbColor = 0xFFFFFF;
     public static int itemTextColor = 0xFFFFFF;
 
     public static int dimColor = 0x999999;
-    public static int shadowColor = 0x111111;
+    public static int trackColor = 0x111111;
 
 
-    public static int titleColor = 0x7491B4;
+    public static int focusColor = 0x7491B4;
 
     public static Sprite buttonSprite;
     public static Image darkShadeImage;
@@ -90,19 +89,19 @@ public final class Theme {
           Logger.error(ex.getClass().getName() + "XMX133XMX" + ex.getMessage());
           ex.printStackTrace();
         }
-        bgColor1 = 0xDDDDDD;
-        bgColor2 = 0xAAAAAA;
+        backgroundColor = 0xDDDDDD;
+        barBackgroundColor = 0xAAAAAA;
         fillColor = 0xA7BFD4;
         textColor = 0x7491B4;
         highlightColor = 0x7491B4;
         borderWidth = 0;
         
-        selectionTextColor = 0xFFFFFF;
+        thumbColor = 0xFFFFFF;
         itemTextColor = 0xFFFFFF;
         dimColor = 0x999999;
-        shadowColor = 0x111111;
+        trackColor = 0x111111;
 
-        titleColor = 0x7491B4;
+        focusColor = 0x7491B4;
 
         Logger.debug("XMX134XMX");
     }
@@ -112,7 +111,7 @@ public final class Theme {
         CommandCanvas.WHITE = textColor;
         CommandCanvas.BLACK = itemTextColor;
         TabbedScreen.tabTextColor = itemTextColor;
-        FormItem.setPaletteColor(0, titleColor);
+        FormItem.setPaletteColor(0, focusColor);
         FormItem.setPaletteColor(2, fillColor);
         Widget.backgroundColor = textColor;
         TabPainter.fillColor = fillColor;
@@ -124,10 +123,8 @@ public final class Theme {
         Host.updateLayout();
 
         if (Mp3Player.instance != null) {
-          Mp3Player m = Mp3Player.instance;
-          m.mainScreen.refresh();
-          PlaybackController p = Mp3Player.playback;
-          p.progressBar.reset();
+          Mp3Player.instance.mainScreen.refresh();
+          Mp3Player.playback.progressBar.reset();
         }
     }
 
@@ -158,23 +155,23 @@ public final class Theme {
                                 break;
                             case 4:
                                 itemTextColor = color;
-                                selectionTextColor = color;
-                                shadowColor = color;
+                                thumbColor = color;
+                                trackColor = color;
                                 break;
                             case 5:
                                 highlightColor = color;
                                 break;
                             case 6:
-                                titleColor = color;
+                                focusColor = color;
                                 break;
                             case 7:
                                 borderWidth = color;
                                 break;
                             case 8:
-                                bgColor1 = color;
+                                backgroundColor = color;
                                 break;
                             case 9:
-                                bgColor2 = color;
+                                barBackgroundColor = color;
                                 break;
                         }
                         break;
@@ -267,8 +264,7 @@ public final class Theme {
         try {
             Logger.debug("XMX138XMX" + url);
             fc = (FileConnection) Connector.open(url, Connector.READ);
-            InputConnection input = fc;
-            in = input.openInputStream();
+            in = fc.openInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -277,7 +273,7 @@ public final class Theme {
             in.close();
             Theme.saveSkin(out.toByteArray());
             out.close();
-            input.close();
+            fc.close();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         } finally {
@@ -369,8 +365,7 @@ public final class Theme {
             c = (HttpConnection) Connector.open(url, Connector.READ);
             c.setRequestMethod(HttpConnection.POST);
 
-            InputConnection input = c;
-            in = input.openDataInputStream();
+            in = c.openDataInputStream();
             long counter = 0;
             int ch;
             ByteArrayOutputStream tout = null;
