@@ -110,7 +110,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
         // Computed again in onShow, because the screen height can differ by the time the tab is
         // shown.
         visibleRows = getScreenHeight() / rowHeight;
-        addCommand2(cmdOpen);
+        addCommand(cmdOpen);
         setCommandListener(this);
     }
 
@@ -326,11 +326,11 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     private void updateCommands() {
         String entry = (String) entries.elementAt(selectedIndex + topIndex);
         if (entry.endsWith(separator) || entry.equals(parentDirName)) {
-            addCommand2(cmdOpen);
-            removeCommand2(cmdAdd);
+            addCommand(cmdOpen);
+            removeCommand(cmdAdd);
         } else {
-            addCommand2(cmdAdd);
-            removeCommand2(cmdOpen);
+            addCommand(cmdAdd);
+            removeCommand(cmdOpen);
         }
     }
 

@@ -106,7 +106,7 @@ public abstract class CanvasItem
 		canvas.repaint(0, this.canvas.toContentY(y), w, h);
 	}
 
-	public final void addCommand2(Command c)
+	public final void addCommand(Command c)
 	{
 		if (!this.commands.contains(c))
 		{
@@ -118,7 +118,7 @@ public abstract class CanvasItem
 		}
 	}
 
-	public final void removeCommand2(Command c)
+	public final void removeCommand(Command c)
 	{
 		commands.removeElement(c);
 		if (canvas.isCurrentTab(this))

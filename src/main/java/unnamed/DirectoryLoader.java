@@ -26,7 +26,7 @@ final class DirectoryLoader implements Runnable {
       if (AppStrings.separator.equals(browser.currentPath) || browser.currentPath.equals("file:///")) {
         Logger.debug("XMX23XMX");
         fileList = FileSystemRegistry.listRoots();
-        browser.removeCommand2(browser.cmdBack);
+        browser.removeCommand(browser.cmdBack);
       } else {
         if (browser.currentPath.startsWith("file:///")) {
           fc = (FileConnection) Connector.open(browser.currentPath, Connector.READ);
@@ -38,7 +38,7 @@ final class DirectoryLoader implements Runnable {
         browser.currentPath = fc.getURL();
         fileList = fc.list();
         browser.entries.addElement(new String(browser.parentDirName));
-        browser.addCommand2(browser.cmdBack);
+        browser.addCommand(browser.cmdBack);
       }
       while (fileList.hasMoreElements()) {
         String e = (String) fileList.nextElement();
@@ -58,17 +58,17 @@ final class DirectoryLoader implements Runnable {
       }
 
       if (mediaFound) {
-        browser.addCommand2(browser.cmdAdd);
-        browser.addCommand2(browser.cmdOpen);
-        browser.addCommand2(browser.cmdAddToNewList);
-        browser.addCommand2(browser.cmdAddAll);
-        browser.addCommand2(browser.cmdAddAsList);
+        browser.addCommand(browser.cmdAdd);
+        browser.addCommand(browser.cmdOpen);
+        browser.addCommand(browser.cmdAddToNewList);
+        browser.addCommand(browser.cmdAddAll);
+        browser.addCommand(browser.cmdAddAsList);
       } else {
-        browser.removeCommand2(browser.cmdAdd);
-        browser.removeCommand2(browser.cmdOpen);
-        browser.removeCommand2(browser.cmdAddToNewList);
-        browser.removeCommand2(browser.cmdAddAll);
-        browser.removeCommand2(browser.cmdAddAsList);
+        browser.removeCommand(browser.cmdAdd);
+        browser.removeCommand(browser.cmdOpen);
+        browser.removeCommand(browser.cmdAddToNewList);
+        browser.removeCommand(browser.cmdAddAll);
+        browser.removeCommand(browser.cmdAddAsList);
       }
 
       browser.selectedIndex = 0;

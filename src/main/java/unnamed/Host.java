@@ -69,13 +69,13 @@ public final class Host extends CanvasItem implements CommandListener {
             Host.wideLayout = true;
         }
         this.volumeBarX = Host.controlsX + 10;
-        super.addCommand2(CommandSet.exitCommand);
-        super.addCommand2(this.settingsCommand);
-        super.addCommand2(this.sleepCommand);
-        super.addCommand2(CommandSet.helpCommand);
-        super.addCommand2(this.aboutCommand);
+        super.addCommand(CommandSet.exitCommand);
+        super.addCommand(this.settingsCommand);
+        super.addCommand(this.sleepCommand);
+        super.addCommand(CommandSet.helpCommand);
+        super.addCommand(this.aboutCommand);
         if (GraphicsUtil.isSonyPlatform) {
-            super.addCommand2(this.minimizeCommand);
+            super.addCommand(this.minimizeCommand);
         }
         super.setCommandListener(this);
         updateLayout();

@@ -45,8 +45,8 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             textOffset = (rowHeight - font.getHeight() + 2) / 2;
         }
         visibleRows = getScreenHeight() / rowHeight;
-        addCommand2(CommandSet.addCommand);
-        addCommand2(cmdRemove);
+        addCommand(CommandSet.addCommand);
+        addCommand(cmdRemove);
         setCommandListener(this);
     }
 
@@ -151,7 +151,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
             parents.push(openList);
             openList = (Playlist) item;
             selectedIndex = topIndex = 0;
-            addCommand2(cmdBack);
+            addCommand(cmdBack);
         } else if (item != null) {
             new Thread(new OpenStreamTask(this, item)).start();
             if (getCanvas() instanceof MainScreen)
@@ -224,7 +224,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
                 openList = (Playlist) parents.pop();
                 selectedIndex = topIndex = 0;
                 if (parents.isEmpty())
-                    removeCommand2(cmdBack);
+                    removeCommand(cmdBack);
             }
         }
         repaint();
