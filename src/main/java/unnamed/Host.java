@@ -265,7 +265,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     case 0: {
                         new Thread(new PlayerRunner(this)).start();
                         if (this.getCanvas() instanceof MainScreen) {
-                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            ((MainScreen)this.getCanvas()).startRepaintTimer();
                             break;
                         }
                         break;
@@ -281,7 +281,7 @@ public final class Host extends CanvasItem implements CommandListener {
                             new Thread(new PlaybackTask(this)).start();
                         }
                         if (this.getCanvas() instanceof MainScreen) {
-                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            ((MainScreen)this.getCanvas()).startRepaintTimer();
                             break;
                         }
                         break;
@@ -290,9 +290,9 @@ public final class Host extends CanvasItem implements CommandListener {
                         Mp3Player.playback.stop();
                         if (this.getCanvas() instanceof MainScreen) {
                             final MainScreen mainScreen;
-                            if ((mainScreen = (MainScreen)this.getCanvas()).startTimer != null) {
-                                mainScreen.startTimer.cancel();
-                                mainScreen.startTimer = null;
+                            if ((mainScreen = (MainScreen)this.getCanvas()).repaintTimer != null) {
+                                mainScreen.repaintTimer.cancel();
+                                mainScreen.repaintTimer = null;
                                 break;
                             }
                             break;
@@ -302,7 +302,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     case 3: {
                         new Thread(new PrevTrackTask(this)).start();
                         if (this.getCanvas() instanceof MainScreen) {
-                            ((MainScreen)this.getCanvas()).scheduleStartTask();
+                            ((MainScreen)this.getCanvas()).startRepaintTimer();
                             break;
                         }
                         break;

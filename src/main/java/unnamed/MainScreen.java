@@ -4,7 +4,7 @@ import java.util.Timer;
 
 /** The tabbed main screen: Player, Playlists and Files; runs the repaint and key repeat timers. */
 public final class MainScreen extends TabbedScreen {
-	public Timer startTimer;
+	public Timer repaintTimer;
 	Timer keyRepeatTimer;
 
 	public MainScreen(){
@@ -12,10 +12,10 @@ public final class MainScreen extends TabbedScreen {
 	}
 
 	/** Repaints every 200 ms while playing, so times and progress move. */
-	public final void scheduleStartTask(){
-		if(startTimer==null){
-			startTimer=new Timer();
-			startTimer.schedule(new RepaintTask(this),200);
+	public final void startRepaintTimer(){
+		if(repaintTimer==null){
+			repaintTimer=new Timer();
+			repaintTimer.schedule(new RepaintTask(this),200);
 		}
 	}
 

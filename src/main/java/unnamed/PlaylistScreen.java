@@ -155,7 +155,7 @@ public final class PlaylistScreen extends CanvasItem implements PlaybackListener
         } else if (item != null) {
             new Thread(new OpenStreamTask(this, item)).start();
             if (getCanvas() instanceof MainScreen)
-                ((MainScreen) getCanvas()).scheduleStartTask();
+                ((MainScreen) getCanvas()).startRepaintTimer();
         }
     }
 

@@ -15,6 +15,6 @@ final class RepaintTask extends TimerTask {
     public final void run() {
 
 	canvas.repaint();
-	canvas.startTimer.schedule (new RepaintTask (canvas), 200);
+	canvas.repaintTimer.schedule (new RepaintTask (canvas), 200);
     }
 }
