@@ -193,8 +193,8 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
     protected final int onKeyPressed(int keyCode) {
         if (loading)
             return -1;
-        lastGameAction = ((Canvas) getCanvas()).getGameAction(keyCode);
-        switch (((Canvas) getCanvas()).getGameAction(keyCode)) {
+        lastGameAction = getCanvas().getGameAction(keyCode);
+        switch (getCanvas().getGameAction(keyCode)) {
             case Canvas.UP:
                 moveUp();
                 break;
@@ -552,7 +552,7 @@ public final class AppStrings extends CanvasItem implements PlaybackListener, Co
                 else if (entries.size() - topIndex > y / rowHeight)
                     selectedIndex = y / rowHeight;
             }
-            ((Canvas) getCanvas()).repaint();
+            getCanvas().repaint();
             return true;
         } else return false;
     }

@@ -215,41 +215,41 @@ public final class Host extends CanvasItem implements CommandListener {
     }
     
     protected final int onKeyPressed(final int n) {
-        switch (((Canvas)this.getCanvas()).getGameAction(n)) {
-            case 1: {
+        switch (this.getCanvas().getGameAction(n)) {
+            case Canvas.UP: {
                 if (this.selectedIndex > 0) {
                     --this.selectedIndex;
                     break;
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (this.selectedIndex < 5) {
                     ++this.selectedIndex;
                     break;
                 }
                 break;
             }
-            case 8: {
+            case Canvas.FIRE: {
                 this.pressedIndex = this.selectedIndex;
                 break;
             }
         }
         if (this.selectedIndex == 4) {
-            if (((Canvas)this.getCanvas()).getGameAction(n) == 5) {
+            if (this.getCanvas().getGameAction(n) == Canvas.RIGHT) {
                 Mp3Player.playback.volumeUp();
             }
-            else if (((Canvas)this.getCanvas()).getGameAction(n) == 2) {
+            else if (this.getCanvas().getGameAction(n) == Canvas.LEFT) {
                 Mp3Player.playback.volumeDown();
             }
             return 0;
         }
         if (this.selectedIndex == 5) {
             if (this.playState == 0) {
-                if (((Canvas)this.getCanvas()).getGameAction(n) == 5) {
+                if (this.getCanvas().getGameAction(n) == Canvas.RIGHT) {
                     Mp3Player.playback.volumeUp();
                 }
-                else if (((Canvas)this.getCanvas()).getGameAction(n) == 2) {
+                else if (this.getCanvas().getGameAction(n) == Canvas.LEFT) {
                     Mp3Player.playback.volumeDown();
                 }
             }
@@ -424,7 +424,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     if (n2 >= n3 && n2 <= n3 + Theme.buttonSprite.getHeight()) {
                         this.pressedIndex = i;
                         this.selectedIndex = i;
-                        ((Canvas)this.getCanvas()).repaint();
+                        this.getCanvas().repaint();
                         return true;
                     }
                 }
@@ -432,7 +432,7 @@ public final class Host extends CanvasItem implements CommandListener {
             else if (n2 > this.volumeBarY && n2 < this.volumeBarY + 10 && n > this.volumeBarX && n < this.volumeBarX + this.volumeBarWidth) {
                 EqualizerSettings.volume = (n - this.volumeBarX) * 100 / this.volumeBarWidth;
                 Mp3Player.playback.applyVolume();
-                ((Canvas)this.getCanvas()).repaint();
+                this.getCanvas().repaint();
                 return true;
             }
         }
@@ -440,7 +440,7 @@ public final class Host extends CanvasItem implements CommandListener {
             if (this.draggingVolume) {
                 this.draggingVolume = false;
                 Mp3Player.playback.applyVolume();
-                ((Canvas)this.getCanvas()).repaint();
+                this.getCanvas().repaint();
             }
             if (n > Host.margin && n < Host.margin + Theme.buttonSprite.getWidth()) {
                 for (int j = 0; j < 4; ++j) {
@@ -448,7 +448,7 @@ public final class Host extends CanvasItem implements CommandListener {
                     if (n2 >= n4 && n2 <= n4 + Theme.buttonSprite.getHeight() && this.selectedIndex == j) {
                         this.onKeyReleased();
                         this.pressedIndex = -1;
-                        ((Canvas)this.getCanvas()).repaint();
+                        this.getCanvas().repaint();
                         return true;
                     }
                 }
