@@ -19,7 +19,7 @@ final class StreamPlayerListener
 
     private StreamPlayerListener(PlaybackController controller, byte unused)
     {
-        player = controller;
+        playback = controller;
     }
 
     public final void playerUpdate(Player source, String event, Object eventData)
@@ -30,7 +30,7 @@ final class StreamPlayerListener
         if(event.equals("deviceUnavailable"))
             try
             {
-                player.players[player.currentPlayerIndex].stop();
+                playback.players[playback.currentPlayerIndex].stop();
                 return;
             }
             catch(MediaException e)
@@ -40,10 +40,10 @@ final class StreamPlayerListener
             }
         if(event.equals("deviceAvailable"))
         {
-            if(player.state == 0)
+            if(playback.state == 0)
                 try
                 {
-                    player.players[player.currentPlayerIndex].start();
+                    playback.players[playback.currentPlayerIndex].start();
                     return;
                 }
                 catch(MediaException e)
@@ -57,67 +57,67 @@ final class StreamPlayerListener
         {
             try
             {
-                if(source == player.players[0])
+                if(source == playback.players[0])
                 {
-                    if(player.players[1] != null)
+                    if(playback.players[1] != null)
                     {
-                        player.players[1].start();
+                        playback.players[1].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
-                        player.state = 0;
-                        player.currentPlayerIndex = 1;
+                        playback.state = 0;
+                        playback.currentPlayerIndex = 1;
                         System.out.println("Starting player2");
                     } else
                     {
                         Mp3Player.instance.eventHandler.setState((byte) 3);
-                        player.state = 3;
+                        playback.state = 3;
                     }
-                    player.players[0].stop();
-                    player.players[0].deallocate();
-                    player.players[0].close();
-                    player.players[0] = null;
-                    player.players[0] = player.createStreamPlayer();
-                    if(player.players[0] != null && (player.players[1] == null || player.players[1].getState() != Player.STARTED))
+                    playback.players[0].stop();
+                    playback.players[0].deallocate();
+                    playback.players[0].close();
+                    playback.players[0] = null;
+                    playback.players[0] = playback.createStreamPlayer();
+                    if(playback.players[0] != null && (playback.players[1] == null || playback.players[1].getState() != Player.STARTED))
                     {
-                        player.players[0].start();
+                        playback.players[0].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
-                        player.state = 0;
+                        playback.state = 0;
                     }
                 } else
                 {
-                    if(player.players[0] != null)
+                    if(playback.players[0] != null)
                     {
-                        player.players[0].start();
+                        playback.players[0].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
-                        player.state = 0;
-                        player.currentPlayerIndex = 0;
+                        playback.state = 0;
+                        playback.currentPlayerIndex = 0;
                         System.out.println("Starting player1");
                     } else
                     {
                         Mp3Player.instance.eventHandler.setState((byte) 3);
-                        player.state = 3;
+                        playback.state = 3;
                     }
-                    player.players[1].stop();
-                    player.players[1].deallocate();
-                    player.players[1].close();
-                    player.players[1] = null;
-                    player.players[1] = player.createStreamPlayer();
-                    if(player.players[1] != null && (player.players[0] == null || player.players[0].getState() != Player.STARTED))
+                    playback.players[1].stop();
+                    playback.players[1].deallocate();
+                    playback.players[1].close();
+                    playback.players[1] = null;
+                    playback.players[1] = playback.createStreamPlayer();
+                    if(playback.players[1] != null && (playback.players[0] == null || playback.players[0].getState() != Player.STARTED))
                     {
-                        player.players[1].start();
+                        playback.players[1].start();
 						Mp3Player.instance.eventHandler.setState((byte) 0);
-                        player.state = 0;
+                        playback.state = 0;
                     }
                 }
-                if(player.players[1] == null && player.players[0] == null)
+                if(playback.players[1] == null && playback.players[0] == null)
                 {
 					Mp3Player.display.setCurrent(Mp3Player.instance.mainScreen);
-                    if(player.videoControl != null)
+                    if(playback.videoControl != null)
                     {
-                        player.videoControl.setVisible(false);
-                        player.videoControl = null;
+                        playback.videoControl.setVisible(false);
+                        playback.videoControl = null;
                     }
-                    player.videoDisplay = null;
-					player.playNext(false);
+                    playback.videoDisplay = null;
+					playback.playNext(false);
                 }
                 return;
             }
@@ -128,7 +128,7 @@ final class StreamPlayerListener
             }
             catch(NullPointerException e)
             {
-				player.playNext(false);
+				playback.playNext(false);
                 e.printStackTrace();
                 return;
             }
@@ -140,8 +140,8 @@ final class StreamPlayerListener
         }
         if(event.equals("stopped"))
             return;
-        if(event.equals("started") && player.startTime == 0L)
-            player.startTime = System.currentTimeMillis();
+        if(event.equals("started") && playback.startTime == 0L)
+            playback.startTime = System.currentTimeMillis();
     }
 
     StreamPlayerListener(PlaybackController controller)
@@ -149,5 +149,5 @@ final class StreamPlayerListener
         this(controller, (byte) 0);
     }
 
-    private final PlaybackController player;
+    private final PlaybackController playback;
 }
