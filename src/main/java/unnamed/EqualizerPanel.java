@@ -106,8 +106,8 @@ public final class EqualizerPanel extends Widget{
 		firstBandX=textWidth;
 		int textY=0;
 		g.setColor(0xdddddd);
-		g.drawImage(enabled?Theme.checkedIcon:Theme.uncheckedIcon,5,2,20);
-		g.drawString("ON/OFF",7+Theme.checkedIcon.getWidth(),2,20);
+		g.drawImage(enabled?Theme.checkedIcon:Theme.uncheckedIcon,5,2,Graphics.TOP|Graphics.LEFT);
+		g.drawString("ON/OFF",7+Theme.checkedIcon.getWidth(),2,Graphics.TOP|Graphics.LEFT);
 		textY+=2+Theme.checkedIcon.getHeight()+5;
 		barHeight=getInnerHeight()-textY-20;
 		// middle line

@@ -80,9 +80,9 @@ public final class HelpScreen extends CommandCanvas implements CommandListener {
          }
 
          if(g.getFont() == Fonts.boldFont) {
-            g.drawString(text, 3, row * Fonts.plainFont.getHeight(), 20);
+            g.drawString(text, 3, row * Fonts.plainFont.getHeight(), Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString(text, 10, row * Fonts.plainFont.getHeight(), 20);
+            g.drawString(text, 10, row * Fonts.plainFont.getHeight(), Graphics.TOP | Graphics.LEFT);
          }
 
          if(endsBold) {

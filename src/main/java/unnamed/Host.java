@@ -118,7 +118,7 @@ public final class Host extends CanvasItem implements CommandListener {
         GraphicsUtil.drawVolumeBar(graphics, this.volumeBarX, this.volumeBarY, this.volumeBarWidth, this.selectedIndex == 4);
         final int n = Host.wideLayout ? 20 : 8;
         if (this.albumArt != null) {
-            graphics.drawImage(this.albumArt, Host.textX, n, 20);
+            graphics.drawImage(this.albumArt, Host.textX, n, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(Theme.itemTextColor);
         if (this.trackNameLines != null && (this.playState != 2 || System.currentTimeMillis() % 2000L > 700L)) {
@@ -154,19 +154,19 @@ public final class Host extends CanvasItem implements CommandListener {
                 if (this.albumArt != null) {
                     graphics.setClip(Host.textX, n + n2 * i, graphics.getFont().stringWidth(s), n2);
                     for (int n6 = 0; n6 < graphics.getClipWidth(); n6 += Theme.darkShadeImage.getWidth()) {
-                        graphics.drawImage(Theme.darkShadeImage, Host.textX + n6, n + n2 * i, 20);
+                        graphics.drawImage(Theme.darkShadeImage, Host.textX + n6, n + n2 * i, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 graphics.setClip(Host.textX, n, Host.textWidth, CanvasItem.getScreenHeight() * 15 / 16 - 15);
-                graphics.drawString(s, n5, n + n2 * i, 20);
+                graphics.drawString(s, n5, n + n2 * i, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawString(Mp3Player.playback.getPositionText(), Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 36);
+            graphics.drawString(Mp3Player.playback.getPositionText(), Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, Graphics.BOTTOM | Graphics.LEFT);
             if (Host.wideLayout) {
-                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
+                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.controlsX, CanvasItem.getScreenHeight() * 15 / 16 - 15, Graphics.BOTTOM | Graphics.RIGHT);
             }
             else {
-                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, 40);
+                graphics.drawString(Mp3Player.playback.getRemainingText(), CanvasItem.getScreenWidth() - Host.margin, CanvasItem.getScreenHeight() * 15 / 16 - 15, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
         final Image progressImage = Mp3Player.playback.getProgressImage();

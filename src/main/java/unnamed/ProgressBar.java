@@ -48,7 +48,7 @@ public final class ProgressBar {
 
                // Extend the bar one gradient column at a time
                for(int target = newWidth; target > this.filledWidth; ++x) {
-                  g.drawImage(this.gradient, x, 0, 20);
+                  g.drawImage(this.gradient, x, 0, Graphics.TOP | Graphics.LEFT);
                   ++this.filledWidth;
                }
             } else {

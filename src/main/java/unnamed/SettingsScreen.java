@@ -150,8 +150,8 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
                 g.fillRect(0, 3 + (index - firstVisibleIndex) * rowHeight, getWidth(), rowHeight);
                 g.setColor(Theme.textColor);
             }
-            g.drawImage(optionValues[index] ? Theme.checkedIcon : Theme.uncheckedIcon, 1, 3 + (index - firstVisibleIndex) * rowHeight + 1, 20);
-            g.drawString(optionNames[index], 2 + Theme.checkedIcon.getWidth(), 3 + (index - firstVisibleIndex) * rowHeight + textOffset, 20);
+            g.drawImage(optionValues[index] ? Theme.checkedIcon : Theme.uncheckedIcon, 1, 3 + (index - firstVisibleIndex) * rowHeight + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawString(optionNames[index], 2 + Theme.checkedIcon.getWidth(), 3 + (index - firstVisibleIndex) * rowHeight + textOffset, Graphics.TOP | Graphics.LEFT);
         }
 
     }
