@@ -24,7 +24,7 @@ public final class EqualizerSettings {
     public static boolean repeatEnabled;
     public static boolean allowDuplicates;
     /**
-     * Kept as a percentage. The player's seek bar sets it from a touch as (x - barX) * 100 /
+     * Kept as a percentage. The player's volume bar sets it from a touch as (x - barX) * 100 /
      * barWidth, so a touch 30 px into a 120 px bar gives 25.
      */
     public static int volume;
