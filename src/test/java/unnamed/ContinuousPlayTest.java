@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.MediaFiles.*;
 
@@ -39,8 +38,8 @@ public class ContinuousPlayTest {
         playing("2.wav");
         assertTrue("the dialog stays", drawn(null).contains("Sure you want to exit?"));
         Device.key(-7); // No
-        Device.waitFor("the end", () -> Mp3Player.playback.state == 1);
-        assertNull(Mp3Player.playback.players[0]);
+        // stop() sets the state before it closes the players: the end is both
+        Device.waitFor("the end", () -> Mp3Player.playback.state == 1 && Mp3Player.playback.players[0] == null);
         assertTrue(!drawn(null).contains("Playing"));
 
         EqualizerSettings.repeatEnabled = true;
