@@ -14,7 +14,7 @@ public final class Host extends CanvasItem implements CommandListener {
     private Image albumArt;
     private Command aboutCommand;
     private Command cancelCommand;
-    private Command minimizeCommand = new Command("Minimize", 1, 0);
+    private Command minimizeCommand = new Command("Minimize", Command.SCREEN, 0);
     private Command getFullCommand = new Command("Get Full", 1, 0);
     private Command noCommand;
     private Command sleepCommand;
@@ -41,13 +41,13 @@ public final class Host extends CanvasItem implements CommandListener {
     public Host(final TabbedScreen tabbedScreen) {
         super(tabbedScreen, "Player");
         this.selectedIndex = 0;
-        this.yesCommand = new Command("Yes", 1, 0);
-        this.noCommand = new Command("No", 2, 0);
-        this.cancelCommand = new Command("Cancel", 3, 0);
-        this.sleepCommand = new Command("Sleep", 1, 0);
-        this.settingsCommand = new Command("Settings", 1, 0);
-        this.aboutCommand = new Command("About", 1, 0);
-        new Command("View Art", 1, 0);
+        this.yesCommand = new Command("Yes", Command.SCREEN, 0);
+        this.noCommand = new Command("No", Command.BACK, 0);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL, 0);
+        this.sleepCommand = new Command("Sleep", Command.SCREEN, 0);
+        this.settingsCommand = new Command("Settings", Command.SCREEN, 0);
+        this.aboutCommand = new Command("About", Command.SCREEN, 0);
+        new Command("View Art", Command.SCREEN, 0);
         this.playState = 1;
         this.volumeBarY = 0;
         this.volumeBarWidth = 0;

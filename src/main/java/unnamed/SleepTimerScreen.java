@@ -19,8 +19,8 @@ public final class SleepTimerScreen extends Widget
 	public SleepTimerScreen(int width, int height)
 	{
 		super("Sleep Timer", width, height);
-		this.labelFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_SMALL);
-		this.timeFont = Font.getFont(Font.FACE_PROPORTIONAL, 0, Font.SIZE_MEDIUM);
+		this.labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		this.timeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		super.setImage(new TabPainter().drawTab(
 				Image.createImage((width << 1) / 3, this.labelFont.getHeight() + 3), Theme.fillColor));
 	}
