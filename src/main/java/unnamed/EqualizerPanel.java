@@ -134,14 +134,14 @@ public final class EqualizerPanel extends Widget{
 		}
 	} 
 
-	public final boolean onPointer(byte command, int pX, int pY) {
-		if(command==1&&
+	public final boolean onPointer(byte eventType, int pX, int pY) {
+		if(eventType==1&&
 				(pX>5&&pX<5+Theme.checkedIcon.getWidth())&&
 				(pY>2&&pY<2+Theme.checkedIcon.getHeight())){
 			handleKey(8,Canvas.FIRE);
 			return true;
 		}
-		if((command==1||command==4)){
+		if((eventType==1||eventType==4)){
 			int textY=Theme.checkedIcon.getHeight()+7;
 			if(textY<pY&&pY<textY+barHeight+8){
 				for(int i=0;i<centerFreqs.length;i++){
@@ -166,7 +166,7 @@ public final class EqualizerPanel extends Widget{
 				}
 			}
 		}
-		if((command==2)){
+		if((eventType==2)){
 			equalizer.setBandLevel(bandLevels[selectedBand],selectedBand);
 		}
 		return false;
