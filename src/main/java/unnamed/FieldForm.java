@@ -16,7 +16,7 @@ public final class FieldForm extends Widget implements CommandListener {
   /** Our listener. */
   private CommandListener formListener;
   /** Label font. */
-  private static Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  private static Font labelFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   /** Array of fields. */
   NumberInputField[] fields;
   /** Labels for above fields. */

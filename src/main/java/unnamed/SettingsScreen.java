@@ -21,7 +21,7 @@ public final class SettingsScreen extends CommandCanvas implements CommandListen
 
     public SettingsScreen()
     {
-        itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        itemFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         closeRequested = false;
         checkUpgradesCommand = new Command("Check for Upgrades", 1, 4);
         downloadCommand = new Command("Download", 1, 4);
